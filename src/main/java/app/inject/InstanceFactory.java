@@ -1,0 +1,20 @@
+package app.inject;
+
+import providers.ValueProvider;
+
+/**
+ * Returns the object given to the constructor on every get(), null included.
+ */
+public final class InstanceFactory<T> implements ValueProvider
+{
+    public final T value;
+    
+    public InstanceFactory(final T value) {
+        this.value = value;
+    }
+    
+    @Override
+    public T get() {
+        return this.value;
+    }
+}

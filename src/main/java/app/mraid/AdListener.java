@@ -1,0 +1,18 @@
+package app.mraid;
+
+import types.AdErrorCode;
+
+/**
+ * Ad lifecycle callbacks. Only onAdShow carries no ad reference.
+ */
+public interface AdListener {
+    public void onAdLoaded(AdBase adView);
+
+    public void onAdShow();
+
+    public void onAdError(AdBase adView, AdErrorCode errorCode, String string);
+
+    public void onAdOpened(AdBase adView);
+
+    public void onAdClosed(AdBase adView);
+}

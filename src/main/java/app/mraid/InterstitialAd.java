@@ -1,0 +1,170 @@
+package app.mraid;
+
+import android.content.Context;
+
+import ad.support.ErrorReporter;
+
+import closedstate.ClosedPresenter;
+
+import controller.AdSession;
+
+import dispatch.ListenerDispatcher;
+
+import errorstate.AdErrorPresenter;
+
+import presenter.BannerPresenter;
+import presenter.InterstitialPresenter;
+
+import types.AdErrorCode;
+
+import java.util.Objects;
+
+/**
+ * Also implements AdListener so it can receive its own results. Each callback delegates to
+ * whatever presenter adController holds at that moment.
+ */
+public class InterstitialAd
+  implements AdBase, AdListener, AdEventSink
+{
+  public AdSession adController;
+  
+  /**
+   * A setup failure is only logged and leaves adController null. Later calls then throw inside
+   * their own try blocks and get reported.
+   */
+  public InterstitialAd(Context paramContext, String paramString, AdListener paramAdListener, AdRequest paramAdRequest, boolean paramBoolean)
+  {
+    try
+    {
+      AdHandler handler = new AdHandler(paramContext, this);
+      AdState state = handler.session;
+      // The session starts in EDIT mode, where ClickHandler refuses clicks.
+      state.mode = AdHandler.AdState.EDIT;
+      state.ready = true;
+      state.options = paramAdRequest;
+      ListenerDispatcher dispatcher = new ListenerDispatcher(paramAdListener, this);
+      BannerPresenter presenter = new BannerPresenter();
+      // The session gets the application context, while the handler keeps the caller's context.
+      adController = new AdSession(paramContext.getApplicationContext(), handler, handler.session, presenter, dispatcher, paramBoolean, null);
+    }
+    catch (Exception localException)
+    {
+      AdLog.error("ADFInterstitial->init: " + localException);
+    }
+  }
+  
+  @Override
+  public void pause() {}
+  
+  @Override
+  public void destroy()
+  {
+    try
+    {
+      ListenerDispatcher dispatcher = adController.dispatcher;
+      Objects.requireNonNull(dispatcher);
+      // Tell the listener the ad was closed, then switch to the closed state
+      try
+      {
+        Object listener = dispatcher.listener;
+        if (listener != null) {
+          ((AdListener) listener).onAdClosed((AdBase) dispatcher.ad);
+        }
+      }
+      catch (Exception localException)
+      {
+        ErrorReporter.report(localException);
+      }
+      // This runs even if the listener threw, because that exception is caught separately.
+      adController.presenter = new ClosedPresenter(3);
+    }
+    catch (Exception localException)
+    {
+      ErrorReporter.report(localException);
+    }
+  }
+  
+  @Override
+  public void resume() {}
+  
+  @Override
+  public void loadAd()
+  {
+    try
+    {
+      adController.presenter.loadAd(adController, this);
+      return;
+    }
+    catch (Exception localException)
+    {
+      ErrorReporter.report(localException);
+    }
+  }
+  
+  @Override
+  public void onAdClosed(AdBase paramAdBase) {}
+  
+  @Override
+  public void onAdError(AdBase paramAdBase, AdErrorCode paramAdErrorCode, String paramString)
+  {
+    try
+    {
+      // Only an error from an InterstitialAd swaps in an error presenter. Other errors go to the
+      // current presenter.
+      if ((paramAdBase instanceof InterstitialAd)) {
+        adController.presenter = new AdErrorPresenter(1);
+      }
+      adController.presenter.onAdError(adController, this, paramAdErrorCode, paramString);
+      return;
+    }
+    catch (Exception localException)
+    {
+      ErrorReporter.report(localException);
+    }
+  }
+  
+  @Override
+  public void onAdLoaded(AdBase paramAdBase)
+  {
+    try
+    {
+      // Loads reported for any other ad type are ignored.
+      if ((paramAdBase instanceof InterstitialAd)) {
+        // The log call has its own catch, so a logging failure cannot skip the presenter call.
+        try
+        {
+          AdLog.info("did load Interstitial Ad");
+        }
+        catch (Exception ignored) {}
+        adController.presenter.onAdLoaded(adController, this);
+      }
+    }
+    catch (Exception localException)
+    {
+      // If the presenter fails, fall back to a fresh InterstitialPresenter and report the load as
+      // failed.
+      ErrorReporter.report(localException);
+      adController.presenter = new InterstitialPresenter();
+      adController.dispatcher.notifyAdFailed(paramAdBase);
+    }
+  }
+  
+  @Override
+  public void onAdOpened(AdBase paramAdBase) {}
+  
+  @Override
+  public void onAdShow()
+  {
+    try
+    {
+      ListenerDispatcher dispatcher = adController.dispatcher;
+      if (dispatcher != null) {
+        dispatcher.notifyAdShow();
+      }
+    }
+    catch (Exception localException)
+    {
+      ErrorReporter.report(localException);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package debts;
+
+import com.torrinor.pdm.AppOpenManager;
+
+/** Callback that holds a reference to an AppOpenManager instance */
+public class AppOpenManagerHolder extends x1.j_2 {
+    // reference to AppOpenManager instance
+    public final AppOpenManager appOpenManager;
+
+    /**
+     * Keeps the given manager as passed; a null argument is not rejected here.
+     */
+    public AppOpenManagerHolder(AppOpenManager appOpenManager) {
+        // define reference to AppOpenManager instance
+        this.appOpenManager = appOpenManager;
+    }
+}

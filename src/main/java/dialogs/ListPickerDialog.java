@@ -1,0 +1,97 @@
+package dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Single-choice list built from a string-array resource. The chosen index goes back only when OK
+ * is pressed.
+ */
+public class ListPickerDialog extends j0.a_2 {
+
+	/**
+	 * Item that is currently selected
+	 */
+	public int selectedItem;
+
+	/**
+	 * Method used to get a new instance of this dialog
+	 *
+	 * @param listPickerContent StringArray resource that contains the list of items that will be displayed
+	 * @param listPickerTitle	Title string resource of the list
+	 * @param selectedItem      Currently selected item
+	 * @param addCancelButton   Whether a cancel button is shown
+	 * @return New instance of the dialog
+	 */
+	public static ListPickerDialog newInstance(int listPickerContent, int listPickerTitle, int selectedItem, boolean addCancelButton) {
+		Bundle args = new Bundle();
+		args.putInt("com.torrinor.android.pdm.array_list", listPickerContent);
+		args.putInt("com.torrinor.android.pdm.list_picker_title", listPickerTitle);
+		args.putInt("com.torrinor.android.pdm.list_choice", selectedItem);
+		args.putBoolean("com.torrinor.android.pdm.cancel", addCancelButton);
+		ListPickerDialog listPicker = new ListPickerDialog();
+		listPicker.a0(args);
+		return listPicker;
+	}
+
+	@Override
+	public Dialog m0(Bundle savedInstanceState) {
+
+		//Get the arguments
+		int listPickerContent = p.getInt("com.torrinor.android.pdm.array_list");
+		// Each build starts again from the choice passed to newInstance, because choices recorded
+		// by the listener are not written back to the arguments.
+		selectedItem = p.getInt("com.torrinor.android.pdm.list_choice");
+		boolean addCancelButton = p.getBoolean("com.torrinor.android.pdm.cancel");
+		int listPickerTitle = p.getInt("com.torrinor.android.pdm.list_picker_title");
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		//Set up the builder
+		builder.e(listPickerTitle);
+		//Single choice list of the array items
+		AlertController.AlertParams params = builder.a;
+		// listPickerContent must name an array resource, otherwise getTextArray throws
+		// Resources.NotFoundException.
+		params.n = params.a.getResources().getTextArray(listPickerContent);
+		params.p = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// This only records the choice. The value sent on OK is the last one recorded
+				// here, or the initial one if nothing was recorded.
+				selectedItem = which;
+			}
+		};
+		params.t = selectedItem;
+		params.s = true;
+		//Set the ok button
+		builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				//Send the result
+				if (q == null) {
+					return;
+				}
+				Intent i = new Intent();
+				i.putExtra("com.torrinor.android.pdm.list_choice", selectedItem);
+				app.attrs.B(s, Activity.RESULT_OK, i);
+			}
+		});
+		//Set the cancel button (optional)
+		if(addCancelButton) {
+			builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					//Nothing to send, the dialog just closes
+				}
+			});
+		}
+
+		return builder.a();
+	}
+}
