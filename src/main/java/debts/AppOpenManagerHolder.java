@@ -14,4 +14,17 @@ public class AppOpenManagerHolder extends x1.j_2 {
         // define reference to AppOpenManager instance
         this.appOpenManager = appOpenManager;
     }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        appOpenManager.isShowingAd = true;
+    }
+
+    /** Clears the shown ad and loads the next one. */
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        appOpenManager.appOpenAd = null;
+        appOpenManager.isShowingAd = false;
+        appOpenManager.fetchAd();
+    }
 }

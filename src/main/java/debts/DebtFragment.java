@@ -40,13 +40,14 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.torrinor.pdm.AppOpenManager;
 import com.torrinor.pdm.TransactionListActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import contacts.ContactEntry;
-import cursors.DebtCursor;
+import database.DebtCursor;
 import app.core.DebtDatabase;
 import dialogs.DatePickerDialog;
 import dialogs.ListPickerDialog;
@@ -119,7 +120,7 @@ public class DebtFragment extends Fragment {
         args.putBoolean("com.torrinor.PDM.debtor", settled);
 
         DebtFragment fragment = new DebtFragment();
-        fragment.a0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -144,8 +145,8 @@ public class DebtFragment extends Fragment {
                             com.torrinor.pdm.R.string.debt_dialog_date_incurred_error,
                             com.torrinor.pdm.R.string.error,
                             android.R.drawable.ic_dialog_alert);
-                    messageDialog.n0(
-                            W().m(),
+                    messageDialog.show(
+                            requireActivity().getSupportFragmentManager(),
                             "dateErrorDialog");
                 } else {
 
@@ -169,8 +170,8 @@ public class DebtFragment extends Fragment {
                             com.torrinor.pdm.R.string.debt_dialog_date_due_error,
                             com.torrinor.pdm.R.string.error,
                             android.R.drawable.ic_dialog_alert);
-                            messageDialog.n0(
-                                    W().m(),
+                            messageDialog.show(
+                                    requireActivity().getSupportFragmentManager(),
                                     "dateErrorDialog");
                 } else {
 
@@ -186,11 +187,11 @@ public class DebtFragment extends Fragment {
                 deleteCalendarEvent();
 
                 // Delete the debt, then clean up its contact and payments.
-                DebtDatabase debtDb = DebtDatabase.getInstance(W());
+                DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
                 UUID debtId = debt.uuid;
                 UUID contactId = debt.contactUuid;
-                ((SQLiteDatabase) debtDb.database).delete("debts", "uuid = ?", new String[]{debtId.toString()});
-                debtDb.deleteContact(contactId);
+                ((SQLiteDatabase) debtDb.delegate).delete("debts", "uuid = ?", new String[]{debtId.toString()});
+                debtDb.deleteContactIfUnused(contactId);
                 debtDb.deletePaymentsForDebt(debtId);
                 debtDb.rebuildNamePivot();
 
@@ -198,9 +199,9 @@ public class DebtFragment extends Fragment {
                 intent.putExtra("com.torrinor.PDM.debt_id", debt.uuid);
                 // Result code 1011 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the
                 // caller can tell a deletion from a save or cancel.
-                W().setResult(1011, intent);
+                requireActivity().setResult(1011, intent);
 
-                W().finish();
+                requireActivity().finish();
             }
 
         } else if (requestCode == REQUEST_CONTACT) {
@@ -211,7 +212,7 @@ public class DebtFragment extends Fragment {
                 String[] queryField = new String[] {
                         ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.Contacts.PHOTO_THUMBNAIL_URI };
-                ContentResolver resolver = W().getContentResolver();
+                ContentResolver resolver = requireActivity().getContentResolver();
                 Cursor cursor = resolver.query(
                         contactUri, queryField, null, null, null);
 
@@ -269,7 +270,7 @@ public class DebtFragment extends Fragment {
 
                     settledCheckBox.setChecked(false);
                 }
-                Toast toast = Toast.makeText(W(), com.torrinor.pdm.R.string.saved, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(requireActivity(), com.torrinor.pdm.R.string.saved, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -288,28 +289,28 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.E(savedInstanceState);
-        b0(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Settings2 settings = Settings2.getInstance(W());
+        Settings2 settings = Settings2.getInstance(requireActivity());
         String currency = settings.currency;
         UUID debtId = null;
         UUID contactId = null;
         boolean settled = true;
 
-        Bundle args = this.p;
+        Bundle args = getArguments();
         if (args != null) {
 
             debtId = (UUID) args.getSerializable("com.torrinor.PDM.debt_id");
-            contactId = (UUID) this.p.getSerializable("com.torrinor.PDM.contactID");
-            currency = this.p.getString("com.torrinor.PDM.currency");
+            contactId = (UUID) getArguments().getSerializable("com.torrinor.PDM.contactID");
+            currency = getArguments().getString("com.torrinor.PDM.currency");
             // A null currency in the arguments falls back to the currency from settings.
             if (currency == null) {
                 currency = settings.currency;
             }
-            settled = this.p.getBoolean("com.torrinor.PDM.debtor");
+            settled = getArguments().getBoolean("com.torrinor.PDM.debtor");
         }
 
         if (debtId == null) {
@@ -324,8 +325,8 @@ public class DebtFragment extends Fragment {
                 debt.contactUuid = contactId;
 
                 // Look up the contact's name.
-                DebtDatabase debtDb = DebtDatabase.getInstance(W());
-                CursorWrapper cursor = new DebtCursor(((SQLiteDatabase) debtDb.database)
+                DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
+                CursorWrapper cursor = new DebtCursor(((SQLiteDatabase) debtDb.delegate)
                         .query("contacts", new String[]{"name"}, "contact_uuid = ?",
                                 new String[]{contactId.toString()}, null, null, null));
                 String contactName;
@@ -344,13 +345,13 @@ public class DebtFragment extends Fragment {
         } else {
 
             // Load the debt.
-            DebtDatabase debtDb = DebtDatabase.getInstance(W());
+            DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
             Debt emptyDebt = new Debt();
             // The join with contacts is an inner join. A debt whose contact row is missing returns
             // no row, and the fragment falls back to an empty Debt. The payments subquery is a
             // LEFT JOIN, so IFNULL makes a debt with no payments show 0 paid and a balance equal
             // to amount_owed.
-            DebtCursor cursor = new DebtCursor(((SQLiteDatabase) debtDb.database)
+            DebtCursor cursor = new DebtCursor(((SQLiteDatabase) debtDb.delegate)
                     .rawQuery("SELECT debts._id, debts.uuid, debts.contact_uuid, contacts.name, debts.description, debts.currency, debts.amount_owed, IFNULL(a.total,0) AS amount, debts.amount_owed + IFNULL(a.total,0) AS balance, debts.date_incurred, debts.date_due, debts.event_id, debts.date_closed, debts.debtor, debts.settled FROM debts,contacts LEFT JOIN (SELECT debt_id_fk, TOTAL(amount) AS total FROM payments GROUP BY debt_id_fk) a ON uuid = a.debt_id_fk WHERE uuid = ? AND debts.contact_uuid = contacts.contact_uuid",
                             new String[]{debtId.toString()}));
             try {
@@ -371,7 +372,7 @@ public class DebtFragment extends Fragment {
             showDebtorDialog = savedInstanceState.getBoolean("com.torrinor.android.PDM.curDebtorDialog");
             hasTransactionChanges = savedInstanceState.getBoolean("com.torrinor.android.PDM.curTransaction");
         }
-        W().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         currencyCodes = CurrencyList.getInstance().codes;
         currencyNames = CurrencyList.getInstance().symbols;
         reminderMinutes = settings.reminderMinutes;
@@ -435,7 +436,7 @@ public class DebtFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(W(), TransactionListActivity.class);
+                Intent intent = new Intent(requireActivity(), TransactionListActivity.class);
                 intent.putExtra("com.torrinor.android.PDM.currency", debt.category);
                 intent.putExtra("com.torrinor.android.PDM.debtID", debt.uuid);
                 // debt.contactName holds the amount owed text, the same value the amount field
@@ -495,7 +496,7 @@ public class DebtFragment extends Fragment {
         });
 
         Spinner currencySpinner = (Spinner) v.findViewById(com.torrinor.pdm.R.id.currency_spinner);
-        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(W(), android.R.layout.simple_spinner_item, currencyNames);
+        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, currencyNames);
         currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(currencyAdapter);
         int pos = Arrays.asList(currencyCodes).indexOf(debt.category);
@@ -553,9 +554,9 @@ public class DebtFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putSerializable("com.torrinor.android.pdm.date", date);
                 DatePickerDialog dialog = new DatePickerDialog();
-                dialog.a0(args);
+                dialog.setArguments(args);
                 dialog.setTargetFragment(DebtFragment.this, REQUEST_DATE_INCURRED);
-                dialog.n0(W().m(), "datePickerDialog");
+                dialog.show(requireActivity().getSupportFragmentManager(), "datePickerDialog");
             }
         });
 
@@ -571,7 +572,7 @@ public class DebtFragment extends Fragment {
 
                 if (Build.VERSION.SDK_INT >= 23) {
 
-                    if (u.a_2.a(W(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
                         // Both calendar permissions are requested together.
                         // onRequestPermissionsResult opens the picker whatever the answer.
@@ -592,12 +593,12 @@ public class DebtFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(Build.VERSION.SDK_INT >= 23 && u.a_2.a(W(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_READ_CONTACTS);
                     return;
                 }
-                AppOpenManager.skipStartAd = false;
+                AppOpenManager.canShowAd = false;
                 startActivityForResult(pickContact, REQUEST_CONTACT);
             }
         });
@@ -605,9 +606,9 @@ public class DebtFragment extends Fragment {
         settleFab = (FloatingActionButton) v.findViewById(com.torrinor.pdm.R.id.settle_debt_fab);
         if (editMode || debt.archived) {
 
-            settleFab.h();
+            settleFab.hide();
         } else {
-            settleFab.p();
+            settleFab.show();
         }
         settleFab.setOnClickListener(new FloatingActionButton.OnClickListener() {
 
@@ -621,8 +622,8 @@ public class DebtFragment extends Fragment {
                         null,
                         null);
                 messageDialog.setTargetFragment(DebtFragment.this, REQUEST_SETTLE_DEBT);
-                messageDialog.n0(
-                        W().m(),
+                messageDialog.show(
+                        requireActivity().getSupportFragmentManager(),
                         "closeDebtDialog");
             }
         });
@@ -648,7 +649,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public boolean L(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -661,11 +662,11 @@ public class DebtFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.putExtra("com.torrinor.PDM.debt_id", debt.uuid);
                     intent.putExtra("com.torrinor.PDM.transactions", debt.paidAmount);
-                    W().setResult(Activity.RESULT_CANCELED, intent);
+                    requireActivity().setResult(Activity.RESULT_CANCELED, intent);
                 } else {
-                    W().setResult(Activity.RESULT_CANCELED);
+                    requireActivity().setResult(Activity.RESULT_CANCELED);
                 }
-                W().finish();
+                requireActivity().finish();
 
                 return true;
 
@@ -678,8 +679,8 @@ public class DebtFragment extends Fragment {
 
                 if (nameIsInvalid || amountIsInvalid) {
 
-                    nameField.setError(nameIsInvalid ? p().getString(com.torrinor.pdm.R.string.debt_name_required_error) : null);
-                    amountField.setError(amountIsInvalid ? p().getString(com.torrinor.pdm.R.string.debt_amount_required_error) : null);
+                    nameField.setError(nameIsInvalid ? getResources().getString(com.torrinor.pdm.R.string.debt_name_required_error) : null);
+                    amountField.setError(amountIsInvalid ? getResources().getString(com.torrinor.pdm.R.string.debt_amount_required_error) : null);
                     if (nameIsInvalid) {
 
                         nameField.requestFocus();
@@ -695,7 +696,7 @@ public class DebtFragment extends Fragment {
 
                         // The contact is looked up by the exact name. A new contact row is made
                         // only when none exists.
-                        DebtDatabase debtDb = DebtDatabase.getInstance(W());
+                        DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
                         UUID existingUuid = debtDb.findContactUuidByName(debt.description);
                         if (existingUuid == null) {
 
@@ -704,7 +705,7 @@ public class DebtFragment extends Fragment {
                             contactEntry.name = debt.description;
 
                             // With SDK<23, permission is already granted. Get the photo URI.
-                            if (Build.VERSION.SDK_INT < 23 || u.a_2.a(W(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                 String[] projection = {
                                         ContactsContract.Contacts._ID,
                                         ContactsContract.Contacts.PHOTO_THUMBNAIL_URI
@@ -713,7 +714,7 @@ public class DebtFragment extends Fragment {
                                 // The phone contact's photo is matched by the exact display name,
                                 // and the first match is used.
                                 String[] selectionArgs = {String.valueOf((String) contactEntry.name)};
-                                ContentResolver resolver = W().getContentResolver();
+                                ContentResolver resolver = requireActivity().getContentResolver();
                                 Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs, null);
                                 if (cursor != null) {
                                     try {
@@ -730,7 +731,7 @@ public class DebtFragment extends Fragment {
                             contactValues.put("name", (String) contactEntry.name);
                             contactValues.put("contact_uuid", ((UUID) contactEntry.uuid).toString());
                             contactValues.put("image_uri", (String) contactEntry.imageUri);
-                            ((SQLiteDatabase) debtDb.database).replace("contacts", null, contactValues);
+                            ((SQLiteDatabase) debtDb.delegate).replace("contacts", null, contactValues);
                         } else {
 
                             debt.contactUuid = debtDb.findContactUuidByName(debt.description);
@@ -764,8 +765,8 @@ public class DebtFragment extends Fragment {
                                 null,
                                 null);
                         messageDialog.setTargetFragment(this, REQUEST_SETTLE_DIALOG);
-                        messageDialog.n0(
-                                W().m(),
+                        messageDialog.show(
+                                requireActivity().getSupportFragmentManager(),
                                 "balanceZeroDialog");
                     } else {
 
@@ -778,8 +779,8 @@ public class DebtFragment extends Fragment {
 
                 editMode = true;
                 // Rebuilding the menu makes M run again with the new edit mode.
-                W().invalidateOptionsMenu();
-                LinearLayout layout = (LinearLayout) R.findViewById(
+                requireActivity().invalidateOptionsMenu();
+                LinearLayout layout = (LinearLayout) requireView().findViewById(
                         com.torrinor.pdm.R.id.debt_fragment_layout);
                 enableEditing(layout);
                 return true;
@@ -793,8 +794,8 @@ public class DebtFragment extends Fragment {
                         com.torrinor.pdm.R.string.settings_dialog_set_pin_title,
                         android.R.drawable.ic_dialog_alert);
                 messageDialog.setTargetFragment(this, REQUEST_DELETE_DEBT);
-                messageDialog.n0(
-                        W().m(),
+                messageDialog.show(
+                        requireActivity().getSupportFragmentManager(),
                         "deleteDebtDialog");
                 return true;
 
@@ -804,7 +805,7 @@ public class DebtFragment extends Fragment {
                 messageIntent.setType("text/plain");
                 // When debt.settled is true (owed to me), the message says the debt is owed by the
                 // contact.
-                String owedByOrTo = p().getString(debt.settled ? com.torrinor.pdm.R.string.message_owed_by : com.torrinor.pdm.R.string.message_owed_to);
+                String owedByOrTo = getResources().getString(debt.settled ? com.torrinor.pdm.R.string.message_owed_by : com.torrinor.pdm.R.string.message_owed_to);
                 NumberFormat format = NumberFormat.getCurrencyInstance();
                 // The currency code comes from debt.category. It must be a valid ISO 4217 code or
                 // Currency.getInstance throws.
@@ -812,8 +813,8 @@ public class DebtFragment extends Fragment {
                 String debtNotes = debt.notes;
                 Date dueDate = debt.dueDate;
                 String dueAsString = (dueDate == null)
-                        ? u(com.torrinor.pdm.R.string.dash) :
-                        DateFormat.getLongDateFormat(W()).format(dueDate);
+                        ? getString(com.torrinor.pdm.R.string.dash) :
+                        DateFormat.getLongDateFormat(requireActivity()).format(dueDate);
                 BigDecimal incurred = new BigDecimal(debt.contactName);
                 BigDecimal paid = new BigDecimal(debt.paidAmount);
                 // The balance is the amount owed plus the payments total, the same sum the
@@ -822,22 +823,22 @@ public class DebtFragment extends Fragment {
 
                 messageIntent.putExtra(
                         Intent.EXTRA_TEXT,
-                        p().getString(
+                        getResources().getString(
                                 com.torrinor.pdm.R.string.message_description,
                                 this.debt.description,
                                 owedByOrTo,
-                                (debtNotes == null) ? u(com.torrinor.pdm.R.string.dash) : debtNotes,
+                                (debtNotes == null) ? getString(com.torrinor.pdm.R.string.dash) : debtNotes,
                                 format.format(incurred),
                                 format.format(paid),
                                 format.format(balance),
-                                DateFormat.getLongDateFormat(W()).format(this.debt.createdDate),
+                                DateFormat.getLongDateFormat(requireActivity()).format(this.debt.createdDate),
                                 dueAsString
                         ));
                 messageIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        p().getString(com.torrinor.pdm.R.string.message_title));
+                        getResources().getString(com.torrinor.pdm.R.string.message_title));
                 startActivity(Intent.createChooser(
                         messageIntent,
-                        p().getString(com.torrinor.pdm.R.string.main_intent_chooser_title)));
+                        getResources().getString(com.torrinor.pdm.R.string.main_intent_chooser_title)));
                 return true;
         }
 
@@ -845,7 +846,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void M(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem saveDebt = menu.findItem(com.torrinor.pdm.R.id.menu_item_save_debt);
         // Save and cancel appear only in edit mode, and delete only for an existing debt in edit
@@ -886,8 +887,8 @@ public class DebtFragment extends Fragment {
                             com.torrinor.pdm.R.string.calendar_permission,
                             com.torrinor.pdm.R.string.warning,
                             android.R.drawable.ic_dialog_alert);
-                    permissionWarningDialog.n0(
-                            W().m(),
+                    permissionWarningDialog.show(
+                            requireActivity().getSupportFragmentManager(),
                             "calendarAccessDeniedDialog");
                 }
                 break;
@@ -903,7 +904,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void P(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         outState.putBoolean("com.torrinor.android.PDM.curEditDebt", editMode);
         outState.putParcelable("com.torrinor.android.PDM.curDebt", debt);
@@ -926,7 +927,7 @@ public class DebtFragment extends Fragment {
                     0,
                     false);
             listDialog.setTargetFragment(this, REQUEST_DEBTOR_CREDITOR);
-            listDialog.n0(W().m(), "debtor_or_creditor");
+            listDialog.show(requireActivity().getSupportFragmentManager(), "debtor_or_creditor");
         }
     }
 
@@ -978,9 +979,9 @@ public class DebtFragment extends Fragment {
             // Set a transaction to close off the debt.
             UUID paymentId = UUID.randomUUID();
             UUID debtId = debt.uuid;
-            String description = p().getString(com.torrinor.pdm.R.string.transaction_list_system_auto_close);
+            String description = getResources().getString(com.torrinor.pdm.R.string.transaction_list_system_auto_close);
             Date date = new Date();
-            DebtDatabase paymentDb = DebtDatabase.getInstance(W());
+            DebtDatabase paymentDb = DebtDatabase.getInstance(requireActivity());
 
             ContentValues cv = new ContentValues();
             {
@@ -991,20 +992,20 @@ public class DebtFragment extends Fragment {
                 cv.put("description", description);
                 cv.put("type", realPayment);
             }
-            ((SQLiteDatabase) paymentDb.database).replace("payments", null, cv);
+            ((SQLiteDatabase) paymentDb.delegate).replace("payments", null, cv);
         }
         deleteCalendarEvent();
         // Clearing the event ID means a later save of a reopened debt creates a fresh event rather
         // than updating the deleted one.
         debt.reminderMinutes = null;
-        DebtDatabase debtDb = DebtDatabase.getInstance(W());
+        DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
         debtDb.saveDebt(debt);
 
         Intent result = new Intent();
 
         result.putExtra("com.torrinor.PDM.debt_object", debt);
-        W().setResult(Activity.RESULT_OK, result);
-        W().finish();
+        requireActivity().setResult(Activity.RESULT_OK, result);
+        requireActivity().finish();
     }
 
     public final void deleteCalendarEvent() {
@@ -1014,10 +1015,10 @@ public class DebtFragment extends Fragment {
         // calendar.
         if (debt.reminderMinutes != null && findCalendarId() != null) {
 
-            if (Build.VERSION.SDK_INT < 23 || u.a_2.a(W(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.reminderMinutes);
-                W().getContentResolver().delete(deleteUri, null, null);
+                requireActivity().getContentResolver().delete(deleteUri, null, null);
             }
         }
     }
@@ -1042,7 +1043,7 @@ public class DebtFragment extends Fragment {
         // checkbox must end up disabled.
         addContactButton.setEnabled(true);
         addCalendarEventCheckBox.setEnabled(false);
-        settleFab.h();
+        settleFab.hide();
     }
 
     // Find the last calendar whose account name matches its owner account and return its identifier.
@@ -1050,12 +1051,12 @@ public class DebtFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (u.a_2.a(W(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
                 return null;
             }
         }
-        ContentResolver resolver = W().getContentResolver();
+        ContentResolver resolver = requireActivity().getContentResolver();
         String[] projection = new String[]{
                 CalendarContract.Calendars._ID,
                 CalendarContract.Calendars.ACCOUNT_NAME,
@@ -1104,10 +1105,10 @@ public class DebtFragment extends Fragment {
         if (debt.settled) {
 
             debtor = debt.description;
-            creditor = p().getString(com.torrinor.pdm.R.string.calendar_event_you);
+            creditor = getResources().getString(com.torrinor.pdm.R.string.calendar_event_you);
         } else {
 
-            debtor = p().getString(com.torrinor.pdm.R.string.calendar_event_you);
+            debtor = getResources().getString(com.torrinor.pdm.R.string.calendar_event_you);
             creditor = debt.description;
         }
         NumberFormat format = NumberFormat.getCurrencyInstance();
@@ -1115,12 +1116,12 @@ public class DebtFragment extends Fragment {
         // debt.category must hold one.
         format.setCurrency(Currency.getInstance(debt.category));
 
-        return p().getString(
+        return getResources().getString(
                 com.torrinor.pdm.R.string.calendar_event_description,
                 format.format(new BigDecimal(debt.contactName)),
                 creditor,
                 debtor,
-                DateFormat.getLongDateFormat(W()).format(debt.dueDate)
+                DateFormat.getLongDateFormat(requireActivity()).format(debt.dueDate)
         );
     }
 
@@ -1132,9 +1133,9 @@ public class DebtFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("com.torrinor.android.pdm.date", date);
         DatePickerDialog dialog = new DatePickerDialog();
-        dialog.a0(args);
+        dialog.setArguments(args);
         dialog.setTargetFragment(this, REQUEST_DUE_DATE);
-        dialog.n0(W().m(), "datePickerDialog");
+        dialog.show(requireActivity().getSupportFragmentManager(), "datePickerDialog");
     }
 
     // Handles the save button.
@@ -1146,7 +1147,7 @@ public class DebtFragment extends Fragment {
         // Create a calendar event if there is a due date and no event yet.
         if (debt.dueDate != null && debt.reminderMinutes == null) {
 
-            if (Build.VERSION.SDK_INT < 23 || u.a_2.a(W(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Long calendarId = findCalendarId();
                 if (calendarId != null) {
@@ -1170,7 +1171,7 @@ public class DebtFragment extends Fragment {
                     long startMillis = beginTime.getTimeInMillis();
                     long endMillis = TimeUnit.DAYS.toMillis(1L) + startMillis;
 
-                    ContentResolver contentResolver = W().getContentResolver();
+                    ContentResolver contentResolver = requireActivity().getContentResolver();
                     ContentValues values = new ContentValues();
                     {
                         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -1178,7 +1179,7 @@ public class DebtFragment extends Fragment {
                         values.put(CalendarContract.Events.DTEND, endMillis);
                         values.put(CalendarContract.Events.ALL_DAY, "1");
                         values.put(CalendarContract.Events.HAS_ALARM, "1");
-                        values.put(CalendarContract.Events.TITLE, p().getString(com.torrinor.pdm.R.string.calendar_event_title));
+                        values.put(CalendarContract.Events.TITLE, getResources().getString(com.torrinor.pdm.R.string.calendar_event_title));
                         values.put(CalendarContract.Events.DESCRIPTION, buildCalendarEventDescription());
                         values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                         // DTEND is set, so DURATION stays null. CalendarContract uses DTEND for
@@ -1209,7 +1210,7 @@ public class DebtFragment extends Fragment {
                 }
             }
         } else if (debt.reminderMinutes != null
-                && (Build.VERSION.SDK_INT < 23 || u.a_2.a(W(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
+                && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
             // Edit the current event's details.
 
             ContentValues values = new ContentValues();
@@ -1239,16 +1240,16 @@ public class DebtFragment extends Fragment {
             values.put(CalendarContract.Events.ALL_DAY, "1");
             values.put(CalendarContract.Events.DURATION, (Integer)null);
             Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventIdAsInt);
-            ContentResolver contentResolver = W().getContentResolver();
+            ContentResolver contentResolver = requireActivity().getContentResolver();
             contentResolver.update(eventUri, values, null, null);
         }
-        DebtDatabase debtDb = DebtDatabase.getInstance(W());
+        DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
         debtDb.saveDebt(debt);
 
         Intent back = new Intent();
         back.putExtra("com.torrinor.PDM.debt_object", debt);
-        W().setResult(Activity.RESULT_OK, back);
-        W().finish();
+        requireActivity().setResult(Activity.RESULT_OK, back);
+        requireActivity().finish();
     }
 
     /**
@@ -1276,7 +1277,7 @@ public class DebtFragment extends Fragment {
 
                     // An IllegalStateException leaves the list null, and onPostExecute then does
                     // nothing.
-                    contactNames = DebtDatabase.getInstance(debtFragment.W()).getContactNames();
+                    contactNames = DebtDatabase.getInstance(debtFragment.requireActivity()).getContactNames();
                 } catch (IllegalStateException e) {
 
                     // No names are loaded.
@@ -1294,12 +1295,12 @@ public class DebtFragment extends Fragment {
             DebtFragment debtFragment = fragmentRef.get();
 
             // Names are applied only while the fragment still exists and passes both state checks.
-            if (debtFragment == null || debtFragment.u_3 || !debtFragment.x()) return;
+            if (debtFragment == null || debtFragment.isRemoving() || !debtFragment.isAdded()) return;
 
             debtFragment.contactNames = names;
 
             debtFragment.nameField.setAdapter(new ArrayAdapter<>(
-                    debtFragment.W(),
+                    debtFragment.requireActivity(),
                     android.R.layout.simple_list_item_1,
                     debtFragment.contactNames)
             );

@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,8 +39,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.core.DebtDatabase;
 import dialogs.MessageDialog;
-import r5.a_2;
-import w0.t_2;
+import com.opencsv.CSVWriter;
+import filepicker.FileUris;
+import text.FileNames;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,7 +86,7 @@ public class DebtListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        L = true;
+        setRetainInstance(true);
 
         setHasOptionsMenu(true);
 
@@ -133,13 +136,13 @@ public class DebtListFragment
                     Uri uri = data.getData();
 
                     // The result is used as a directory: the export file is created inside it.
-                    File file = t_2.a(uri);
+                    File file = FileUris.getFileForUri(uri);
 
                     // Local-time stamp with two-digit year down to seconds, so exports made in
                     // different seconds get different file names.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd--HH-mm-ss");
 
-                    String fileName = b.k_2.a("CSV-Export--", dateFormat.format(new Date()), ".csv");
+                    String fileName = FileNames.join("CSV-Export--", dateFormat.format(new Date()), ".csv");
 
                     // check if can write to the selected directory
                     if (file.canWrite()) {
@@ -150,7 +153,7 @@ public class DebtListFragment
                             // Creates the file, or truncates one with the same name.
                             FileWriter fileWriter = new FileWriter(outputFile);
 
-                            a_2 csvWriter = new a_2(fileWriter);
+                            CSVWriter csvWriter = new CSVWriter(fileWriter);
 
                             // write header
                             List<String[]> data2 = new ArrayList<>();
@@ -181,7 +184,7 @@ public class DebtListFragment
 
                             // All rows are collected first and written in one call; close flushes
                             // them to the file.
-                            csvWriter.c(data2);
+                            csvWriter.writeAll(data2);
 
                             csvWriter.close();
 
@@ -372,7 +375,7 @@ public class DebtListFragment
                     // Runtime permission checks apply only from API 23; below that, the permission
                     // is granted at install time.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permission = u.a_2.a(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         // precondition, request an access for external storage
                         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -397,7 +400,7 @@ public class DebtListFragment
             // home button
             case android.R.id.home: {
 
-                t.c_2.d(requireActivity());
+                NavUtils.navigateUpFromSameTask(requireActivity());
 
             } return true;
       }
@@ -432,7 +435,7 @@ public class DebtListFragment
 
     @Override
     public void onResume() {
-        P = true;
+        super.onResume();
 
         // Reloads the list and the totals every time the screen returns, e.g. after a debt is
         // added.
@@ -558,7 +561,7 @@ public class DebtListFragment
             if (result != null) {
                 DebtListFragment fragment = fragmentRef.get();
 
-                if (fragment != null && !fragment.u_3 && fragment.isAdded()) {
+                if (fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
                     fragment.contacts = result;
 
                     fragment.updateList();
@@ -635,7 +638,7 @@ public class DebtListFragment
             if (result != null) {
                 DebtListFragment fragment = fragmentRef.get();
 
-                if (fragment != null && !fragment.u_3 && fragment.isAdded()) {
+                if (fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
                     fragment.totalView.setText(result);
                 }
             }
@@ -680,7 +683,7 @@ public class DebtListFragment
 
             // Without READ_CONTACTS the photo is not loaded.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int permission = u.a_2.a(requireActivity(), Manifest.permission.READ_CONTACTS);
+                int permission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS);
 
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     going = false;
@@ -701,7 +704,7 @@ public class DebtListFragment
 
             // A contact in a currency other than the selected one is shown as "Name (EUR)".
             if (!contact.currency.equals(Settings2.getInstance(requireActivity()).currency)) {
-                name = o.f_2.a(new StringBuilder().append(holder.contactName).append(" ("), contact.currency, ")");
+                name = new StringBuilder().append(holder.contactName).append(" (").append(contact.currency).append(")").toString();
             }
 
             holder.nameView.setText(name);
@@ -718,10 +721,10 @@ public class DebtListFragment
             if (difference != 0.0) {
                 int colorId = (difference < 0.0) ? R.color.colorOwedByMe : R.color.colorOwedToMe;
 
-                holder.differenceView.setTextColor(u.a_2.b(requireActivity(), colorId));
+                holder.differenceView.setTextColor(ContextCompat.getColor(requireActivity(), colorId));
             }
             else {
-                holder.differenceView.setTextColor(u.a_2.b(requireActivity(), R.color.black));
+                holder.differenceView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.black));
             }
         }
 

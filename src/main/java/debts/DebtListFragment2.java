@@ -29,6 +29,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,13 +41,11 @@ import com.torrinor.pdm.NewDebtActivity;
 import com.torrinor.pdm.R;
 import com.torrinor.pdm.UpgradeActivity2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import compat.PermissionUtils;
-import csv.CsvWriter;
+import com.opencsv.CSVWriter;
 import app.core.DebtDatabase;
 import dialogs.ListPickerDialog;
 import dialogs.MessageDialog;
 import filepicker.FileUris;
-import navigation.NavigationHelper;
 import text.FileNames;
 
 import java.io.File;
@@ -111,25 +111,25 @@ public class DebtListFragment2 extends Fragment {
         args.putString("com.torrinor.android.PDM.currency", currency);
 
         //4. Add Bundle to fragment
-        fragment.a0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
-        L = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         //1. Tell os fragment should receive options menu callbacks
-        b0(true);
+        setHasOptionsMenu(true);
 
         //2. Default filter settings
         sortBy = 0;
         sortAscending = true;
 
         //3. Retrieve state from arguments
-        Bundle args = this.p;
+        Bundle args = getArguments();
         if (args != null) {
             // These keys must match those written in newInstance; getInt gives 0 for a missing
             // key.
@@ -142,7 +142,7 @@ public class DebtListFragment2 extends Fragment {
         //5. Retrieve state from savedInstanceState and override any settings
         if(savedInstanceState != null){
             // Null when nothing was saved; the list then stays null until the first load finishes.
-            debtList = (ArrayList<Debt>) savedInstanceState.getSerializable("com.torrinor.android.PDM.curDebtList");
+            debtList = savedInstanceState.getParcelableArrayList("com.torrinor.android.PDM.curDebtList");
 
             paidFilter = savedInstanceState.getInt("com.torrinor.android.PDM.curPaidFltr");
 
@@ -158,14 +158,14 @@ public class DebtListFragment2 extends Fragment {
         //6. Build full currency format
         currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
         //7. Override default currency to the user specified
-        currencyFormat.setCurrency(Currency.getInstance(Settings2.get(W()).currency));
+        currencyFormat.setCurrency(Currency.getInstance(Settings2.getInstance(requireActivity()).currency));
 
         // Ensures the first resume loads the list.
         refreshOnResume = true;
     }
 
     @Override
-    public View G(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         //1. Inflate the layout
         View v = inflater.inflate(R.layout.fragment_debt_list, container, false);
@@ -183,12 +183,12 @@ public class DebtListFragment2 extends Fragment {
 
         //4. Set up spinners
         final Spinner sortBySpinner = (Spinner) v.findViewById(R.id.debt_sortBy_spinner);
-        ArrayAdapter<CharSequence> sortByAdapter = ArrayAdapter.createFromResource(W(),R.array.debt_list_sort_by_array,android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> sortByAdapter = ArrayAdapter.createFromResource(requireActivity(),R.array.debt_list_sort_by_array,android.R.layout.simple_spinner_item);
         sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortBySpinner.setAdapter(sortByAdapter);//set the adapter
 
         final Spinner sortAscendingSpinner = (Spinner) v.findViewById(R.id.debt_sortAscending_spinner);
-        ArrayAdapter<CharSequence> sortAscendingAdapter = ArrayAdapter.createFromResource(W(),R.array.debt_list_sort_order_array,android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> sortAscendingAdapter = ArrayAdapter.createFromResource(requireActivity(),R.array.debt_list_sort_order_array,android.R.layout.simple_spinner_item);
         sortAscendingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortAscendingSpinner.setAdapter(sortAscendingAdapter);//set the adapter
 
@@ -234,17 +234,16 @@ public class DebtListFragment2 extends Fragment {
         });
 
         //7. Setup recycler view layout (vertical)
-        W();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
 
         //8. Setup the scroll listener on the recycler to hide fab when scrolling down
-        recyclerView.i(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 && addFab.getVisibility() == View.VISIBLE) {
-                    addFab.h();
+                    addFab.hide();
                 } else if (dy < 0 && addFab.getVisibility() != View.VISIBLE) {
-                    addFab.p();
+                    addFab.show();
                 }
             }
         });
@@ -253,13 +252,13 @@ public class DebtListFragment2 extends Fragment {
         addFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(W(), NewDebtActivity.class);
+                Intent i = new Intent(requireActivity(), NewDebtActivity.class);
                 //Pass through the required filter values (if filtering)
                 i.putExtra("com.torrinor.android.PDM.debtor", debtorFilter == 1);
                 i.putExtra("com.torrinor.android.PDM.contactID", contactId);
                 i.putExtra("com.torrinor.android.PDM.currency", currencyCode);
                 // Request code 0 is handled by case 0 of the requestCode switch in B.
-                k0(i, 0);
+                startActivityForResult(i, 0);
             }
         });
 
@@ -269,7 +268,7 @@ public class DebtListFragment2 extends Fragment {
     }
 
     @Override
-    public void F(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //1. Inflate the options menu
         inflater.inflate(R.menu.fragment_debt_list_menu, menu);
 
@@ -280,7 +279,7 @@ public class DebtListFragment2 extends Fragment {
     }
 
     @Override
-    public boolean L(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Stays false for menu items not handled here.
         boolean retval = false;
 
@@ -289,33 +288,33 @@ public class DebtListFragment2 extends Fragment {
         switch (item.getItemId()) {
             //using back button as up navigation
             case android.R.id.home:
-                NavigationHelper.navigateUp(W());
+                NavUtils.navigateUpFromSameTask(requireActivity());
                 retval = true;
                 break;
             case R.id.menu_item_all_debts_settled:
                 MessageDialog paidDialog = MessageDialog.newInstance(R.string.yes, R.string.cancel, R.string.debt_list_dialog_all_debts_paid, null, null);
                 // Code 3 is handled by case 3 below, which starts CloseAllDebtsTask on
                 // confirmation.
-                paidDialog.h0(this, 3);
-                paidDialog.n0(W().m(), "closeAllDebtsDialog");
+                paidDialog.setTargetFragment(this, 3);
+                paidDialog.show(requireActivity().getSupportFragmentManager(), "closeAllDebtsDialog");
                 retval = true;
                 break;
             case R.id.menu_item_csv_export:
                 //only opted in users may export data
-                if(!Settings2.get(W()).adverts){
-                    i = new Intent(W(), UpgradeActivity2.class);
-                    k0(i, 1003);
+                if(!Settings2.getInstance(requireActivity()).adverts){
+                    i = new Intent(requireActivity(), UpgradeActivity2.class);
+                    startActivityForResult(i, 1003);
                 } else {
                     boolean permissionsOK = true;
                     //check any permissions are granted for versions >= 23
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && PermissionUtils.checkSelfPermission(W(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                            && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
 
                         permissionsOK = false;
 
                         // The picker is not opened now; if the grant succeeds, the 1005 branch in
                         // N opens it.
-                        V(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1005);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1005);
                     }
 
                     if (permissionsOK) {
@@ -328,8 +327,8 @@ public class DebtListFragment2 extends Fragment {
                 //Init Pop-up Layout to show debts options
                 ListPickerDialog filterDialog = ListPickerDialog.newInstance(R.array.debt_list_dialog_filter_debts_array,
                         R.string.debt_list_dialog_filter_debts_title, paidFilter, true);
-                filterDialog.h0(this, 2);
-                filterDialog.n0(W().m(), "filter");
+                filterDialog.setTargetFragment(this, 2);
+                filterDialog.show(requireActivity().getSupportFragmentManager(), "filter");
                 retval = true;
                 break;
         }
@@ -338,7 +337,7 @@ public class DebtListFragment2 extends Fragment {
     }
 
     @Override
-    public void N(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
             case 1005:
                 // If request is cancelled, the result arrays are empty.
@@ -353,7 +352,7 @@ public class DebtListFragment2 extends Fragment {
 
     public final void launchFilePicker() {
         //Create a File Picker to choose directory and specify file name
-        Intent i = new Intent(W(), FilteredFilePickerActivity.class);
+        Intent i = new Intent(requireActivity(), FilteredFilePickerActivity.class);
 
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
@@ -363,13 +362,13 @@ public class DebtListFragment2 extends Fragment {
 
         //Start in the external storage directory
         i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
-        k0(i, 1006);
+        startActivityForResult(i, 1006);
     }
 
     @Override
-    public void P(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         //Save state
-        outState.putSerializable("com.torrinor.android.PDM.curDebtList", debtList);
+        outState.putParcelableArrayList("com.torrinor.android.PDM.curDebtList", debtList);
         outState.putSerializable("com.torrinor.android.PDM.curContactID", contactId);
         outState.putString("com.torrinor.android.PDM.curCurr", currencyCode);
         outState.putInt("com.torrinor.android.PDM.curDebtorFltr", debtorFilter);
@@ -383,8 +382,8 @@ public class DebtListFragment2 extends Fragment {
     }
 
     @Override
-    public void O(){
-        P = true;
+    public void onResume(){
+        super.onResume();
 
         //Refresh the data
         if (refreshOnResume) {
@@ -396,7 +395,7 @@ public class DebtListFragment2 extends Fragment {
     }
 
     @Override
-    public void B(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results arrive before resume, so this stops O from doing a full reload that would
         // replace the incremental list change made below. O sets the flag back to true afterwards.
         refreshOnResume = false;
@@ -404,27 +403,26 @@ public class DebtListFragment2 extends Fragment {
             case 0:
                 //Handle request to create new debt
                 if (resultCode == Activity.RESULT_OK) {
-                    // The new debt is inserted locally only when it passes the current filters.
-                    // Because && binds tighter than ||, this reads as (paid matches and no contact
-                    // filter and debtor side matches) or (contact filter and same contact and same
-                    // currency). So the paid filter is only applied when not filtering by contact.
-                    // paidFilter 2 lets any archived state pass, 1 wants archived, 0 wants not
-                    // archived, and debtorFilter 1 wants settled true.
+                    // The new debt is inserted locally only when it passes the current filters:
+                    // the paid filter, then either the debtor side (no contact filter) or the same
+                    // contact and currency (contact filter). paidFilter 2 lets any archived state
+                    // pass, 1 wants archived, 0 wants not archived, and debtorFilter 1 wants
+                    // settled true.
                     Debt debt = data.getParcelableExtra("com.torrinor.PDM.debt_object");
 
                     //Check data Consistency while updating the list
                     if (((paidFilter == 1) == debt.archived
                             || (paidFilter == 2))
-                            && (!contactFilter && ((debtorFilter == 1) == debt.settled))
+                            && ((!contactFilter && ((debtorFilter == 1) == debt.settled))
                             || (contactFilter && debt.contactUuid.equals(contactId)
-                            && debt.category.equals(currencyCode))) {
+                            && debt.category.equals(currencyCode)))) {
 
                         //Add new debt to start of list
                         debtList.add(0, debt);
                         //Pass change event to adapter
-                        adapter.a.c(0, 1);
+                        adapter.notifyItemInserted(0);
                         //scroll to show new debt
-                        recyclerView.e0(0);
+                        recyclerView.scrollToPosition(0);
                         updateEmptyView();
                         new DebtTotalTask(this).execute(contactId, currencyCode, debtorFilter, paidFilter);
                     }
@@ -456,7 +454,7 @@ public class DebtListFragment2 extends Fragment {
                             }
                             //update debt in the list
                             debtList.set(i, debt);
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
 
                             break;
                         }
@@ -467,7 +465,7 @@ public class DebtListFragment2 extends Fragment {
                         for (int i = 0; i< debtList.size(); i++){
                             if(debtList.get(i).uuid.equals(debt.uuid)){
                                 debtList.remove(i);
-                                adapter.d(i);
+                                adapter.notifyItemRemoved(i);
 
                                 break;
                             }
@@ -483,7 +481,7 @@ public class DebtListFragment2 extends Fragment {
                     for (int i = 0; i< debtList.size(); i++){
                         if(debtList.get(i).uuid.equals(debtId)){
                             debtList.remove(i);
-                            adapter.d(i);
+                            adapter.notifyItemRemoved(i);
                         }
                     }
 
@@ -506,7 +504,7 @@ public class DebtListFragment2 extends Fragment {
                         debt.paidAmount = amountStr;
                         debtList.set(i, debt);
                         //Pass change event to adapter
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                     new DebtTotalTask(this).execute(contactId, currencyCode, debtorFilter, paidFilter);
@@ -540,22 +538,22 @@ public class DebtListFragment2 extends Fragment {
                             File fullPathName = new File(theDirectory, fileName);
 
                             FileWriter fileWriter = new FileWriter(fullPathName);
-                            CsvWriter writer = new CsvWriter(fileWriter);
+                            CSVWriter writer = new CSVWriter(fileWriter);
 
                             List<String[]> allElements = new ArrayList<>();
                             // Header of ten lowercase column titles; their order must match
                             // buildCsvRow.
                             allElements.add(new String[]{
-                                    u(R.string.debt_list_csv_export_col1).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col2).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col3).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col4).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col5).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col6).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col7).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col8).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col9).toLowerCase(),
-                                    u(R.string.debt_list_csv_export_col10).toLowerCase()
+                                    getString(R.string.debt_list_csv_export_col1).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col2).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col3).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col4).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col5).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col6).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col7).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col8).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col9).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col10).toLowerCase()
                             });
 
                             // Exports the list as currently loaded, with its filters and sort
@@ -582,9 +580,9 @@ public class DebtListFragment2 extends Fragment {
                 // If user bought unlimited option to export to CSV
                 if (resultCode == Activity.RESULT_OK) {
                     MessageDialog infoDialog = MessageDialog.newInstance(R.string.ok, null, R.string.dialog_restart_app, null, null);
-                    infoDialog.h0(this, 1007);
+                    infoDialog.setTargetFragment(this, 1007);
 
-                    infoDialog.n0(W().m(), "com.torrinor.android.PDM.restartAppDialog");
+                    infoDialog.show(requireActivity().getSupportFragmentManager(), "com.torrinor.android.PDM.restartAppDialog");
                 }
                 break;
             case 3:
@@ -599,12 +597,12 @@ public class DebtListFragment2 extends Fragment {
     }
 
     /**
-     * Does nothing when the x() check fails or no list has loaded yet. The adapter is created once
+     * Does nothing when the isAdded() check fails or no list has loaded yet. The adapter is created once
      * and reused, and it holds the same list object as debtList, so in-place edits to debtList are
      * seen by it.
      */
     public final void refreshList() {
-        if (!x()) return;
+        if (!isAdded()) return;
 
         if (debtList != null){
             if (adapter == null) {
@@ -616,7 +614,7 @@ public class DebtListFragment2 extends Fragment {
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.debts = debtList;
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -635,21 +633,21 @@ public class DebtListFragment2 extends Fragment {
      */
     public final String[] buildCsvRow(Debt debt) {
         return new String[] {
-                u(debt.settled ? R.string.debtor_tab : R.string.creditor_tab),
+                getString(debt.settled ? R.string.debtor_tab : R.string.creditor_tab),
                 debt.description,
                 debt.notes,
                 debt.category,
                 debt.contactName,
                 debt.paidAmount,
                 String.valueOf(debt.amount),
-                debt.createdDate == null ? "" : DateFormat.getLongDateFormat(W()).format(debt.createdDate),
-                debt.dueDate == null ? "" : DateFormat.getLongDateFormat(W()).format(debt.dueDate),
-                debt.settledDate == null ? "" : DateFormat.getLongDateFormat(W()).format(debt.settledDate)
+                debt.createdDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.createdDate),
+                debt.dueDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.dueDate),
+                debt.settledDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.settledDate)
         };
     }
 
     public final void showToast(int message) {
-        Toast toast = Toast.makeText(W(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -698,7 +696,7 @@ public class DebtListFragment2 extends Fragment {
             // the current list unchanged.
             try {
                 //Return result of load operation
-                return DebtDatabase.getInstance(fragment.W()).getDebts(contactId, contactCurrency,
+                return DebtDatabase.getInstance(fragment.requireActivity()).getDebts(contactId, contactCurrency,
                         debtorFilter, paidFilter, sortBy, sortAscending);
             } catch (IllegalStateException ex) {
                 return null;
@@ -713,7 +711,7 @@ public class DebtListFragment2 extends Fragment {
             DebtListFragment2 fragment = fragmentRef.get();
             // The fragment is held weakly, so it may be gone by now; the update is skipped in that
             // case or when either of its other checks fails.
-            if (fragment == null || fragment.u_3 || !fragment.x()) {
+            if (fragment == null || fragment.isRemoving() || !fragment.isAdded()) {
                 return;
             }
 
@@ -762,7 +760,7 @@ public class DebtListFragment2 extends Fragment {
             // Only IllegalStateException is caught; a bad currency code or amount string
             // propagates out of the task.
             try {
-                List<String[]> balances = DebtDatabase.getInstance(fragment.W()).getBalancesByCurrency(contactId, contactCurrency,
+                List<String[]> balances = DebtDatabase.getInstance(fragment.requireActivity()).getBalancesByCurrency(contactId, contactCurrency,
                         debtorFilter, paidFilter);
 
                 for (String[] balance : balances) {
@@ -782,7 +780,7 @@ public class DebtListFragment2 extends Fragment {
                     totalString.append(nf.format(amount));
                     // The separator is set only after the first append, so the text reads "A, B"
                     // with no leading separator (resource text plus a space).
-                    separator = fragment.p().getString(R.string.number_separator) + " ";
+                    separator = fragment.getResources().getString(R.string.number_separator) + " ";
                 }
 
             } catch (IllegalStateException ex) {
@@ -802,7 +800,7 @@ public class DebtListFragment2 extends Fragment {
             }
 
             DebtListFragment2 fragment = fragmentRef.get();
-            if (fragment == null || fragment.u_3 || !fragment.x()) {
+            if (fragment == null || fragment.isRemoving() || !fragment.isAdded()) {
                 return;
             }
 
@@ -833,9 +831,9 @@ public class DebtListFragment2 extends Fragment {
 
             DebtListFragment2 fragment = fragmentRef.get();
 
-            String systemMessage = fragment.p().getString(R.string.transaction_list_system_auto_close);
+            String systemMessage = fragment.getResources().getString(R.string.transaction_list_system_auto_close);
 
-            Activity activity = fragment.W();
+            Activity activity = fragment.requireActivity();
 
             ContentResolver cr = activity.getContentResolver();
             // One timestamp is shared by every settled date and system payment in this batch.
@@ -844,7 +842,7 @@ public class DebtListFragment2 extends Fragment {
 
             //check any permissions are granted for versions >= 23
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && PermissionUtils.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR)
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 permissionsOK = false;
@@ -855,15 +853,15 @@ public class DebtListFragment2 extends Fragment {
                 debt.archived = true;
                 debt.settledDate = closeDate;
 
-                //save to the database
-                DebtDatabase.getInstance(activity).saveDebt(debt);
-
                 //delete any existing calendar entries
                 if (permissionsOK && debt.reminderMinutes != null) {
                     Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.reminderMinutes);
                     cr.delete(deleteUri, null, null);
                 }
                 debt.reminderMinutes = null;
+
+                //save to the database
+                DebtDatabase.getInstance(activity).saveDebt(debt);
 
                 //Determine the required payment
                 BigDecimal amount = (new BigDecimal(debt.contactName)).add(new BigDecimal(debt.paidAmount));
@@ -893,7 +891,7 @@ public class DebtListFragment2 extends Fragment {
                     values.put("description", systemMessage);
                     values.put("type", type);
 
-                    ((SQLiteDatabase) DebtDatabase.getInstance(activity).database).replace("payments", null, values);
+                    ((SQLiteDatabase) DebtDatabase.getInstance(activity).delegate).replace("payments", null, values);
                 }
             }
 
@@ -903,7 +901,7 @@ public class DebtListFragment2 extends Fragment {
         @Override
         public void onPostExecute(Object result) {
             DebtListFragment2 fragment = fragmentRef.get();
-            if (fragment == null || fragment.u_3 || !fragment.x()) {
+            if (fragment == null || fragment.isRemoving() || !fragment.isAdded()) {
                 return;
             }
 
@@ -921,7 +919,7 @@ public class DebtListFragment2 extends Fragment {
     /**
      * Inner class because binding reads the fragment's currencyFormat and contactFilter.
      */
-    public class DebtListAdapter extends RecyclerView.e_2 {
+    public class DebtListAdapter extends RecyclerView.Adapter {
         public List<Debt> debts;
 
         public DebtListAdapter(List<Debt> debts){
@@ -929,14 +927,14 @@ public class DebtListFragment2 extends Fragment {
         }
 
         @Override
-        public RecyclerView.z_2 f(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_debt, viewGroup, false);
             return new DebtViewHolder(view);
         }
 
         @Override
-        public void e(RecyclerView.z_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             DebtViewHolder holder = (DebtViewHolder) viewHolder;
             Debt d = debts.get(i);
             holder.debt = d;
@@ -1001,11 +999,11 @@ public class DebtListFragment2 extends Fragment {
             holder.paidView.setVisibility(holder.debt.archived ? View.VISIBLE : View.GONE);
 
             //set currency amount text colour if unpaid debt, or fully paid
-            holder.amountView.setTextColor(PermissionUtils.getColor(W(), !holder.debt.archived ? R.color.black : R.color.colorOwedByMe));
+            holder.amountView.setTextColor(ContextCompat.getColor(requireActivity(), !holder.debt.archived ? R.color.black : R.color.colorOwedByMe));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return debts.size();
         }
     }
@@ -1013,7 +1011,7 @@ public class DebtListFragment2 extends Fragment {
     /**
      * debt is set on each bind, so onClick always opens the debt currently shown.
      */
-    public class DebtViewHolder extends RecyclerView.z_2 implements View.OnClickListener{
+    public class DebtViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public ImageView debtorColourView;
         public TextView nameView;
         public View descriptionLayout;
@@ -1051,7 +1049,7 @@ public class DebtListFragment2 extends Fragment {
         @Override
         public void onClick(View View) {
             //Show the pager to edit/view the debt
-            Intent pagerIntent = new Intent(W(), DebtPagerActivity.class);
+            Intent pagerIntent = new Intent(requireActivity(), DebtPagerActivity.class);
             //Pass the debt id from the clicked view
             pagerIntent.putExtra("com.torrinor.PDM.debt_id", debt.uuid);
 
@@ -1064,7 +1062,7 @@ public class DebtListFragment2 extends Fragment {
             pagerIntent.putExtra("com.torrinor.android.PDM.sort_by", sortBy);
             pagerIntent.putExtra("com.torrinor.android.PDM.sort_ascending", sortAscending);
 
-            k0(pagerIntent, 1);
+            startActivityForResult(pagerIntent, 1);
         }
     }
 }

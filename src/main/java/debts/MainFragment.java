@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-import util.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 public class MainFragment extends Fragment {
 
@@ -40,7 +39,7 @@ public class MainFragment extends Fragment {
   public TextView totalOwedToMeView, totalOwedByMeView, differenceView;
   public AdView adView;
   public boolean adsRemoved;
-  public AppSettings preferences;
+  public Settings2 preferences;
 
   /**
    * Static, so it is shared by every instance and read by TotalsLoadTask.
@@ -56,6 +55,7 @@ public class MainFragment extends Fragment {
           // Re-read so later totals are formatted in the newly chosen currency.
           currencyCode = preferences.currency;
           currencyFormat.setCurrency(Currency.getInstance(currencyCode));
+          adsRemoved = preferences.adverts;
           updateAdVisibility(!adsRemoved);
         }
         break;
@@ -63,16 +63,16 @@ public class MainFragment extends Fragment {
   }
 
   @Override
-  public void E(Bundle savedInstanceState) {
-    super.E(savedInstanceState);
-    L = true;
-    b0(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
+    setHasOptionsMenu(true);
 
-    preferences = AppSettings.getInstance(W());
+    preferences = Settings2.getInstance(requireActivity());
     currencyCode = preferences.currency;
     currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
     currencyFormat.setCurrency(Currency.getInstance(currencyCode));
-    adsRemoved = AppSettings.getInstance(W()).adverts;
+    adsRemoved = Settings2.getInstance(requireActivity()).adverts;
   }
 
   @Override
@@ -121,23 +121,23 @@ public class MainFragment extends Fragment {
   }
 
   @Override
-  public boolean L(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_item_share_app:
         Intent intent = new Intent();
         intent.setType("text/plain");
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_SUBJECT, u(R.string.main_intent_subject));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.main_intent_subject));
         // The share text is a formatted string with the app URL filled in.
         intent.putExtra(Intent.EXTRA_TEXT,
-            p().getString(R.string.main_intent_text,
-                p().getString(R.string.url)));
+            getResources().getString(R.string.main_intent_text,
+                getResources().getString(R.string.url)));
 
-        intent = Intent.createChooser(intent, u(R.string.main_intent_chooser_title));
+        intent = Intent.createChooser(intent, getString(R.string.main_intent_chooser_title));
         startActivity(intent);
         return true;
       case R.id.menu_item_settings:
-        Intent intent2 = new Intent(W(), SettingsActivity.class);
+        Intent intent2 = new Intent(requireActivity(), SettingsActivity.class);
         startActivityForResult(intent2, 0);
         return true;
       default:
@@ -146,8 +146,8 @@ public class MainFragment extends Fragment {
   }
 
   @Override
-  public void Q() {
-    P = true;
+  public void onStart() {
+    super.onStart();
     // A fresh task each time, since an AsyncTask instance can run only once.
     new TotalsLoadTask(this).execute(currencyCode);
   }
@@ -184,9 +184,9 @@ public class MainFragment extends Fragment {
       final MainFragment fragment = fragmentRef.get();
       BigDecimal[] values = {BigDecimal.ZERO, BigDecimal.ZERO};
       try {
-        List<String[]> rows = DebtDatabase.getInstance(fragment.W())
+        List<String[]> rows = DebtDatabase.getInstance(fragment.requireActivity())
             .getBalancesByCurrency(null, currency[0], 1, 0);
-        List<String[]> rows2 = DebtDatabase.getInstance(fragment.W())
+        List<String[]> rows2 = DebtDatabase.getInstance(fragment.requireActivity())
             .getBalancesByCurrency(null, currency[0], 0, 0);
         // With no row the total stays zero; otherwise column 1 of the first row is parsed.
         if (!rows.isEmpty()) {
@@ -212,7 +212,7 @@ public class MainFragment extends Fragment {
       MainFragment fragment = fragmentRef.get();
 
       //Fragment was likely closed during AsyncTask
-      if (fragment == null || fragment.u_3 || !fragment.x()) {
+      if (fragment == null || fragment.isRemoving() || !fragment.isAdded()) {
         return;
       }
 
@@ -226,7 +226,7 @@ public class MainFragment extends Fragment {
       } else {
         differenceColor = R.color.colorOwedToMe;
       }
-      fragment.differenceView.setTextColor(PermissionUtils.getColor(fragment.W(), differenceColor));
+      fragment.differenceView.setTextColor(ContextCompat.getColor(fragment.requireActivity(), differenceColor));
 
       fragment.totalOwedToMeView.setText(fragment.currencyFormat.format(owedToMeTotal));
       fragment.totalOwedByMeView.setText(fragment.currencyFormat.format(owedByMeTotal));
@@ -239,65 +239,25 @@ public class MainFragment extends Fragment {
       float oweMeByVal = owedToMeTotal.floatValue();
 
       ConstraintSet mConstraintSet = new ConstraintSet();
-      // Copy the current constraints of every child of the layout into the set
-      int childCount = fragment.constraintLayout.getChildCount();
-      mConstraintSet.a.clear();
-      for (int i = 0; i < childCount; i++) {
-        View child = fragment.constraintLayout.getChildAt(i);
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) child.getLayoutParams();
-        int id = child.getId();
-        // -1 is View.NO_ID; a child without an id has no key in the set, so it is rejected.
-        if (id == -1) {
-          throw new RuntimeException("All children of ConstraintLayout must have ids to use ConstraintSet");
-        }
-        if (!mConstraintSet.a.containsKey(id)) {
-          mConstraintSet.a.put(id, new ConstraintSet.a_2());
-        }
-        ConstraintSet.a_2 constraint = mConstraintSet.a.get(id);
-        constraint.b(id, layoutParams);
-        constraint.J = child.getVisibility();
-        constraint.U = child.getAlpha();
-        constraint.X = child.getRotation();
-        constraint.Y = child.getRotationX();
-        constraint.Z = child.getRotationY();
-        constraint.a0 = child.getScaleX();
-        constraint.b0 = child.getScaleY();
-        float pivotX = child.getPivotX();
-        float pivotY = child.getPivotY();
-        // A zero pivot on both axes is not copied.
-        if (pivotX != 0.0 || pivotY != 0.0) {
-          constraint.c0 = pivotX;
-          constraint.d0 = pivotY;
-        }
-        constraint.e0 = child.getTranslationX();
-        constraint.f0 = child.getTranslationY();
-        constraint.g0 = child.getTranslationZ();
-        if (constraint.V) {
-          constraint.W = child.getElevation();
-        }
-        if (child instanceof Barrier) {
-          Barrier barrier = (Barrier) child;
-          constraint.r0 = barrier.q.m0;
-          constraint.u0 = barrier.getReferencedIds();
-          constraint.s0 = barrier.getType();
-        }
-      }
+      // Copy the current constraints of every child of the layout into the set; a child without
+      // an id is rejected.
+      mConstraintSet.clone(fragment.constraintLayout);
       // When both totals are zero, the placeholders get 1 and the amount views 0, rather than
       // passing zeros everywhere.
       if (oweToMeVal == 0 && oweMeByVal == 0) {
-        mConstraintSet.e(R.id.main_OwedToMePlaceholderView, 1);
-        mConstraintSet.e(R.id.main_OwedByMePlaceholderView, 1);
-        mConstraintSet.e(R.id.main_OwedToMeView, 0);
-        mConstraintSet.e(R.id.main_OwedByMeView, 0);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedToMePlaceholderView, 1);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedByMePlaceholderView, 1);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedToMeView, 0);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedByMeView, 0);
       } else {
         // Each amount view gets its own total and its placeholder gets the other one. Example: 30
         // owed to me and 10 owed by me gives OwedToMeView 30 and its placeholder 10.
-        mConstraintSet.e(R.id.main_OwedToMePlaceholderView, oweToMeVal);
-        mConstraintSet.e(R.id.main_OwedByMePlaceholderView, oweMeByVal);
-        mConstraintSet.e(R.id.main_OwedToMeView, oweMeByVal);
-        mConstraintSet.e(R.id.main_OwedByMeView, oweToMeVal);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedToMePlaceholderView, oweToMeVal);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedByMePlaceholderView, oweMeByVal);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedToMeView, oweMeByVal);
+        mConstraintSet.setHorizontalWeight(R.id.main_OwedByMeView, oweToMeVal);
       }
-      mConstraintSet.a(fragment.constraintLayout);
+      mConstraintSet.applyTo(fragment.constraintLayout);
       fragment.constraintLayout.setConstraintSet(null);
     }
   }
@@ -306,7 +266,7 @@ public class MainFragment extends Fragment {
    * Tab index 0 is the debtor list, 1 the creditor list, 2 reporting.
    */
   public static void openDebtList(MainFragment fragment, int tabIndex) {
-    Intent intent = new Intent(fragment.W(), DebtListPagerActivity.class);
+    Intent intent = new Intent(fragment.requireActivity(), DebtListPagerActivity.class);
     // The receiving activity has to read this same key to open the requested tab.
     intent.putExtra("com.torrinor.PDM.tab_position", tabIndex);
     fragment.startActivity(intent);

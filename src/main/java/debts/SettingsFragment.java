@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
     public Button enablePinButton;
     public Button disablePinButton;
     public Spinner pinTimeoutSpinner;
-    public AppSettings settings;
+    public Settings2 settings;
     public boolean pinEnabled;
     public Button upgradeButton;
 
@@ -99,9 +99,9 @@ public class SettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        L=true;
-        b0(true);
-        settings = AppSettings.getInstance(W());
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
+        settings = Settings2.getInstance(requireActivity());
         reminderValues = getResources().getIntArray(R.array.calendar_reminder_array);
         currency = settings.currency;
         // reminder is static, so every instance of this fragment shares one value and it outlives
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
         reminder = settings.reminderMinutes;
         pinTimeoutIndex = settings.pin;
         currencyCodes = CurrencyList.getInstance().codes;
-        currencyNames = CurrencyList.getInstance().displayNames;
+        currencyNames = CurrencyList.getInstance().names;
         pinEnabled = PinLockManager.getInstance().appLock.isPinSet();
     }
 
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment {
 
         //Currency spinner
         Spinner currenciesSpinner = view.findViewById(R.id.currencies_spinner);
-        ArrayAdapter<String> currenciesAdapter = new ArrayAdapter<>(W(),
+        ArrayAdapter<String> currenciesAdapter = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_spinner_item, currencyNames);
         currenciesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currenciesSpinner.setAdapter(currenciesAdapter);
@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment {
 
         //Reminder spinner
         Spinner reminderSpinner = view.findViewById(R.id.settings_reminderSpinner);
-        ArrayAdapter reminderAdapter = ArrayAdapter.createFromResource(W(),
+        ArrayAdapter reminderAdapter = ArrayAdapter.createFromResource(requireActivity(),
                 R.array.settings_reminder_array, android.R.layout.simple_spinner_item);
         reminderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         reminderSpinner.setAdapter(reminderAdapter);
@@ -181,10 +181,10 @@ public class SettingsFragment extends Fragment {
                 // The pin feature is offered only when settings.adverts is true; otherwise the
                 // user goes to the upgrade screen.
                 if (!settings.adverts) {
-                    Intent intent = new Intent(W(), UpgradeActivity2.class);
+                    Intent intent = new Intent(requireActivity(), UpgradeActivity2.class);
                     startActivityForResult(intent, UPGRADE_FOR_APP_CODE);
                 } else {
-                    Intent intent = new Intent(W(), CustomPinActivity.class);
+                    Intent intent = new Intent(requireActivity(), CustomPinActivity.class);
                     // Type 2 changes an existing pin and type 0 sets a new one. Both use
                     // SET_PIN_CODE, so success is handled the same way either way.
                     if (pinEnabled) {
@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(W(), CustomPinActivity.class);
+                Intent intent = new Intent(requireActivity(), CustomPinActivity.class);
                 // Type 1 asks CustomPinActivity to remove the pin; the buttons update only on
                 // RESULT_OK.
                 intent.putExtra("type", 1);
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
 
         //Pin timeout listener
         pinTimeoutSpinner = view.findViewById(R.id.pin_timeout_spinner);
-        ArrayAdapter pinTimeoutAdapter = ArrayAdapter.createFromResource(W(),
+        ArrayAdapter pinTimeoutAdapter = ArrayAdapter.createFromResource(requireActivity(),
                 R.array.settings_pin_timeout_array, android.R.layout.simple_spinner_item);
         pinTimeoutAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pinTimeoutSpinner.setAdapter(pinTimeoutAdapter);
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(W(), UpgradeActivity2.class);
+                Intent intent = new Intent(requireActivity(), UpgradeActivity2.class);
                 startActivityForResult(intent, UPGRADE_FOR_APP_CODE);
             }
         });
@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
 
             case DISABLE_PIN_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    Toast.makeText(W(), R.string.pin_toast_disabled, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.pin_toast_disabled, Toast.LENGTH_SHORT).show();
                     pinEnabled = false;
                     updatePinButtons(false);
                 }
@@ -363,11 +363,11 @@ public class SettingsFragment extends Fragment {
                 if (data != null) {
                     Uri targetUri = data.getData();
                     OutputStream outputStream = null;
-                    Context context = f();
+                    Context context = getActivity();
                     try {
                         outputStream = context.getContentResolver()
                                 .openOutputStream(targetUri);
-                        File new_database = W().getDatabasePath("debtBase.db");
+                        File new_database = requireActivity().getDatabasePath("debtBase.db");
 
                         if (new_database == null) {
                             Log.d("SettingsFragment", "Failed to get current BD");
@@ -376,7 +376,7 @@ public class SettingsFragment extends Fragment {
                         // Write-ahead logging is turned off during the copy so the committed data
                         // sits in debtBase.db itself and not partly in a separate log. The finally
                         // block turns it back on whatever the outcome.
-                        DebtDatabase.getInstance(W()).setWriteAheadLogging(false);
+                        DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(false);
                         InputStream inputStream = new FileInputStream(new_database);
 
 
@@ -390,11 +390,13 @@ public class SettingsFragment extends Fragment {
                         while ((len = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                             outputStream.write(buffer, 0, len);
                         }
+                        inputStream.close();
+                        outputStream.close();
 
                     } catch (Exception e) {
                         Log.e("SettingsFragment", "Exception occurred " + e.getMessage());
                     } finally {
-                        DebtDatabase.getInstance(W()).setWriteAheadLogging(true);
+                        DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(true);
                     }
 
                 }
@@ -405,19 +407,19 @@ public class SettingsFragment extends Fragment {
                     final Uri targetUri = data.getData();
                     final String filename[] = new String[1];
 
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
                     String scheme = targetUri.getScheme();
                     // For content URIs, the file name comes from the provider's DISPLAY_NAME
                     // column.
                     if (scheme != null && scheme.equals("content")) {
-                        Cursor cursor = f().getContentResolver().query(targetUri, null, null, null, null);
+                        Cursor cursor = getActivity().getContentResolver().query(targetUri, null, null, null, null);
                         try {
                             if (cursor != null && cursor.moveToFirst()) {
                                 filename[0] = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                         }
                     }
 
@@ -432,7 +434,7 @@ public class SettingsFragment extends Fragment {
 
                     // Only the name is checked, and case-sensitively, so "backup.DB" is rejected.
                     // The file contents are not examined.
-                    if (!filename[0].endsWith(".db")) {
+                    if (filename[0] == null || !filename[0].endsWith(".db")) {
 
                         builder.setTitle(R.string.error);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -463,7 +465,7 @@ public class SettingsFragment extends Fragment {
                     upgradeButton.setEnabled(false);
                     MessageDialog dialog = MessageDialog.newInstance(R.string.ok, null, R.string.dialog_restart_app, null, null);
                     dialog.setTargetFragment(this, DIALOG_RESTART_APP);
-                    dialog.show(W().getSupportFragmentManager(), DIALOG_RESTART_APP_TAG);
+                    dialog.show(requireActivity().getSupportFragmentManager(), DIALOG_RESTART_APP_TAG);
                 }
             default:
                 break;
@@ -477,7 +479,7 @@ public class SettingsFragment extends Fragment {
     public final void showPinEnabledDialog() {
         MessageDialog dialog = MessageDialog.newInstance(R.string.yes, R.string.no, R.string.settings_dialog_set_pin_message, R.string.settings_dialog_set_pin_title, android.R.drawable.ic_dialog_alert);
         dialog.setTargetFragment(this, DIALOG_PIN_ENABLED);
-        dialog.show(W().getSupportFragmentManager(), SETTINGS_DIALOG_CHOICE_ID);
+        dialog.show(requireActivity().getSupportFragmentManager(), SETTINGS_DIALOG_CHOICE_ID);
     }
 
 
@@ -491,11 +493,11 @@ public class SettingsFragment extends Fragment {
         try {
             InputStream inputStream = context.getContentResolver()
                     .openInputStream(uri);
-            File new_database = W().getDatabasePath("debtBase.db");
+            File new_database = requireActivity().getDatabasePath("debtBase.db");
 
             if (new_database == null) { Log.d("SettingsFragment", "Failed to get current BD"); }
 
-            DebtDatabase.getInstance(W()).setWriteAheadLogging(false);
+            DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(false);
             OutputStream outputStream = new FileOutputStream(new_database);
 
             Log.e("SettingsFragment", "Output Stream Opened successfully");
@@ -504,11 +506,13 @@ public class SettingsFragment extends Fragment {
             while ((len = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                 outputStream.write(buffer, 0, len);
             }
+            inputStream.close();
+            outputStream.close();
 
         } catch (Exception e) {
             Log.e("SettingsFragment", "Exception occurred " + e.getMessage());
         } finally {
-            DebtDatabase.getInstance(W()).setWriteAheadLogging(true);
+            DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(true);
         }
 
     }
@@ -541,8 +545,8 @@ public class SettingsFragment extends Fragment {
             case R.id.menu_item_cancel_settings:
                 // Leaves the saved preferences untouched, but a timeout already applied after
                 // setting a pin stays in effect.
-                W().setResult(Activity.RESULT_CANCELED);
-                W().finish();
+                requireActivity().setResult(Activity.RESULT_CANCELED);
+                requireActivity().finish();
                 return true;
 
             case R.id.menu_item_accept_settings:
@@ -562,8 +566,8 @@ public class SettingsFragment extends Fragment {
                 pinEditor.apply();
                 // Maps the stored index to the actual timeout through pin_timeout_array.
                 PinLockManager.getInstance().appLock.setTimeout(getResources().getIntArray(R.array.pin_timeout_array)[pinTimeoutIndex]);
-                W().setResult(Activity.RESULT_OK);
-                W().finish();
+                requireActivity().setResult(Activity.RESULT_OK);
+                requireActivity().finish();
                 return true;
             default:
                 return false;

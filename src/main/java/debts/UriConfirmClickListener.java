@@ -20,7 +20,7 @@ public final class UriConfirmClickListener implements DialogInterface.OnClickLis
     // The dialog is dismissed only after a successful import; on failure it stays open and the
     // error is logged.
     try {
-      settingsFragment.importDatabase(settingsFragment.f(), selectedFile);
+      settingsFragment.importDatabase(settingsFragment.getActivity(), selectedFile);
       dialog.dismiss();
     } catch (Exception e) {
       Log.e("SettingsFragment", "Exception occurred " + e.getMessage());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.torrinor.pdm.R;
 
@@ -19,7 +20,7 @@ import java.util.Date;
  * Date picker that starts from the serialized Date in the arguments. Without one it starts at the
  * current date and time.
  */
-public class DatePickerDialog extends j0.a_2 {
+public class DatePickerDialog extends DialogFragment {
 	/**
 	 * Calendar object containing the simplified date data
 	 */
@@ -28,9 +29,9 @@ public class DatePickerDialog extends j0.a_2 {
 	public static final int NO_FLAGS = 0;
 
 	@Override
-	public Dialog m0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//Get the param data from the bundle
-		Date date = (Date) p.getSerializable("com.torrinor.android.pdm.date");
+		Date date = (Date) requireArguments().getSerializable("com.torrinor.android.pdm.date");
 		//Set the date
 		calendar = Calendar.getInstance();
 		if(date!= null){
@@ -41,7 +42,7 @@ public class DatePickerDialog extends j0.a_2 {
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		View v = W().getLayoutInflater().inflate(R.layout.dialogfragment_date_picker, null);
+		View v = requireActivity().getLayoutInflater().inflate(R.layout.dialogfragment_date_picker, null);
 
 		DatePicker datePicker = v.findViewById(R.id.dialog_date_datePicker);
 		datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
@@ -53,33 +54,32 @@ public class DatePickerDialog extends j0.a_2 {
 				calendar.set(year, monthOfYear, dayOfMonth);
 				// Writing the pick back under the same key makes a later build of this dialog
 				// start from it rather than from the first date.
-				p.putSerializable("com.torrinor.android.pdm.date", calendar.getTime());
+				requireArguments().putSerializable("com.torrinor.android.pdm.date", calendar.getTime());
 			}
 		});
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(W(), R.style.datepicker);
-		builder.a.r=v;
-		builder.a.q=0;
-		builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.datepicker);
+		builder.setView(v);
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//Send the result
-				if (q == null) {
+				if (getTargetFragment() == null) {
 					return;
 				}
 				Intent i = new Intent();
 				i.putExtra("com.torrinor.android.pdm.date", calendar.getTime());
-				app.attrs.B(s, Activity.RESULT_OK, i);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
 			}
 		});
 		// Cancel sends no result at all, not even RESULT_CANCELED.
-		builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//Nothing to send, the dialog just closes
 			}
 		});
 
-		return builder.a();
+		return builder.create();
 	}
 }

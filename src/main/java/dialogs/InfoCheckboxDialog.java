@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.torrinor.pdm.R;
 
@@ -17,7 +18,7 @@ import com.torrinor.pdm.R;
  * Information dialog with an optional checkbox whose state is stored as a boolean preference. It
  * closes through its own OK button from the layout, not through builder buttons.
  */
-public class InfoCheckboxDialog extends j0.a_2 {
+public class InfoCheckboxDialog extends DialogFragment {
 
 	public final static int NO_FLAGS = 0;
 
@@ -32,17 +33,16 @@ public class InfoCheckboxDialog extends j0.a_2 {
 	public String settingKey;
 
 	@Override
-	public Dialog m0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//Build the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 		//Get the arguments
-		int messageRes = p.getInt("com.torrinor.android.pdm.message");
-		int checkBoxRes = p.getInt("com.torrinor.android.pdm.checkbox", 0);
-		settingKey = p.getString("com.torrinor.android.pdm.setting", null);
+		int messageRes = requireArguments().getInt("com.torrinor.android.pdm.message");
+		int checkBoxRes = requireArguments().getInt("com.torrinor.android.pdm.checkbox", 0);
+		settingKey = requireArguments().getString("com.torrinor.android.pdm.setting", null);
 		//Display the dialog elements
-		View v = W().getLayoutInflater().inflate(R.layout.dialogfragment_info_checkbox, null);
-		builder.a.r=v;
-		builder.a.q=0;
+		View v = requireActivity().getLayoutInflater().inflate(R.layout.dialogfragment_info_checkbox, null);
+		builder.setView(v);
 		TextView messageTextView = v.findViewById(R.id.infoDialog_messageTextView);
 		messageTextView.setText(messageRes);
 		hideCheckBox = v.findViewById(R.id.infoDialog_hideDialogCheckBox);
@@ -62,15 +62,15 @@ public class InfoCheckboxDialog extends j0.a_2 {
 					// Readers of this setting must use the same file name and key. apply() writes
 					// in the background, so the value may not yet be on disk when the dialog
 					// closes.
-					SharedPreferences sharedPreferences = W().getSharedPreferences("MySettingsFile",Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("MySettingsFile",Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
 					prefsEditor.putBoolean(settingKey, hideCheckBox.isChecked());
 					prefsEditor.apply();
 				}
 				//Close the dialog
-				l0(false);
+				dismiss();
 			}
 		});
-		return builder.a();
+		return builder.create();
 	}
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Single-choice list built from a string-array resource. The chosen index goes back only when OK
  * is pressed.
  */
-public class ListPickerDialog extends j0.a_2 {
+public class ListPickerDialog extends DialogFragment {
 
 	/**
 	 * Item that is currently selected
@@ -36,55 +36,51 @@ public class ListPickerDialog extends j0.a_2 {
 		args.putInt("com.torrinor.android.pdm.list_choice", selectedItem);
 		args.putBoolean("com.torrinor.android.pdm.cancel", addCancelButton);
 		ListPickerDialog listPicker = new ListPickerDialog();
-		listPicker.a0(args);
+		listPicker.setArguments(args);
 		return listPicker;
 	}
 
 	@Override
-	public Dialog m0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		//Get the arguments
-		int listPickerContent = p.getInt("com.torrinor.android.pdm.array_list");
+		int listPickerContent = requireArguments().getInt("com.torrinor.android.pdm.array_list");
 		// Each build starts again from the choice passed to newInstance, because choices recorded
 		// by the listener are not written back to the arguments.
-		selectedItem = p.getInt("com.torrinor.android.pdm.list_choice");
-		boolean addCancelButton = p.getBoolean("com.torrinor.android.pdm.cancel");
-		int listPickerTitle = p.getInt("com.torrinor.android.pdm.list_picker_title");
+		selectedItem = requireArguments().getInt("com.torrinor.android.pdm.list_choice");
+		boolean addCancelButton = requireArguments().getBoolean("com.torrinor.android.pdm.cancel");
+		int listPickerTitle = requireArguments().getInt("com.torrinor.android.pdm.list_picker_title");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 		//Set up the builder
-		builder.e(listPickerTitle);
+		builder.setTitle(listPickerTitle);
 		//Single choice list of the array items
-		AlertController.AlertParams params = builder.a;
 		// listPickerContent must name an array resource, otherwise getTextArray throws
 		// Resources.NotFoundException.
-		params.n = params.a.getResources().getTextArray(listPickerContent);
-		params.p = new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(listPickerContent, selectedItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// This only records the choice. The value sent on OK is the last one recorded
 				// here, or the initial one if nothing was recorded.
 				selectedItem = which;
 			}
-		};
-		params.t = selectedItem;
-		params.s = true;
+		});
 		//Set the ok button
-		builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//Send the result
-				if (q == null) {
+				if (getTargetFragment() == null) {
 					return;
 				}
 				Intent i = new Intent();
 				i.putExtra("com.torrinor.android.pdm.list_choice", selectedItem);
-				app.attrs.B(s, Activity.RESULT_OK, i);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
 			}
 		});
 		//Set the cancel button (optional)
 		if(addCancelButton) {
-			builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//Nothing to send, the dialog just closes
@@ -92,6 +88,6 @@ public class ListPickerDialog extends j0.a_2 {
 			});
 		}
 
-		return builder.a();
+		return builder.create();
 	}
 }

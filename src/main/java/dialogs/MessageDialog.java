@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.torrinor.pdm.R;
 
@@ -14,7 +15,7 @@ import com.torrinor.pdm.R;
  * Message dialog whose text, title, icon and buttons come from resource ids passed to newInstance.
  * An id of 0 means that part is left out.
  */
-public class MessageDialog extends j0.a_2 {
+public class MessageDialog extends DialogFragment {
 
 	/**
 	 * Text of the confirmation button
@@ -62,7 +63,7 @@ public class MessageDialog extends j0.a_2 {
 		args.putInt("com.torrinor.android.pdm.title", titleRes!=null ? titleRes : 0);
 		args.putInt("com.torrinor.android.pdm.icon", iconRes!=null ? iconRes : 0);
 		final MessageDialog dialog = new MessageDialog();
-		dialog.a0(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -71,52 +72,52 @@ public class MessageDialog extends j0.a_2 {
 	 * hold every key, so a stored 0 is kept and still hides that part.
 	 */
 	@Override
-	public void E(Bundle savedInstanceState) {
-		super.E(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		//Get the param data from the bundle
-		okTextRes = p.getInt("com.torrinor.android.pdm.ok", R.string.ok);
-		cancelTextRes = p.getInt("com.torrinor.android.pdm.cancel", R.string.cancel);
-		messageRes = p.getInt("com.torrinor.android.pdm.message", R.string.dash);
-		titleRes = p.getInt("com.torrinor.android.pdm.title", 0);
-		iconRes = p.getInt("com.torrinor.android.pdm.icon", 0);
+		okTextRes = requireArguments().getInt("com.torrinor.android.pdm.ok", R.string.ok);
+		cancelTextRes = requireArguments().getInt("com.torrinor.android.pdm.cancel", R.string.cancel);
+		messageRes = requireArguments().getInt("com.torrinor.android.pdm.message", R.string.dash);
+		titleRes = requireArguments().getInt("com.torrinor.android.pdm.title", 0);
+		iconRes = requireArguments().getInt("com.torrinor.android.pdm.icon", 0);
 	}
 
 	@Override
-	public Dialog m0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//Build the dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 		// Display the object data in Views
 		if (titleRes != 0)
-			builder.e(titleRes);
+			builder.setTitle(titleRes);
 		if (iconRes != 0)
-			builder.a.c=iconRes;
-		builder.b(messageRes);
+			builder.setIcon(iconRes);
+		builder.setMessage(messageRes);
 		// Each button answers with an empty Intent: RESULT_OK here and RESULT_CANCELED below. When
-		// q is null nothing is sent and the dialog just closes.
+		// there is no target fragment nothing is sent and the dialog just closes.
 		if (okTextRes != 0)
-			builder.d(okTextRes, new	DialogInterface.OnClickListener() {
+			builder.setPositiveButton(okTextRes, new	DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//Send the result
-					if (q == null) {
+					if (getTargetFragment() == null) {
 						return;
 					}
 					Intent i = new Intent();
-					app.attrs.B(s, Activity.RESULT_OK, i);
+					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
 				}
 			});
 		if (cancelTextRes != 0)
-			builder.c(cancelTextRes, new	DialogInterface.OnClickListener() {
+			builder.setNegativeButton(cancelTextRes, new	DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//Send the result
-					if (q == null) {
+					if (getTargetFragment() == null) {
 						return;
 					}
 					Intent i = new Intent();
-					app.attrs.B(s, Activity.RESULT_CANCELED, i);
+					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, i);
 				}
 			});
-		return builder.a();
+		return builder.create();
 	}
 }

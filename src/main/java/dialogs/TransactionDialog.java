@@ -13,6 +13,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.torrinor.pdm.R;
 
 import java.util.Calendar;
@@ -25,7 +27,7 @@ import debts.Record;
  * with a leading minus sign, and the type is stored as a number string in the record's currency
  * field.
  */
-public class TransactionDialog extends j0.a_2 implements View.OnClickListener {
+public class TransactionDialog extends DialogFragment implements View.OnClickListener {
 
 	public static final int NO_FLAGS = 0;
 	/**
@@ -58,18 +60,18 @@ public class TransactionDialog extends j0.a_2 implements View.OnClickListener {
 	public EditText amountEditText;
 
 	@Override
-	public void E(Bundle savedInstanceState) {
-		super.E(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		//Get the param data from the bundle
-		debtId = (UUID) p.getSerializable("com.torrinor.android.pdm.transaction_debtId");
+		debtId = (UUID) requireArguments().getSerializable("com.torrinor.android.pdm.transaction_debtId");
 		// When no transaction is passed, a new one is created when the view is built. debtId is
 		// written into the record on OK, also when editing.
-		transaction = (Record) p.getSerializable("com.torrinor.android.pdm.transaction_transaction");
+		transaction = (Record) requireArguments().getSerializable("com.torrinor.android.pdm.transaction_transaction");
 	}
 
 	@Override
-	public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialogfragment_transaction, null);
 
 		//Get view elements
@@ -184,7 +186,7 @@ public class TransactionDialog extends j0.a_2 implements View.OnClickListener {
 			// Digits with at most one dot, ending in at least one digit: "12", "12.5" and ".5"
 			// pass, while "12.", "-3", "1,5" and an empty field fail.
 			if(amount==null || !amount.matches("^\\d*\\.?\\d+$")){
-				amountEditText.setError(u(R.string.transaction_list_dialog_amount_required_error));
+				amountEditText.setError(getString(R.string.transaction_list_dialog_amount_required_error));
 				return;
 			}
 
@@ -201,18 +203,18 @@ public class TransactionDialog extends j0.a_2 implements View.OnClickListener {
 			transaction.currency = String.valueOf(transactionType);
 
 			//Send the result
-			if (q != null) {
+			if (getTargetFragment() != null) {
 				Intent i = new Intent();
 				//Put the transaction object into the result
 				Bundle b = new Bundle();
 				b.putSerializable("com.torrinor.android.pdm.transaction_transactionObject", transaction);
 				i.putExtras(b);
-				app.attrs.B(s, Activity.RESULT_OK, i);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
 			}
-			l0(false);
+			dismiss();
 
 		} else if (v.getId()==R.id.cancel_button) {
-			l0(false);
+			dismiss();
 		}
 	}
 }

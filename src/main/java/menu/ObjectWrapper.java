@@ -1,6 +1,6 @@
 package menu;
 
-import media.MediaViewDelegate;
+import nativead.MediaViewDelegate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,9 +17,11 @@ import assets.TitleAsset;
 import assets.XhtmlAsset;
 import breadcrumbs.BreadcrumbReceiver;
 import breadcrumbs.BreadcrumbSource;
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 import dynamic.WrappedObject;
-import fragment.FragmentHost;
+import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
 import logging.AdLogger;
 import network.ResponseCallback;
 import network.ResponseHandler;
@@ -116,16 +118,15 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     }
 
     public boolean isReady() {
-        return ((FragmentHost) value).fragmentManager.V();
+        return ((FragmentController) value).execPendingActions();
     }
 
-    public androidx.fragment.app.c_2 getFragmentManager() {
-        FragmentHost fa = (FragmentHost) this.value;
-        return fa.fragmentManager;
+    public FragmentManager getFragmentManager() {
+        return ((FragmentController) this.value).getSupportFragmentManager();
     }
 
     public void executePendingTransactions() {
-        ((FragmentHost) value).fragmentManager.h0();
+        ((FragmentController) value).noteStateNotSaved();
     }
 
     public void setMediaContent(MediaContent mediaContent) {
@@ -182,7 +183,7 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
                     // Up to 256 rows use the compact map. Larger results get a HashMap sized to
                     // the count with load factor 1, so 300 rows fit without a rehash.
                     if (count <= 256) {
-                        rolloutsState = new CompactMap<>(count);
+                        rolloutsState = new ArrayMap<>(count);
                     } else {
                         rolloutsState = new HashMap<>(count, loadFactor);
                     }
@@ -216,8 +217,8 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
         }
     }
 
-    public ObjectWrapper(FragmentHost e) {
-        this.value = (T) e;
+    public ObjectWrapper(FragmentHostCallback<?> e) {
+        this.value = (T) FragmentController.createController(e);
     }
 
     public ObjectWrapper() {

@@ -1,5 +1,7 @@
 package app.billing;
 
+import billingutil.BillingUtils;
+
 import a3.m_2;
 import a3.n_2;
 
@@ -49,7 +51,7 @@ public class BillingSingleton {
   public Settings2 prefs;                             // The application preferences...
   public Application context;                         // The current context.
 
-  public com.android.billingclient.api.a_2 billingClient; // The billing client.
+  public com.android.billingclient.api.BillingClient billingClient; // The billing client.
 
   public boolean detailsLoaded               = false; // Indicates that the SKU details have been loaded.
   public       Button    button              = null;  // The Button that shows the price.
@@ -76,14 +78,14 @@ public class BillingSingleton {
     if (context == null) {
       throw new IllegalArgumentException("Please provide a valid Context.");
     } else {
-      this.billingClient = new com.android.billingclient.api.b_2(null, true, context, purchaseUpdateListener);
+      this.billingClient = new com.android.billingclient.api.BillingClientImpl(null, true, context, purchaseUpdateListener);
       startConnection();
     }
   }
 
   public final void startConnection() {
 
-    com.android.billingclient.api.a_2 billingClient = this.billingClient;
+    com.android.billingclient.api.BillingClient billingClient = this.billingClient;
 
     // A callback when the billing client connection is setup.
     w0.c_2 injected = new w0.c_2() {
@@ -98,9 +100,9 @@ public class BillingSingleton {
 
           // Query Purchases Listener
           BillingSingleton manager = BillingSingleton.this;
-          com.android.billingclient.api.a_2 billingClient = manager.billingClient;
+          com.android.billingclient.api.BillingClient billingClient = manager.billingClient;
           QueryPurchasesListener listener = new QueryPurchasesListener(manager);
-          com.android.billingclient.api.b_2 acb = (com.android.billingclient.api.b_2)billingClient;
+          com.android.billingclient.api.BillingClientImpl acb = (com.android.billingclient.api.BillingClientImpl)billingClient;
 
           e_2 billingResult2;
           if (!acb.a()) {
@@ -111,7 +113,7 @@ public class BillingSingleton {
 
           } else if (TextUtils.isEmpty("inapp")) {
 
-            a3.a_2.f("BillingClient", "Please provide a valid SKU type.");
+            BillingUtils.logWarning("BillingClient", "Please provide a valid SKU type.");
             billingResult2 = o_2.f;
             a3.o_2<Object> e1 = m_2.k;
             listener.a(billingResult2, (List) n_2.m);
@@ -134,10 +136,10 @@ public class BillingSingleton {
           List<String> skuList = new ArrayList<>();
           skuList.add( "full" );
           final List<String> ro = new ArrayList(skuList);
-          final com.android.billingclient.api.a_2 billingClient3 = inner.billingClient;
+          final com.android.billingclient.api.BillingClient billingClient3 = inner.billingClient;
           SkuDetailsListener skuDetailsResponseListener = new SkuDetailsListener(inner);
 
-          final com.android.billingclient.api.b_2 acb2 = (com.android.billingclient.api.b_2)billingClient3;
+          final com.android.billingclient.api.BillingClientImpl acb2 = (com.android.billingclient.api.BillingClientImpl)billingClient3;
 
           e_2 billingResult3;
           e_2 e3;
@@ -147,7 +149,7 @@ public class BillingSingleton {
 
           } else if (TextUtils.isEmpty("inapp")) {
 
-            a3.a_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
+            BillingUtils.logWarning("BillingClient", "Please fix the input params. SKU type can't be empty.");
             billingResult3 = o_2.f;
             skuDetailsResponseListener.a(billingResult3, null);
 
@@ -173,11 +175,11 @@ public class BillingSingleton {
       }
     };
 
-    final com.android.billingclient.api.b_2 acb = (com.android.billingclient.api.b_2)billingClient;
+    final com.android.billingclient.api.BillingClientImpl acb = (com.android.billingclient.api.BillingClientImpl)billingClient;
 
     if (acb.a()) {
 
-      a3.a_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
+      BillingUtils.logInfo("BillingClient", "Service connection is valid. No need to re-initialize.");
       e_2 result = o_2.k;
       injected.a(result);
 
@@ -186,13 +188,13 @@ public class BillingSingleton {
       int state = acb.a;
       if (state == 1) {
 
-        a3.a_2.f("BillingClient", "Client is already in the process of connecting to billing service.");
+        BillingUtils.logWarning("BillingClient", "Client is already in the process of connecting to billing service.");
         e_2 result = o_2.d;
         injected.a(result);
 
       } else if (state == 3) {
 
-        a3.a_2.f("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+        BillingUtils.logWarning("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
         e_2 result = o_2.l;
         injected.a(result);
 
@@ -211,7 +213,7 @@ public class BillingSingleton {
           receiver.b = true;
         }
 
-        a3.a_2.e("BillingClient", "Starting in-app billing setup.");
+        BillingUtils.logInfo("BillingClient", "Starting in-app billing setup.");
         acb.g = new w0.m_2(acb, injected);
 
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -235,18 +237,18 @@ public class BillingSingleton {
               explicitServiceIntent.setComponent(component);
               explicitServiceIntent.putExtra("playBillingLibraryVersion", acb.b);
               if (acb.e.bindService(explicitServiceIntent, acb.g, 1)) {
-                a3.a_2.e("BillingClient", "Service was bonded successfully.");
+                BillingUtils.logInfo("BillingClient", "Service was bonded successfully.");
                 return;
               }
-              a3.a_2.f("BillingClient", "Connection to Billing service is blocked.");
+              BillingUtils.logWarning("BillingClient", "Connection to Billing service is blocked.");
             } else {
-              a3.a_2.f("BillingClient", "The device doesn't have valid Play Store.");
+              BillingUtils.logWarning("BillingClient", "The device doesn't have valid Play Store.");
             }
           }
         }
 
         acb.a = 0;
-        a3.a_2.e("BillingClient", "Billing service unavailable on device.");
+        BillingUtils.logInfo("BillingClient", "Billing service unavailable on device.");
         e_2 result = o_2.c;
         injected.a(result);
       }

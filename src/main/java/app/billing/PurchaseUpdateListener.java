@@ -1,5 +1,7 @@
 package app.billing;
 
+import billingutil.BillingUtils;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -59,14 +61,14 @@ public class PurchaseUpdateListener implements h_2 {
                 } else {
                   w0.a_2 params = new w0.a_2();
                   params.a = purchaseToken;
-                  com.android.billingclient.api.a_2 billingClient = manager.billingClient;
+                  com.android.billingclient.api.BillingClient billingClient = manager.billingClient;
                   AcknowledgeListener listener = new AcknowledgeListener(manager);
-                  com.android.billingclient.api.b_2 acb = (com.android.billingclient.api.b_2) billingClient;
+                  com.android.billingclient.api.BillingClientImpl acb = (com.android.billingclient.api.BillingClientImpl) billingClient;
                   if (!acb.a()) {
                     e_2 result = o_2.l;
                     listener.a(result);
                   } else if (TextUtils.isEmpty(params.a)) {
-                    a3.a_2.f("BillingClient", "Please provide a valid purchase token.");
+                    BillingUtils.logWarning("BillingClient", "Please provide a valid purchase token.");
                     e_2 result = o_2.i;
                     listener.a(result);
                   } else if (!acb.k) {

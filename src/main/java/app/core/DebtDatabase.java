@@ -44,7 +44,7 @@ import debts.Contact;
 import debts.Debt;
 import debts.Record;
 
-import inject.Provider;
+import javax.inject.Provider;
 import time.Clock;
 import analytics.AnalyticsConnector;
 import events.ConfigurationSource;
@@ -57,7 +57,7 @@ import settings.Settings2;
 import pinlock.PinLockManager;
 import database.DatabaseConfig;
 import database.DebtCursor;
-import mediaview.MediaViewImage;
+import menu.ObjectWrapper;
 
 /**
  * The type of delegate depends on which constructor built the object. Each method casts it to the
@@ -519,12 +519,10 @@ public class DebtDatabase implements MuteListener, Provider,
                 if (false) {
                     throw (RemoteException) null;
                 }
-                new MediaViewImage<>(scaleType);
+                ((MediaViewDelegate) delegate).setImageScaleType(new ObjectWrapper<>(scaleType));
             } catch (RemoteException e) {
                 Logger.error("Unable to call setMediaViewImageScaleType on delegate", e);
-                return;
             }
-            throw null;
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import fragment.DialogFragmentBase;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.util.Objects;
@@ -21,7 +21,7 @@ import java.util.Objects;
 /**
  * Dialog that asks for a new folder name. Subclasses decide which names are valid.
  */
-public abstract class CreateFolderDialogFragment extends DialogFragmentBase {
+public abstract class CreateFolderDialogFragment extends DialogFragment {
 
     /**
      * Must hold a DirectoryPickerFragment, because the OK handler casts it to one.
@@ -30,21 +30,19 @@ public abstract class CreateFolderDialogFragment extends DialogFragmentBase {
 
     @Override
     public void onAttach(Activity activity) {
-        // Marks the callback as handled without running the base implementation.
-        called = true;
+        super.onAttach(activity);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a.r = null;
-        builder.a.q = com.torrinor.pdm.R.layout.nnf_dialog_folder_name;
-        builder.e(com.torrinor.pdm.R.string.nnf_new_folder);
+        builder.setView(com.torrinor.pdm.R.layout.nnf_dialog_folder_name);
+        builder.setTitle(com.torrinor.pdm.R.string.nnf_new_folder);
         // The buttons get null listeners here and real handlers in onShow, so the dialog closes
         // only where those handlers call cancel or dismiss.
-        builder.c(com.torrinor.pdm.R.string.nnf_new_folder_cancel, null);
-        builder.d(com.torrinor.pdm.R.string.nnf_new_folder_ok, null);
-        final Dialog dialog = builder.a();
+        builder.setNegativeButton(com.torrinor.pdm.R.string.nnf_new_folder_cancel, null);
+        builder.setPositiveButton(com.torrinor.pdm.R.string.nnf_new_folder_ok, null);
+        final Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -53,14 +51,14 @@ public abstract class CreateFolderDialogFragment extends DialogFragmentBase {
                 // The layout must contain edit_text, otherwise this fails at once with this
                 // message.
                 final EditText text = Objects.requireNonNull((EditText) alertDialog.findViewById(com.torrinor.pdm.R.id.edit_text), "Could not find an edit text in the dialog");
-                alertDialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         alertDialog.cancel();
                     }
                 });
 
-                final Button button = alertDialog.c(DialogInterface.BUTTON_POSITIVE);
+                final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // OK starts disabled because the field is empty. The watcher below re-enables it
                 // on every edit.
                 button.setEnabled(false);

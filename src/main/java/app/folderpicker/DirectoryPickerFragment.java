@@ -15,8 +15,6 @@ import java.io.File;
  */
 public class DirectoryPickerFragment extends FileChooserBase<File> {
 
-    public File pendingFile = null;
-
     public Object getParentOrSelf(Object item) {
         File file = (File) item;
         // Stops at the top: "/" or a file with no parent returns itself, so moving up never yields
@@ -46,7 +44,7 @@ public class DirectoryPickerFragment extends FileChooserBase<File> {
 
     public Uri toUri(Object item) {
         final Context app = getActivity().getApplicationContext();
-        return FileProvider.a(getActivity(), app.getPackageName() + ".provider").b((File) item);
+        return FileProvider.getUriForFile(getActivity(), app.getPackageName() + ".provider", (File) item);
     }
 
     @Override

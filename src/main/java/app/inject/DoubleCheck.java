@@ -1,22 +1,22 @@
 package app.inject;
 
-import providers.ValueProvider;
+import javax.inject.Provider;
 
 /**
  * Caches the first value from the wrapped provider and returns that same value on every later
  * get().
  */
-public final class DoubleCheck<T> implements ValueProvider<T>
+public final class DoubleCheck<T> implements Provider<T>
 {
     public static final Object UNINITIALIZED;
     public volatile Object instance;
-    public volatile ValueProvider<T> provider;
+    public volatile Provider<T> provider;
     
     static {
         UNINITIALIZED = new Object();
     }
     
-    public DoubleCheck(final ValueProvider<T> provider) {
+    public DoubleCheck(final Provider<T> provider) {
         this.instance = DoubleCheck.UNINITIALIZED;
         this.provider = provider;
     }

@@ -1,11 +1,11 @@
 package app.inject;
 
-import providers.ValueProvider;
+import javax.inject.Provider;
 
 /**
  * Returns the object given to the constructor on every get(), null included.
  */
-public final class InstanceFactory<T> implements ValueProvider
+public final class InstanceFactory<T> implements Provider
 {
     public final T value;
     

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import base.AdContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import billingutil.BillingUtils;
 
@@ -39,9 +39,9 @@ import purchaseflow.BuyIntentExtraParamsCallable;
 
 import dialogs.MessageDialog;
 
-import store.BillingSingleton;
+import app.billing.BillingSingleton;
 
-public class UpgradeActivity2 extends AdContext {
+public class UpgradeActivity2 extends AppCompatActivity {
     /**
      * Kept in a field because inside the click listener "this" refers to the listener, not the
      * activity.
@@ -67,11 +67,11 @@ public class UpgradeActivity2 extends AdContext {
                 }
             }
         } else if (okButton != null)
-            BillingSingleton.instance.upgradeButton = okButton;
+            BillingSingleton.instance.button = okButton;
 
         singleton = BillingSingleton.instance;
 
-        String priceText = singleton.priceText;
+        String priceText = singleton.price;
         // Without a stored price, the button keeps its layout text.
         if (priceText != null)
             okButton.setText(priceText);
@@ -80,9 +80,9 @@ public class UpgradeActivity2 extends AdContext {
             public void onClick(View v) {
                 BillingSingleton billing = singleton;
                 // Before billing is ready, a click only shows the payments error dialog.
-                if (billing.billingReady) {
+                if (billing.detailsLoaded) {
                     Activity activity = hostActivity;
-                    SkuDetails item = billing.skuDetailsMap.get("full");
+                    SkuDetails item = billing.skuDetails.get("full");
                     // Without details for "full", the click does nothing.
                     if (item != null) {
                         BillingClient client = billing.billingClient;
@@ -429,7 +429,7 @@ public class UpgradeActivity2 extends AdContext {
                                                         activity.startActivity(intent);
                                                     }
                                                 } catch (TimeoutException timeoutException) {
-                                                    serializedDocId = String.valueOf(skuIdsString);
+                                                    String serializedDocId = String.valueOf(skuIdsString);
                                                     // Capacity 68 covers the fixed text: 39 for the
                                                     // prefix, 11 for "; for sku: " and 18 for "; try to
                                                     // reconnect".
@@ -438,13 +438,13 @@ public class UpgradeActivity2 extends AdContext {
                                                     client1.c(billingResult);
                                                     break launchFlow;
                                                 } catch (CancellationException cancellationException) {
-                                                    serializedDocId = String.valueOf(skuIdsString);
+                                                    String serializedDocId = String.valueOf(skuIdsString);
                                                     BillingUtils.logWarning("BillingClient", (new StringBuilder(serializedDocId.length() + 68)).append("Time out while launching billing flow: ; for sku: ").append(serializedDocId).append("; try to reconnect").toString());
                                                     billingResult = DeviceInfo.SERVICE_TIMEOUT;
                                                     client1.c(billingResult);
                                                     break launchFlow;
                                                 } catch (Exception exception) {
-                                                    serializedDocId = String.valueOf(skuIdsString);
+                                                    String serializedDocId = String.valueOf(skuIdsString);
                                                     // Capacity 69 is one more than the timeout message
                                                     // because "Exception" is one character longer than
                                                     // "Time out".

@@ -9,13 +9,13 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 
-import u3.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Sets the superclass field "D" to one third of the default display's width, measured once at
+ * Sets the superclass field scrollableTabMinWidth to one third of the default display's width, measured once at
  * construction.
  */
-public class CustomTabLayout extends b_2 {
+public class CustomTabLayout extends TabLayout {
 
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,9 +51,9 @@ public class CustomTabLayout extends b_2 {
         // Integer division truncates: a width of 1080 or 1081 gives 360.
         int tabWidth = size[0]/3;
 
-        // Write a third of the screen width into the superclass's private field "D".
+        // Write a third of the screen width into the superclass's private field.
         try {
-            Field D = b_2.class.getDeclaredField("D");
+            Field D = TabLayout.class.getDeclaredField("scrollableTabMinWidth");
             D.setAccessible(true);
             D.set(this, tabWidth);
         } catch (NoSuchFieldException e) {

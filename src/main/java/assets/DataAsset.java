@@ -1,0 +1,7 @@
+package assets;
+
+/** A native ad's data asset. */
+public class DataAsset {
+    public int type;
+    public String value;
+}

@@ -1,0 +1,17 @@
+package a4;
+
+/** Stand-in for Firebase's component dependency (Firebase is not served). */
+public class p_2 {
+
+    public final Class<?> type;
+    /** 0 optional, 1 required, 2 a set. */
+    public final int kind;
+    /** 0 direct, 1 through a provider. */
+    public final int injection;
+
+    public p_2(Class<?> type, int kind, int injection) {
+        this.type = type;
+        this.kind = kind;
+        this.injection = injection;
+    }
+}

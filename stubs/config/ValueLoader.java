@@ -1,0 +1,6 @@
+package config;
+
+/** Stand-in for Google Play services' flag-loading function (not served). */
+public interface ValueLoader {
+    Object load();
+}

@@ -1,0 +1,9 @@
+package network;
+
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for a Google Play services measurement network-response handler (not served). */
+public interface ResponseHandler {
+    void handleResponse(String url, int status, Throwable error, byte[] body, Map<String, List<String>> headers);
+}

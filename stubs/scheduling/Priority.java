@@ -1,0 +1,6 @@
+package scheduling;
+
+/** Stand-in for the datatransport event priority (datatransport is not served). */
+public enum Priority {
+    DEFAULT, VERY_LOW, HIGHEST
+}

@@ -1,0 +1,6 @@
+package time;
+
+/** Stand-in for the datatransport runtime's clock (datatransport is not served). */
+public interface Clock {
+    long getTime();
+}

@@ -1,0 +1,10 @@
+package w0;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/** Stand-in for the Play Billing library's purchases-updated listener. */
+public interface h_2 {
+    void a(e_2 billingResult, List<Purchase> purchases);
+}
