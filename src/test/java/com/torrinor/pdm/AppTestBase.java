@@ -79,6 +79,7 @@ public abstract class AppTestBase {
         debt.settled = owedToMe;
         debt.archived = settled;
         debt.createdDate = new Date(1700000000000L + db.getDebts(null, null, 2, 2, 0, true).size() * 86400000L);
+        if (settled) debt.settledDate = new Date(debt.createdDate.getTime() + 86400000L);
         db.saveDebt(debt);
         return debt;
     }
