@@ -791,7 +791,7 @@ public class DebtFragment extends Fragment {
                         com.torrinor.pdm.R.string.ok,
                         com.torrinor.pdm.R.string.cancel,
                         com.torrinor.pdm.R.string.debt_dialog_delete_debt,
-                        com.torrinor.pdm.R.string.settings_dialog_set_pin_title,
+                        com.torrinor.pdm.R.string.warning,
                         android.R.drawable.ic_dialog_alert);
                 messageDialog.setTargetFragment(this, REQUEST_DELETE_DEBT);
                 messageDialog.show(
