@@ -211,6 +211,12 @@ public class DebtListsTest extends AppTestBase {
         Intent view = shadowOf(pager).getNextStartedActivityForResult().intent;
         assertEquals(DebtPagerActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(ann.uuid, view.getSerializableExtra("com.torrinor.PDM.debt_id"));
+        shadowOf(pager).receiveResult(view, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("com.torrinor.PDM.debt_id", ann.uuid).putExtra("com.torrinor.PDM.transactions", "-4"));
+        idle();
+        assertTrue(rows(list.requireView()).contains("Ann|14 Nov '23|Due|-|$6.00"));
+        recycler.getChildAt(1).performClick();
+        view = shadowOf(pager).getNextStartedActivityForResult().intent;
         shadowOf(pager).receiveResult(view, 1011, new Intent().putExtra("com.torrinor.PDM.debt_id", ann.uuid));
         idle();
         assertEquals(Arrays.asList("Bob|15 Nov '23|Due|-|$5.00"), rows(list.requireView()));
