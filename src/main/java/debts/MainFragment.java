@@ -52,9 +52,11 @@ public class MainFragment extends Fragment {
     switch (requestCode) {
       case 0:
         if (resultCode == Activity.RESULT_OK) {
-          // Re-read so later totals are formatted in the newly chosen currency.
+          // Re-read, and reload the totals in the newly chosen currency: the load of onStart ran
+          // before this result arrived.
           currencyCode = preferences.currency;
           currencyFormat.setCurrency(Currency.getInstance(currencyCode));
+          new TotalsLoadTask(this).execute(currencyCode);
           adsRemoved = preferences.adverts;
           updateAdVisibility(!adsRemoved);
         }
