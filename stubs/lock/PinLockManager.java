@@ -52,6 +52,8 @@ public class PinLockManager {
         public AppLock(Application application, Class<? extends Activity> pinActivity) {
             this.pinActivity = pinActivity;
             preferences = application.getSharedPreferences("PinLock", Context.MODE_PRIVATE);
+            // a new start of the app asks for the PIN
+            locked = isPinSet();
             application.registerActivityLifecycleCallbacks(this);
         }
 
