@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,11 +38,12 @@ import purchaseflow.DeviceInfo;
 import purchaseflow.AdCallback;
 import purchaseflow.BuyIntentExtraParamsCallable;
 
+import debts.Settings2;
 import dialogs.MessageDialog;
 
 import app.billing.BillingSingleton;
 
-public class UpgradeActivity2 extends AppCompatActivity {
+public class UpgradeActivity2 extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Kept in a field because inside the click listener "this" refers to the listener, not the
      * activity.
@@ -53,6 +55,8 @@ public class UpgradeActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_upgrade);
+        // The purchase ends in the billing listeners, which store "adverts"; this screen then returns RESULT_OK.
+        Settings2.getInstance(this).preferences.registerOnSharedPreferenceChangeListener(this);
 
         Button okButton = findViewById(R.id.ok_button);
         Application app = getApplication();
@@ -483,5 +487,19 @@ public class UpgradeActivity2 extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if ("adverts".equals(key) && preferences.getBoolean(key, false)) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Settings2.getInstance(this).preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }
