@@ -55,7 +55,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals("EUR", app.getSharedPreferences("MySettingsFile", 0).getString("currency", null));
-        main.restart().start();
+        main.restart();
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, null);
         main.resume();
         idle();
