@@ -52,7 +52,7 @@ public class PictureSaver extends Thread
             openConnection.setConnectTimeout(5000);
             openConnection.setReadTimeout(5000);
             openConnection.connect();
-            openStream = url.openStream();
+            openStream = openConnection.getInputStream();
             // Uses the last four characters of the URL as extension when they start with a dot.
             final String suffix = this.url.substring(this.url.length() - 4);
             String extension;

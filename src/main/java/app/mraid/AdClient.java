@@ -34,10 +34,10 @@ import ad.support.SessionTracker;
 import cache.ImageCache;
 import adsize.AdUnitSize;
 import adsize.ExpandedAdSize;
-import model.AdElement;
-import model.AdResponse;
-import model.AdSection;
-import common.ErrorLogger;
+import ad.logging.ErrorLogger;
+import ad.model.AdElement;
+import ad.model.AdResponse;
+import ad.model.AdSection;
 import common.UrlParams;
 
 public class AdClient {
@@ -269,18 +269,18 @@ public class AdClient {
     // consistent session.
     synchronized (SessionTracker.class) {
       try {
-        SessionTracker.init(sessionContext);
+        SessionTracker.refreshSession(sessionContext);
       } catch (Exception ex) {
         ErrorReporter.report(ex);
       }
-      sessionId = SessionTracker.sessionId;
+      sessionId = SessionTracker.sessionStart;
     }
     params.put("R_SessionId", "" + sessionId);
 
     long sequenceNumber;
     synchronized (SessionTracker.class) {
       try {
-        SessionTracker.init(sessionContext);
+        SessionTracker.refreshSession(sessionContext);
         // The counter is incremented before saveLong runs. If saving throws, the in-memory number
         // has still advanced and is the one sent. The lock keeps concurrent requests from sending
         // the same number.
@@ -479,8 +479,8 @@ public class AdClient {
       AdResponse response =
           new AdResponse(
               input, state.context.getResources().getDisplayMetrics().density);
-      // Copies the server's retry and fail counts into the state for later requests.
-      state.retryCount = response.retryCount;
+      // Copies the server's refresh interval and fail count into the state for later requests.
+      state.maxRetries = response.retryCount;
       state.failCount = response.failCount;
       return response;
     }
@@ -541,7 +541,7 @@ public class AdClient {
      * Alternates between a centre-pivot shrink and a fade-out on each call, each lasting 250 ms.
      * The listeners get this client and the view.
      */
-    public void animateView(final View view, final AdListener listener) {
+    public void animateView(final View view, final AnimationCallback listener) {
     try {
       if (iPhase == 0) {
         // scale

@@ -84,7 +84,7 @@ public class AdHandler extends Handler {
     /**
      * The handler's state
      */
-    public AdSession session;
+    public app.mraid.AdState session;
 
     /**
      * The client that will use to fetch the ad from the server.
@@ -158,7 +158,7 @@ public class AdHandler extends Handler {
 
         // The session is assigned before anything else because every later step, reportError and
         // the timer thread all read it.
-        synchronized (this.session = new AdSession()) {
+        synchronized (this.session = new app.mraid.AdState()) {
 
             try {
                 // Intializing states
@@ -206,7 +206,7 @@ public class AdHandler extends Handler {
 
                 if (e.type.equalsIgnoreCase("i")) {
 
-                    if (e.gif != null) {
+                    if (e.gifData != null) {
 
                         try {
                             Thread thread = new Thread(new GifAnimator(AdHandler.this, e, AdHandler.this.session.holder));
@@ -232,7 +232,6 @@ public class AdHandler extends Handler {
      */
     public final void startSlides() {
 
-        setState(AdState.NORMAL);
         // Message 3 runs advanceSlides on the handler's looper, so views are touched there rather
         // than on the timer thread.
         sendMessage(obtainMessage(3));
@@ -384,7 +383,7 @@ public class AdHandler extends Handler {
 
                             // the ad is not visible on the screen
                             if (session.holder.getVisibility() != View.VISIBLE || !session.holder.isShown()
-                                    || !AdSession.debugMode || !session.closeable) {
+                                    || !app.mraid.AdState.debugMode || !session.closeable) {
                                 // If any one of these four conditions holds, the timer waits 30 s.
                                 Thread.sleep(30000);
                                 continue;
@@ -593,7 +592,7 @@ public class AdHandler extends Handler {
             else if (msg.what == 5) {
 
                 if (this.session.listener != null) {
-                    this.session.listener.onAdClosed();
+                    this.session.listener.onAdClosed(this.session.ad);
                 }
             } else if (msg.what == 6) {
                 if (this.session.listener != null) {
@@ -604,7 +603,9 @@ public class AdHandler extends Handler {
             // The user has clicked on the ad
             else if (msg.what == 8) {
                 if (this.session.listener != null) {
-                    this.session.listener.onAdClicked(this.session.ad);
+                    this.session.listener.onAdOpened(this.session.ad);
+                    // a click takes the user to the ad's page, outside the app
+                    this.session.listener.onAdShow();
                 }
             }
             // The ad has loaded
@@ -616,7 +617,7 @@ public class AdHandler extends Handler {
                 }
 
                 if (this.session.listener != null) {
-                    this.session.listener.onAdReceived(this.session.ad);
+                    this.session.listener.onAdLoaded(this.session.ad);
                 }
 
             }
@@ -643,7 +644,7 @@ public class AdHandler extends Handler {
             else if (msg.what == 13) {
                 // The raw Vector cast is caught by the outer handler if entries is another type.
                 if (this.session.response != null && this.session.response.beacons != null
-                        && ((Vector) this.session.response.beacons.entries).size() > 0) {
+                        && ((Vector) this.session.response.beacons.delegate).size() > 0) {
 
                     try {
 
@@ -705,7 +706,7 @@ public class AdHandler extends Handler {
     }
 
     public View.OnClickListener createClickListener() {
-        return new SlideClickListener(new AdStateHandler(AdHandler.this), AdHandler.this);
+        return new SlideClickListener(new ClickHandler(AdHandler.this), AdHandler.this);
     }
 
     /**
@@ -819,7 +820,7 @@ public class AdHandler extends Handler {
                         if (response.type.equalsIgnoreCase("slides")) {
                             // Images load before messages 10 and 1, so slides are drawn with their
                             // images.
-                            loader.loadImages(response, this.session.adapter.imageScale);
+                            loader.loadImages(response, this.session.adapter.userAgent);
 
 
                         }
@@ -972,7 +973,7 @@ public class AdHandler extends Handler {
 
         // This form sets no holder, starts no timer and attaches no click listener. timerThread
         // stays null here.
-        synchronized (this.session = new AdSession()) {
+        synchronized (this.session = new app.mraid.AdState()) {
 
             try {
                 // Intializing states

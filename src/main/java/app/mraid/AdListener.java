@@ -1,6 +1,6 @@
 package app.mraid;
 
-import types.AdErrorCode;
+import ad.errors.AdErrorCode;
 
 /**
  * Ad lifecycle callbacks. Only onAdShow carries no ad reference.

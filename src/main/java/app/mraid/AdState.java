@@ -2,10 +2,10 @@ package app.mraid;
 
 import android.content.Context;
 
-import response.AdResponse;
+import ad.model.AdResponse;
 
-import types.AdUnitSize;
-import types.ExpandedAdSize;
+import adsize.AdUnitSize;
+import adsize.ExpandedAdSize;
 
 /**
  * Mutable per-ad session data shared by handler and controller. ClickHandler locks on this object

@@ -25,7 +25,7 @@ import android.widget.VideoView;
 
 import java.lang.ref.SoftReference;
 
-import logging.ErrorLogger;
+import ad.logging.ErrorLogger;
 
 /**
  * Shows full-screen custom views such as HTML5 video over the root view. It answers JS alert,
@@ -326,8 +326,12 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
                                     result.cancel();
                                 }
                             }).create().show();
+                    return true;
                 }
             }
+            // Without a live Activity or an attached WebView no one can answer, so the page's confirm
+            // gets Cancel.
+            result.cancel();
             return true;
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("ADFWebChromeClient->JS_Confirmation->"));

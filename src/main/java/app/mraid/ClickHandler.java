@@ -4,7 +4,7 @@ import android.content.Context;
 
 import click.ClickTarget;
 
-import response.AdResponse;
+import ad.model.AdResponse;
 
 import tracking.ClickTracker;
 

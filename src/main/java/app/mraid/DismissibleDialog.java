@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
-import util.ErrorLogger;
+import ad.logging.ErrorLogger;
 
 /**
  * A dialog drawn as an overlay view inside the activity's own content view, not in a separate

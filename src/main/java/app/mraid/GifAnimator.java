@@ -29,7 +29,7 @@ public class GifAnimator implements Runnable {
         try {
             while (true) {
                 synchronized (this.adItem) {
-                    GifData gifData = this.adItem.gif;
+                    GifData gifData = this.adItem.gifData;
 
 
                     this.adItem.frame = gifData.getFrame(this.frameIndex);
@@ -41,7 +41,7 @@ public class GifAnimator implements Runnable {
 
                             try {
 
-                                Bitmap fetchedImage = adItem.gif.getFrame(frameIndex);
+                                Bitmap fetchedImage = adItem.gifData.getFrame(frameIndex);
 
                                 if (fetchedImage != null) {
                                     ((ImageView) adItem.view).setImageBitmap(fetchedImage);
@@ -55,7 +55,7 @@ public class GifAnimator implements Runnable {
                 }
 
                 // wait for the frame print duration
-                GifData gifData = this.adItem.gif;
+                GifData gifData = this.adItem.gifData;
 
                 int i = this.frameIndex;
                 // An out-of-range index leaves delay at -1, and sleep(-1) throws

@@ -2,10 +2,11 @@ package app.mraid;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import model.AdElement;
+import ad.model.AdElement;
 
 /**
  * Draws a top-to-bottom gradient from style.gradientStartColor to style.gradientEndColor as a
@@ -41,6 +42,6 @@ public class GradientBackgroundDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 }

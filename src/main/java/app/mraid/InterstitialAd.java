@@ -15,7 +15,7 @@ import errorstate.AdErrorPresenter;
 import presenter.BannerPresenter;
 import presenter.InterstitialPresenter;
 
-import types.AdErrorCode;
+import ad.errors.AdErrorCode;
 
 import java.util.Objects;
 
@@ -42,6 +42,9 @@ public class InterstitialAd
       state.mode = AdHandler.AdState.EDIT;
       state.ready = true;
       state.options = paramAdRequest;
+      state.tag = paramString == null ? "" : paramString;
+      // The handler's results come back to this ad, which passes them to its presenter.
+      state.listener = this;
       ListenerDispatcher dispatcher = new ListenerDispatcher(paramAdListener, this);
       BannerPresenter presenter = new BannerPresenter();
       // The session gets the application context, while the handler keeps the caller's context.
@@ -86,6 +89,15 @@ public class InterstitialAd
   
   @Override
   public void resume() {}
+
+  /** The user closes the shown ad: its page's video stops before the overlay goes. */
+  @Override
+  public void close()
+  {
+    if (adController.view != null) {
+      adController.view.controller.close();
+    }
+  }
   
   @Override
   public void loadAd()

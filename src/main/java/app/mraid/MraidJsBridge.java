@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import org.json.JSONObject;
 
 import ad.support.PictureSaver;
-import logging.ErrorLogger;
+import ad.logging.ErrorLogger;
 import model.PlacementType;
 import model.ViewState;
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
-import video.IVideoTracking;
-import util.ErrorLogger;
+import ad.logging.ErrorLogger;
+import model.IVideoTracking;
 
 /**
  * Handler that queues JavaScript for the ad's WebView and also receives video player events to
@@ -73,7 +73,7 @@ public class MraidJsBridge2 extends Handler implements VideoPlayerListener {
                     "if(!ADFMraidEventKeyListenerVal[event]){ return; } " +
                     "if(!listener){ ADFMraidEventKeyListenerVal[event] = []; } " +
                     "else{ var index = ADFMraidEventKeyListenerVal[event].indexOf(listener); if(index != -1){ ADFMraidEventKeyListenerVal[event].splice(index,1); } }" +
-                    "if(!ADFMraidEventKeyListenerVal['shake'] && !ADFMraidEventKeyListenerVal['tiltChange']){ ADFalconSDK.stopTiltSensor(); }};" +
+                    "if(!(ADFMraidEventKeyListenerVal['shake'] || []).length && !(ADFMraidEventKeyListenerVal['tiltChange'] || []).length){ ADFalconSDK.stopTiltSensor(); }};" +
                     " mraid.setState = function(state){ " +
                     "mraid.log('setState', state);" +
                     "if(ADFMraidState == state)return;" +
@@ -248,7 +248,7 @@ public class MraidJsBridge2 extends Handler implements VideoPlayerListener {
         // The state's text is trimmed and lower-cased to match the script's state strings, for
         // example " Expanded" becomes "expanded". The script ignores a state equal to the current
         // one, so no stateChange event fires.
-        String state = this.state.current.toString();
+        String state = this.state.viewState.toString();
         sendScript("mraid.setState('" + state.trim().toLowerCase() + "');");
     }
 
@@ -299,7 +299,7 @@ public class MraidJsBridge2 extends Handler implements VideoPlayerListener {
             String f = bundle.getString("function");
             runScript(f);
         } catch (Exception e) {
-            Log2.error(e.getMessage());
+            AdLog.error(e.getMessage());
         }
 
         super.handleMessage(msg);

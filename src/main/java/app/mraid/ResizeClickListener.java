@@ -8,9 +8,9 @@ public class ResizeClickListener implements View.OnClickListener{
 
     public final AdWebChromeClient dialog;
     public final AdEventSink controller;
-    public final AdfDialog popup;
+    public final DismissibleDialog popup;
 
-    public ResizeClickListener(AdWebChromeClient dialog, AdEventSink controller,  AdfDialog popup) {
+    public ResizeClickListener(AdWebChromeClient dialog, AdEventSink controller,  DismissibleDialog popup) {
 
         this.dialog = dialog;
         this.controller = controller;

@@ -3,7 +3,7 @@ package app.mraid;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RelativeLayout;
-import util.ErrorLogger;
+import ad.logging.ErrorLogger;
 
 /**
  * On dismiss of a resized dialog: notifies owner and resizable view, empties the container, then

@@ -8,10 +8,18 @@ import android.view.View;
 import com.google.ads.mediation.MediationBannerAdapter;
 import com.google.ads.mediation.MediationInterstitialAdapter;
 
-import app.mraid.k0_2;
-import app.mraid.p0_2;
-import app.mraid.u_2;
-import app.mraid.v_2;
+import ad.errors.AdErrorCode;
+import ad.support.ErrorReporter;
+import adsize.AdUnitSize;
+import app.mraid.AdBase;
+import app.mraid.AdListener;
+import app.mraid.AdRequest;
+import app.mraid.AdViewHolder;
+import app.mraid.InterstitialAd;
+
+import controller.AdSession;
+
+import errorstate.AdErrorPresenter;
 
 import i1.d_2;
 
@@ -24,9 +32,10 @@ import w2.l9;
 import w2.m8;
 import w2.z6;
 
+import presenter.BannerPresenter;
+
 import x1.e_2;
 
-import z2.y1_2;
 
 /**
  * MediationAdapter for AdFalcon SDK.
@@ -34,8 +43,8 @@ import z2.y1_2;
 public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		MediationInterstitialAdapter<j1.a_2, j1.b_2> {
 	
-	public p0_2 bannerView;
-	public u_2 interstitialAd;
+	public AdViewHolder bannerView;
+	public InterstitialAd interstitialAd;
 	
 	/**
 	 * Any exception during teardown is swallowed, so destroy() never throws.
@@ -44,10 +53,10 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	public void destroy() {
 		try {
 			if (bannerView != null) {
-				bannerView.d();
+				bannerView.destroy();
 			}
 			if (interstitialAd != null) {
-				interstitialAd.j.e.j = null;
+				interstitialAd.adController.dispatcher.listener = null;
 			}
 		} catch (Exception e) {
 		}
@@ -79,13 +88,15 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			
 			AdFalconHelper helper = AdFalconHelper.getInstance();
 			
-			k0_2 requestParams = helper.toRequestParams(mediationParams);
-			i5.a_2 adUnitSize = helper.toAdUnitSize(adSize);
+			AdRequest requestParams = helper.toRequestParams(mediationParams);
+			// The host's settings for this network, such as its server (R_URL), go with the request.
+			requestParams.extras.putAll(additionalParams.extras);
+			AdUnitSize adUnitSize = helper.toAdUnitSize(adSize);
 			
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
-			bannerView = new p0_2(activity);
+			bannerView = new AdViewHolder(activity);
 			bannerView.setTestMode(mediationParams.d);
-			bannerView.h(null, adUnitSize, requestParams, relay, false);
+			bannerView.initialize(serverParams.siteId, adUnitSize, requestParams, relay, false);
 
 		} catch (Exception e) {
 			((z6) listener).H(this, h1.a_2.NO_FILL);
@@ -97,15 +108,16 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	public void requestInterstitialAd(d_2 listener, Activity activity, j1.b_2 serverParams,
 				i1.a_2 mediationParams, j1.a_2 additionalParams) {
 		
-		u_2 interstitial;
+		InterstitialAd interstitial;
 		// Construction failures report NO_FILL and return, so the load step below never runs on an
 		// unset interstitial.
 		try {
 			Log.i("AdFalconSDK", "Mediation Requests Interstitial Ad");
 			
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
-			k0_2 requestParams = AdFalconHelper.getInstance().toRequestParams(mediationParams);
-			interstitial = new u_2(activity, null, relay, requestParams, mediationParams.d);
+			AdRequest requestParams = AdFalconHelper.getInstance().toRequestParams(mediationParams);
+			requestParams.extras.putAll(additionalParams.extras);
+			interstitial = new InterstitialAd(activity, serverParams.siteId, relay, requestParams, mediationParams.d);
 			// The field is assigned only after construction succeeds.
 			interstitialAd = interstitial;
 		} catch (Exception e) {
@@ -116,24 +128,24 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		
 		// Start loading; on failure switch a still loading interstitial into the failed state.
 		try {
-			m5.a_2 controller = interstitial.j;
-			controller.d.d(controller, interstitial);
+			AdSession controller = interstitial.adController;
+			controller.presenter.loadAd(controller, interstitial);
 		} catch (Exception e) {
 			try {
-				q5.b_2.a(e);
-				m5.a_2 controller = interstitial.j;
-				// Only a controller whose state is an n5.a_2 is moved to the failed state; in any
+				ErrorReporter.report(e);
+				AdSession controller = interstitial.adController;
+				// Only a controller whose state is still the first (BannerPresenter) is moved to the failed state; in any
 				// other state the error is reported and nothing else changes.
-				if (controller.d instanceof n5.a_2) {
-					y1_2 failedState = new y1_2(1);
-					controller.d = failedState;
-					failedState.a(controller, interstitial, null, e.getMessage());
+				if (controller.presenter instanceof BannerPresenter) {
+					AdErrorPresenter failedState = new AdErrorPresenter(1);
+					controller.presenter = failedState;
+					failedState.onAdError(controller, interstitial, null, e.getMessage());
 				}
 			} catch (Exception reportError) {
 				// The listener gets NO_FILL from this path only when reporting the second error
 				// also throws.
 				try {
-					q5.b_2.a(reportError);
+					ErrorReporter.report(reportError);
 				} catch (Exception secondReportError) {
 					((z6) listener).J(this, h1.a_2.NO_FILL);
 					Log.e("AdFalconSDK", secondReportError.getMessage());
@@ -146,20 +158,20 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	public void showInterstitial() {
 		
 		// When there is no interstitial, or its state is not a c_2, this call does nothing.
-		if (interstitialAd != null && interstitialAd.j.d instanceof c_2) {
+		if (interstitialAd != null && interstitialAd.adController.presenter instanceof c_2) {
 			try {
-				m5.a_2 controller = interstitialAd.j;
-				controller.d.c(controller, interstitialAd);
+				AdSession controller = interstitialAd.adController;
+				controller.presenter.show(controller, interstitialAd);
 			} catch (Exception e) {
 				try {
-					q5.b_2.a(e);
-					m5.a_2 controller = interstitialAd.j;
+					ErrorReporter.report(e);
+					AdSession controller = interstitialAd.adController;
 					// The controller's state is replaced before the failure callback runs.
-					y1_2 failedState = new y1_2(1);
-					controller.d = failedState;
-					failedState.a(controller, interstitialAd, null, "Failed to present this interstitial, load new ad");
+					AdErrorPresenter failedState = new AdErrorPresenter(1);
+					controller.presenter = failedState;
+					failedState.onAdError(controller, interstitialAd, null, "Failed to present this interstitial, load new ad");
 				} catch (Exception reportError) {
-					q5.b_2.a(reportError);
+					ErrorReporter.report(reportError);
 				}
 			}
 		}
@@ -167,18 +179,18 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	
 	
 	/**
-	 * Forwards ad callbacks to the one listener its constructor set; the other stays null. a, b
-	 * and e choose it by whether the ad is a p0_2; c, which gets no ad, chooses by whether
-	 * bannerListener is null.
+	 * Forwards ad callbacks to the one listener its constructor set; the other stays null.
+	 * onAdOpened, onAdClosed and onAdLoaded choose it by whether the ad is a banner (AdViewHolder);
+	 * onAdShow, which gets no ad, chooses by whether bannerListener is null.
 	 */
-	public class MediationEventRelay implements v_2 {
+	public class MediationEventRelay implements AdListener {
 		
 		public AdFalconAdapter adapter;
 		public d_2 interstitialListener;
 		public i1.c_2 bannerListener;
 		/**
-		 * Set by e and cleared at the end of a and in h. So a reports a click only when e came
-		 * before it with no error in between.
+		 * Set by onAdLoaded and cleared at the end of onAdOpened and in onAdError. So onAdOpened
+		 * reports a click only when onAdLoaded came before it with no error in between.
 		 */
 		public boolean clicked = false;
 		
@@ -195,8 +207,8 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		}
 		
 		@Override
-		public void a(g5.c_2 ad) {
-			if (ad instanceof p0_2) {
+		public void onAdOpened(AdBase ad) {
+			if (ad instanceof AdViewHolder) {
 				z6 listener = (z6) bannerListener;
 				k.b_2.n("Adapter called onPresentScreen.");
 				fh uiHelper = fw0.j.a;
@@ -253,13 +265,13 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 					}
 				}
 			}
-			// Reset so that a click is reported at most once for each e.
+			// Reset so that a click is reported at most once for each onAdLoaded.
 			clicked = false;
 		}
 		
 		@Override
-		public void b(g5.c_2 ad) {
-			if (ad instanceof p0_2) {
+		public void onAdClosed(AdBase ad) {
+			if (ad instanceof AdViewHolder) {
 				z6 listener = (z6) bannerListener;
 				k.b_2.n("Adapter called onDismissScreen.");
 				fh uiHelper = fw0.j.a;
@@ -297,7 +309,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		}
 		
 		@Override
-		public void c() {
+		public void onAdShow() {
 			if (bannerListener != null) {
 				z6 listener = (z6) bannerListener;
 				k.b_2.n("Adapter called onLeaveApplication.");
@@ -336,9 +348,9 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		}
 		
 		@Override
-		public void e(g5.c_2 ad) {
+		public void onAdLoaded(AdBase ad) {
 			clicked = true;
-			if (ad instanceof p0_2) {
+			if (ad instanceof AdViewHolder) {
 				z6 listener = (z6) bannerListener;
 				k.b_2.n("Adapter called onReceivedAd.");
 				fh uiHelper = fw0.j.a;
@@ -376,12 +388,12 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		}
 		
 		@Override
-		public void h(g5.c_2 ad, i5.b_2 errorCode, String message) {
+		public void onAdError(AdBase ad, AdErrorCode errorCode, String message) {
 			
-			// Clears any pending click so that a later a does not report one for a failed load.
+			// Clears any pending click so that a later onAdOpened does not report one for a failed load.
 			clicked = false;
 			AdFalconHelper helper = AdFalconHelper.getInstance();
-			if (ad instanceof p0_2) {
+			if (ad instanceof AdViewHolder) {
 				((z6) bannerListener).H(adapter, helper.toAdRequestError(errorCode));
 			} else {
 				((z6) interstitialListener).J(adapter, helper.toAdRequestError(errorCode));
@@ -406,25 +418,25 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			return instance;
 		}
 		
-		public i5.a_2 toAdUnitSize(h1.c_2 adSize) throws Exception {
-			i5.a_2 adUnitSize;
+		public AdUnitSize toAdUnitSize(h1.c_2 adSize) throws Exception {
+			AdUnitSize adUnitSize;
 			
 			Log.i("AdFalconSDK", "AdSize: " + adSize.a.a + "x" + adSize.a.b_4);
 			
 			e_2 size = adSize.a;
 			// Only these five exact sizes match; 320x100, for example, throws.
 			if (size.a == 320 && size.b_4 == 50) {
-				adUnitSize = i5.a_2.AD_UNIT_320x50;
+				adUnitSize = AdUnitSize.AD_UNIT_320x50;
 			} else if (size.a == 468 && size.b_4 == 60) {
-				adUnitSize = i5.a_2.AD_UNIT_468x60;
+				adUnitSize = AdUnitSize.AD_UNIT_468x60;
 			} else if (size.a == 728 && size.b_4 == 90) {
-				adUnitSize = i5.a_2.AD_UNIT_728x90;
+				adUnitSize = AdUnitSize.AD_UNIT_728x90;
 			} else if (size.a == 300 && size.b_4 == 250) {
-				adUnitSize = i5.a_2.AD_UNIT_300x250;
+				adUnitSize = AdUnitSize.AD_UNIT_300x250;
 			} else if (size.a == 120 && size.b_4 == 600) {
-				adUnitSize = i5.a_2.AD_UNIT_120x600;
+				adUnitSize = AdUnitSize.AD_UNIT_120x600;
 			} else if (size.a <= 0 && size.b_4 <= 0) {
-				adUnitSize = i5.a_2.AD_UNIT_AUTO_BANNER;
+				adUnitSize = AdUnitSize.AD_UNIT_AUTO_BANNER;
 			} else {
 				throw new Exception("Not supported Ad Unit Size: " + adSize.a.c);
 			}
@@ -434,48 +446,48 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		/**
 		 * Codes not listed, including null, map to INTERNAL_ERROR.
 		 */
-		public h1.a_2 toAdRequestError(i5.b_2 code) {
-			if (code == i5.b_2.GENERIC_SDK_ERROR) {
+		public h1.a_2 toAdRequestError(AdErrorCode code) {
+			if (code == AdErrorCode.GENERIC_SDK_ERROR) {
 				return h1.a_2.INTERNAL_ERROR;
 			}
-			if (code == i5.b_2.COMMUNICATION_ERROR) {
+			if (code == AdErrorCode.COMMUNICATION_ERROR) {
 				return h1.a_2.NETWORK_ERROR;
 			}
-			if (code == i5.b_2.INTERNAL_SERVER_ERROR) {
+			if (code == AdErrorCode.INTERNAL_SERVER_ERROR) {
 				return h1.a_2.INTERNAL_ERROR;
 			}
-			if (code == i5.b_2.INVALID_PARAM) {
+			if (code == AdErrorCode.INVALID_PARAM) {
 				return h1.a_2.INVALID_REQUEST;
 			}
-			if (code == i5.b_2.MISSING_PARAM) {
+			if (code == AdErrorCode.MISSING_PARAM) {
 				return h1.a_2.INVALID_REQUEST;
 			}
-			if (code == i5.b_2.NO_AVAILABLE_AD) {
+			if (code == AdErrorCode.NO_AVAILABLE_AD) {
 				return h1.a_2.NO_FILL;
 			}
 			return h1.a_2.INTERNAL_ERROR;
 		}
 		
-		public k0_2 toRequestParams(i1.a_2 mediationParams) {
+		public AdRequest toRequestParams(i1.a_2 mediationParams) {
 			// Returns null when mediationParams is null; each unset field leaves its counterpart
-			// on the new k0_2 untouched.
-			k0_2 request = null;
+			// on the new AdRequest untouched.
+			AdRequest request = null;
 			if (mediationParams != null) {
-				request = new k0_2();
+				request = new AdRequest();
 				if (null != mediationParams.a) {
-					request.d = mediationParams.a;
+					request.birthday = mediationParams.a;
 				}
 				if (null != mediationParams.b) {
 					// MALE is sent as 1 and any other non-null value as 2.
-					request.c = mediationParams.b == h1.b_2.MALE ? 1 : 2;
+					request.gender = mediationParams.b == h1.b_2.MALE ? 1 : 2;
 				}
 				if (null != mediationParams.e) {
-					request.e = mediationParams.e.getLatitude();
-					request.f = mediationParams.e.getLongitude();
+					request.latitude = mediationParams.e.getLatitude();
+					request.longitude = mediationParams.e.getLongitude();
 				}
 				if (null != mediationParams.c) {
 					for (String keyword : mediationParams.c) {
-						request.b.add(keyword);
+						request.keywords.add(keyword);
 					}
 				}
 			}

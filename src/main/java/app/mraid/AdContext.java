@@ -1,0 +1,5 @@
+package app.mraid;
+
+/** The view an ad's elements are drawn in. */
+public interface AdContext {
+}

@@ -1,0 +1,67 @@
+package examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Google Mobile Ads host's side of a mediation adapter's listener: it keeps what it hears. */
+public class HostListener implements w2.m8 {
+
+    public final List<String> heard = new ArrayList<>();
+
+    void hear(String event) {
+        heard.add(event);
+        System.out.println("host heard: " + event);
+    }
+
+    @Override
+    public void E() {
+        hear("opened");
+    }
+
+    @Override
+    public void l() {
+        hear("clicked");
+    }
+
+    @Override
+    public void B() {
+        hear("closed");
+    }
+
+    @Override
+    public void I() {
+        hear("left the app");
+    }
+
+    @Override
+    public void J() {
+        hear("loaded");
+    }
+
+    @Override
+    public void onFailed(h1.a_2 errorCode) {
+        hear("failed " + errorCode);
+    }
+
+    /** Puts the device on a Wi-Fi network, which the ad SDK waits for. */
+    public static void goOnline(android.content.Context context) {
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    /** Runs the main thread's work until the host has heard count events, for up to ten seconds; returns the last. */
+    public String await(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && heard.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return heard.isEmpty() ? "nothing" : heard.get(heard.size() - 1);
+    }
+}

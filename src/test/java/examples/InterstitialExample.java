@@ -1,0 +1,62 @@
+package examples;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.google.ads.mediation.adfalcon.AdFalconAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServerStandIn;
+import app.mraid.DismissibleDialog;
+import app.mraid.MraidController;
+
+/**
+ * Does the Google Mobile Ads host's part for the mediation adapter's interstitial: asks for one
+ * from the stand-in ad server, shows it, and closes it with the close button, then a second one
+ * with the back key. Prints what the host hears.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialExample {
+
+    public static AdFalconAdapter requestInterstitial(Activity activity, AdServerStandIn server, String siteId, HostListener host) {
+        AdFalconAdapter adapter = new AdFalconAdapter();
+        j1.b_2 serverParams = new j1.b_2();
+        serverParams.siteId = siteId;
+        j1.a_2 extras = new j1.a_2();
+        extras.extras.put("R_URL", server.url() + "/ad");
+        adapter.requestInterstitialAd(new w2.z6(host), activity, serverParams, new i1.a_2(), extras);
+        return adapter;
+    }
+
+    /** The page controller of the adapter's interstitial, which shows its overlay. */
+    public static MraidController page(AdFalconAdapter adapter) {
+        return adapter.interstitialAd.adController.view.controller;
+    }
+
+    @Test
+    public void interstitial() throws Exception {
+        try (AdServerStandIn server = new AdServerStandIn()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            HostListener host = new HostListener();
+            AdFalconAdapter adapter = requestInterstitial(activity, server, "site-2", host);
+            host.await(1);
+            adapter.showInterstitial();
+            host.await(2);
+            page(adapter).closeButton.performClick();
+            host.await(3);
+
+            AdFalconAdapter second = requestInterstitial(activity, server, "site-3", host);
+            host.await(4);
+            second.showInterstitial();
+            host.await(5);
+            DismissibleDialog shown = page(second).overlay;
+            shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            host.await(6);
+            System.out.println("server saw: " + server.requests);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package w2;
+
+/** Stand-in for Google Mobile Ads' internal mediation adapter listener: what the host hears. */
+public interface m8 {
+    /** opened */
+    void E();
+
+    /** clicked */
+    void l();
+
+    /** closed */
+    void B();
+
+    /** left the app */
+    void I();
+
+    /** loaded */
+    void J();
+
+    void onFailed(h1.a_2 errorCode);
+}
