@@ -50,6 +50,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main thread's work until the condition holds, for up to ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
     /** Marks the app as bought, as the billing code stores it. */
     public void setPaid() {
         app.getSharedPreferences("MySettingsFile", 0).edit().putBoolean("adverts", true).commit();
