@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.google.ads.mediation.adfalcon.AdFalconAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -33,24 +30,7 @@ import app.mraid.MraidJsBridge;
 import examples.BannerExample;
 import examples.HostListener;
 
-public class BannerAdTest extends AppTestBase {
-
-    AdServerStandIn server;
-    Activity activity;
-    AdFalconAdapter adapter;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AdServerStandIn();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HostListener.goOnline(activity);
-    }
-
-    @After
-    public void stop() throws Exception {
-        if (adapter != null) adapter.destroy();
-        server.close();
-    }
+public class BannerAdTest extends AdTestBase {
 
     AdViewHolder banner() {
         return (AdViewHolder) adapter.getBannerView();
