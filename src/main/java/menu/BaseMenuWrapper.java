@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.CompactMap;
-import support.ExtendedMenuItem;
-import support.ExtendedSubMenu;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.ArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 import java.util.Map;
 
@@ -17,8 +18,8 @@ import java.util.Map;
 public abstract class BaseMenuWrapper<T> extends ObjectWrapper<T> {
 
     public final Context context;
-    public Map<ExtendedMenuItem, MenuItem> itemMap;
-    public Map<ExtendedSubMenu, SubMenu> subMenuMap;
+    public Map<SupportMenuItem, MenuItem> itemMap;
+    public Map<SupportSubMenu, SubMenu> subMenuMap;
 
     public BaseMenuWrapper(Context context, T object) {
         super(object);
@@ -26,36 +27,36 @@ public abstract class BaseMenuWrapper<T> extends ObjectWrapper<T> {
     }
 
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof ExtendedMenuItem) {
-            ExtendedMenuItem supportMenuItem = (ExtendedMenuItem) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             // The map is created lazily, on the first extended item.
             if (itemMap == null) {
-                itemMap = new CompactMap<>();
+                itemMap = new ArrayMap<>();
             }
             MenuItem menuWrapper = itemMap.get(menuItem);
             if (menuWrapper == null) {
-                menuWrapper = new MenuItemWrapper(context, supportMenuItem);
+                menuWrapper = new MenuItemWrapperICS(context, supportMenuItem);
                 itemMap.put(supportMenuItem, menuWrapper);
             }
             return menuWrapper;
         }
-        // Items that are not ExtendedMenuItem pass through unwrapped.
+        // Items that are not SupportMenuItem pass through unwrapped.
         return menuItem;
     }
 
     /**
-     * Same caching as wrapMenuItem. Submenus that are not ExtendedSubMenu are returned as they
+     * Same caching as wrapMenuItem. Submenus that are not SupportSubMenu are returned as they
      * are.
      */
     public final SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof ExtendedSubMenu) {
-            ExtendedSubMenu supportSubMenu = (ExtendedSubMenu) subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (subMenuMap == null) {
-                subMenuMap = new CompactMap<>();
+                subMenuMap = new ArrayMap<>();
             }
             SubMenu subMenuWrapper = subMenuMap.get(supportSubMenu);
             if (subMenuWrapper == null) {
-                subMenuWrapper = new BeaconRequest(context, supportSubMenu);
+                subMenuWrapper = new MenuItemWrapperICS(context, (SupportMenuItem) supportSubMenu.getItem()).getSubMenu();
                 subMenuMap.put(supportSubMenu, subMenuWrapper);
             }
             return subMenuWrapper;

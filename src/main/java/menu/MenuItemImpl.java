@@ -12,16 +12,15 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-import action.MenuActionProvider;
-import content.ContextHelper;
-import graphics.DrawableHelper;
-import support.ExtendedMenuItem;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
  * Standalone menu item that only stores its state. Id, order and group are fixed, and action
  * views, providers and submenus are unsupported.
  */
-public class MenuItemImpl implements ExtendedMenuItem {
+public class MenuItemImpl implements SupportMenuItem {
     public CharSequence title;
     public CharSequence titleCondensed;
     public Intent intent;
@@ -68,7 +67,7 @@ public class MenuItemImpl implements ExtendedMenuItem {
 
         if (unwrapped != null && (hasIconTint || hasIconTintMode)) {
             // The wrapped drawable replaces icon, so getIcon returns the tinted wrapper.
-            icon = DrawableHelper.wrap(unwrapped).mutate();
+            icon = DrawableCompat.wrap(unwrapped).mutate();
 
             if (hasIconTint) {
                 icon.setTintList(iconTintList);
@@ -157,12 +156,12 @@ public class MenuItemImpl implements ExtendedMenuItem {
         return tooltipText;
     }
     @Override
-    public ExtendedMenuItem setMenuActionProvider(MenuActionProvider actionProvider) {
+    public SupportMenuItem setSupportActionProvider(androidx.core.view.ActionProvider actionProvider) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public MenuActionProvider getMenuActionProvider() {
+    public androidx.core.view.ActionProvider getSupportActionProvider() {
         return null;
     }
 
@@ -217,12 +216,6 @@ public class MenuItemImpl implements ExtendedMenuItem {
     public MenuItem setChecked(boolean checked) {
         // -3 is ~CHECKED, so only bit 1 changes. For example, 0x10 with true becomes 0x12.
         flags = (flags & -3) | (checked ? CHECKED : 0);
-        return this;
-    }
-
-    @Override
-    public MenuItem setContentDescription(CharSequence contentDescription) {
-        this.contentDescription = contentDescription;
         return this;
     }
 
@@ -300,12 +293,6 @@ public class MenuItemImpl implements ExtendedMenuItem {
     }
 
     @Override
-    public MenuItem setTooltipText(CharSequence tooltipText) {
-        this.tooltipText = tooltipText;
-        return this;
-    }
-
-    @Override
     public MenuItem setVisible(boolean visible) {
         // Inverted flag: visible clears HIDDEN, and invisible sets it.
         flags = (flags & ~HIDDEN) | (visible ? 0 : HIDDEN);
@@ -331,7 +318,7 @@ public class MenuItemImpl implements ExtendedMenuItem {
         return this;
     }
     @Override
-    public ExtendedMenuItem setContentDescriptionCompat(CharSequence contentDescription) {
+    public SupportMenuItem setContentDescription(CharSequence contentDescription) {
         this.contentDescription = contentDescription;
         return this;
     }
@@ -349,15 +336,13 @@ public class MenuItemImpl implements ExtendedMenuItem {
     }
 
     @Override
-    public ExtendedMenuItem setTooltipTextCompat(CharSequence tooltipText) {
+    public SupportMenuItem setTooltipText(CharSequence tooltipText) {
         this.tooltipText = tooltipText;
         return this;
     }
     @Override
     public MenuItem setIcon(int iconRes) {
-        // Reads the helper's shared lock before loading the drawable.
-        Object lock = ContextHelper.lock;
-        icon = context.getDrawable(iconRes);
+        icon = ContextCompat.getDrawable(context, iconRes);
         applyIconTint();
         return this;
     }
@@ -398,5 +383,15 @@ public class MenuItemImpl implements ExtendedMenuItem {
     @Override
     public View getActionView() {
         return null;
+    }
+
+    @Override
+    public boolean requiresActionButton() {
+        return true;
+    }
+
+    @Override
+    public boolean requiresOverflow() {
+        return false;
     }
 }

@@ -254,7 +254,7 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     public void parseTitleAsset(JSONObject json) throws JSONException {
         JSONObject title = json.getJSONObject("title");
         final TitleAsset titleAsset = new TitleAsset();
-        String text = title.getString("text");
+        titleAsset.text = title.getString("text");
         ((ArrayList) value).add(titleAsset);
     }
 
@@ -264,12 +264,12 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     public void parseImageAsset(JSONObject json) throws JSONException {
         JSONObject image = json.getJSONObject("img");
         final ImageAsset imageAsset = new ImageAsset();
-        String url = image.getString("url");
+        imageAsset.url = image.getString("url");
         // type, w and h, like url above, are required. A missing one throws and aborts the whole
         // parse.
-        int type = image.getInt("type");
-        int width = image.getInt("w");
-        int height = image.getInt("h");
+        imageAsset.type = image.getInt("type");
+        imageAsset.width = image.getInt("w");
+        imageAsset.height = image.getInt("h");
         ((ArrayList) value).add(imageAsset);
     }
 
@@ -279,8 +279,8 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     public void parseDataAsset(JSONObject json) throws JSONException {
         JSONObject data = json.getJSONObject("data");
         final DataAsset dataAsset = new DataAsset();
-        int type = data.getInt("type");
-        String value = data.getString("value");
+        dataAsset.type = data.getInt("type");
+        dataAsset.value = data.getString("value");
         ((ArrayList) this.value).add(dataAsset);
     }
 
@@ -290,7 +290,7 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     public void parseXhtmlAsset(JSONObject json) throws JSONException {
         JSONObject xhtml = json.getJSONObject("xhtml");
         final XhtmlAsset xhtmlAsset = new XhtmlAsset();
-        String content = xhtml.getString("content");
+        xhtmlAsset.content = xhtml.getString("content");
         ((ArrayList) value).add(xhtmlAsset);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -24,6 +25,7 @@ import app.mraid.AdViewHolder;
  * and destroys the adapter. Prints what the host hears.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class BannerExample {
 
     public static AdFalconAdapter requestBanner(Activity activity, AdServerStandIn server, String siteId, HostListener host) {

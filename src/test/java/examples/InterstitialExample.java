@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import adserver.AdServerStandIn;
 import app.mraid.DismissibleDialog;
@@ -20,6 +21,7 @@ import app.mraid.MraidController;
  * with the back key. Prints what the host hears.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class InterstitialExample {
 
     public static AdFalconAdapter requestInterstitial(Activity activity, AdServerStandIn server, String siteId, HostListener host) {

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.StateSet;
 
-import colors.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 public class ColorStateLists
 {
@@ -33,6 +33,6 @@ public class ColorStateLists
         if (list != null) {
             colorForState = list.getColorForState(state, list.getDefaultColor());
         }
-        return ColorHelper.withAlpha(colorForState, Math.min(Color.alpha(colorForState) * 2, 255));
+        return ColorUtils.setAlphaComponent(colorForState, Math.min(Color.alpha(colorForState) * 2, 255));
     }
 }

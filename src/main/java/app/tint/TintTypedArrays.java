@@ -5,19 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import res.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class TintTypedArrays
 {
     /**
-     * Prefers the list from ResourceLoader. Falls back to the typed array when the attribute is
+     * Prefers the list from AppCompatResources. Falls back to the typed array when the attribute is
      * unset, has no resource id, or the loader returns null.
      */
     public static ColorStateList getColorStateList(final Context context, final TypedArray typedArray, final int index) {
         if (typedArray.hasValue(index)) {
             final int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList list = ResourceLoader.getColorStateList(context, resourceId);
+                final ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
                 if (list != null) {
                     return list;
                 }
@@ -33,7 +33,7 @@ public class TintTypedArrays
         if (typedArray.hasValue(index)) {
             final int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                final Drawable drawable = ResourceLoader.getDrawable(context, resourceId);
+                final Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
