@@ -44,8 +44,6 @@ import model.ViewState;
  */
 public class MraidController extends Handler implements MraidCallbacks, VideoBridge, AdDialog, AdEventSink, SensorEventListener {
 
-    public static final String[] CLOSE_POSITIONS = {"top-left", "top-right", "center", "bottom-left", "bottom-right", "top-center", "bottom-center"};
-
     public final AdTimer view;
     public final AdWebView webView;
     public final MraidState state = new MraidState();
