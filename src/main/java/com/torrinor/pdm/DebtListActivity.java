@@ -1,6 +1,7 @@
 package com.torrinor.pdm;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,9 +13,14 @@ import debts.DebtListFragment2;
 public class DebtListActivity extends SingleFragmentActivity {
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getIntent().getStringExtra("com.torrinor.android.PDM.contactName"));
+    }
+
+    @Override
     public Fragment createFragment() {
         Intent intent = getIntent();
-        setTitle(intent.getStringExtra("com.torrinor.android.PDM.contactName"));
         return DebtListFragment2.newInstance(
                 (UUID) intent.getSerializableExtra("com.torrinor.android.PDM.contactID"),
                 intent.getStringExtra("com.torrinor.android.PDM.currency"),

@@ -2,8 +2,10 @@ package com.torrinor.pdm;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.ActionMenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -54,5 +56,11 @@ public class DebtPagerActivity extends AppCompatActivity {
         for (int i = 0; i < debts.size(); i++) {
             if (debts.get(i).uuid.equals(debtId)) pager.setCurrentItem(i, false);
         }
+    }
+
+    /** Back leaves as the debt screen's Up and Cancel do, with the payments changed on the way. */
+    @Override
+    public void onBackPressed() {
+        onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
     }
 }

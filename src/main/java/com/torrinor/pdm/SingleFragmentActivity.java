@@ -18,4 +18,11 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, createFragment()).commit();
         }
     }
+
+    /** Up that neither the fragment nor a parent activity takes leaves as Back does. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (!super.onSupportNavigateUp()) onBackPressed();
+        return true;
+    }
 }

@@ -165,4 +165,14 @@ public class CsvExportTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void upOnThePickerCancelsIt() {
+        Intent request = new Intent(app, FilteredFilePickerActivity.class).putExtra("nononsense.intent.MODE", 1)
+                .putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        FilteredFilePickerActivity picker = Robolectric.buildActivity(FilteredFilePickerActivity.class, request).setup().get();
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(picker.isFinishing());
+    }
 }

@@ -140,6 +140,17 @@ public class DebtListsTest extends AppTestBase {
     }
 
     @Test
+    public void aContactsListKeepsItsNameAsTitleWhenRecreated() {
+        Debt ann = saveDebt("Ann", "10", "USD", true, false);
+        Intent intent = new Intent(app, DebtListActivity.class)
+                .putExtra("com.torrinor.android.PDM.contactID", ann.contactUuid)
+                .putExtra("com.torrinor.android.PDM.contactName", "Ann")
+                .putExtra("com.torrinor.android.PDM.currency", "USD");
+        DebtListActivity rotated = Robolectric.buildActivity(DebtListActivity.class, intent).setup().recreate().get();
+        assertEquals("Ann", rotated.getTitle().toString());
+    }
+
+    @Test
     public void sortingAndThePaidFilterReorderAndNarrowTheList() {
         saveDebt("Ann", "10", "USD", true, false);
         saveDebt("Bob", "30", "USD", true, false);

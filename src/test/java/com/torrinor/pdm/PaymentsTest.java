@@ -11,9 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import debts.Debt;
 
@@ -111,5 +116,46 @@ public class PaymentsTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.menu_item_cancel_debt);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals("-100", shadowOf(screen).getResultIntent().getStringExtra("com.torrinor.PDM.transactions"));
+    }
+
+    @Test
+    public void upOnThePaymentsScreenReturnsTheNewTotal() {
+        TransactionListActivity activity = open(saveDebt("Ann", "100", "USD", true, false));
+        activity.findViewById(R.id.transaction_list_add_button).performClick();
+        enter("30", false);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertEquals("-30", newTotal(activity));
+    }
+
+    @Test
+    public void backOnTheDebtScreenHandsItsPaymentsToTheListsAndTotals() {
+        saveDebt("Ann", "50", "USD", true, false);
+        DebtListPagerActivity lists = Robolectric.buildActivity(DebtListPagerActivity.class,
+                new Intent(app, DebtListPagerActivity.class).putExtra("com.torrinor.PDM.tab_position", 0)).setup().get();
+        idle();
+        Fragment list = DebtListsTest.current(lists);
+        DebtListsTest.rows(list.requireView());
+        ((RecyclerView) list.requireView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent view = shadowOf(lists).getNextStartedActivityForResult().intent;
+        DebtPagerActivity screen = Robolectric.buildActivity(DebtPagerActivity.class, view).setup().get();
+        idle();
+        screen.findViewById(R.id.transaction_button).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TransactionListActivity payments = Robolectric.buildActivity(TransactionListActivity.class, started).setup().get();
+        idle();
+        payments.findViewById(R.id.transaction_list_add_button).performClick();
+        enter("20", false);
+        payments.onBackPressed();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(payments).getResultIntent());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        shadowOf(lists).receiveResult(view, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        assertEquals(Arrays.asList("Ann|14 Nov '23|Due|-|$30.00"), DebtListsTest.rows(list.requireView()));
+        assertEquals("$30.00", DebtListsTest.total(list));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("$30.00", MainScreenTest.text(main, R.id.main_totalOwedToMe_textView));
     }
 }
