@@ -53,7 +53,7 @@ public abstract class AppLockActivity extends AppCompatActivity {
         PinLockManager.AppLock appLock = PinLockManager.getInstance().appLock;
         if (type == PinLockManager.AppLock.ENABLE_PINLOCK) {
             if (pin.isEmpty()) {
-                fail("Enter a new PIN");
+                label.setText("Enter a new PIN");
             } else if (firstPin == null) {
                 firstPin = pin;
                 label.setText("Confirm the PIN");
@@ -62,7 +62,7 @@ public abstract class AppLockActivity extends AppCompatActivity {
                 succeed();
             } else {
                 firstPin = null;
-                fail("The PINs do not match, enter a new PIN");
+                label.setText("The PINs do not match, enter a new PIN");
             }
         } else if (!appLock.checkPin(pin)) {
             fail("Wrong PIN");
@@ -71,7 +71,6 @@ public abstract class AppLockActivity extends AppCompatActivity {
             label.setText("Enter a new PIN");
         } else {
             if (type == PinLockManager.AppLock.DISABLE_PINLOCK) appLock.setPin(null);
-            else appLock.unlocked();
             succeed();
         }
     }
@@ -82,7 +81,9 @@ public abstract class AppLockActivity extends AppCompatActivity {
         onPinFailure(attempts);
     }
 
+    /** A PIN entered right, of any type, unlocks and counts as activity. */
     public void succeed() {
+        PinLockManager.getInstance().appLock.unlocked();
         onPinSuccess(attempts);
         setResult(RESULT_OK);
         finish();

@@ -19,8 +19,8 @@ public class v_2 implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        client.service.acknowledge(params.a);
-        client.c.post(() -> listener.a(o_2.k));
+        final int code = client.service.acknowledge(params.a);
+        client.c.post(() -> listener.a(code == 0 ? o_2.k : new e_2(code, "Item not owned.")));
         return null;
     }
 }

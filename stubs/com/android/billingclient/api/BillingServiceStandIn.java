@@ -40,13 +40,16 @@ public class BillingServiceStandIn extends Binder {
         return owned;
     }
 
-    public void acknowledge(String token) throws JSONException {
+    /** Acknowledges an owned purchase: 0, or 8 item not owned for a token that no owned purchase holds. */
+    public int acknowledge(String token) throws JSONException {
         for (int i = 0; i < purchases.size(); i++) {
             JSONObject purchase = new JSONObject(purchases.get(i));
             if (token.equals(purchase.optString("purchaseToken"))) {
                 purchases.set(i, purchase.put("acknowledged", true).toString());
+                return 0;
             }
         }
+        return 8;
     }
 
     /** Buys a product: 0 and the intent that delivers the purchase, or 4 unknown, 7 already owned. */

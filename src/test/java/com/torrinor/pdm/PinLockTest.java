@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,10 @@ public class PinLockTest extends AppTestBase {
 
     /** Runs the PIN screen that the settings screen asked for, entering each PIN in turn. */
     CustomPinActivity pinScreen(Intent intent, String... pins) {
-        CustomPinActivity screen = Robolectric.buildActivity(CustomPinActivity.class, intent).setup().get();
+        return enter(Robolectric.buildActivity(CustomPinActivity.class, intent).setup().get(), pins);
+    }
+
+    static CustomPinActivity enter(CustomPinActivity screen, String... pins) {
         LinearLayout layout = (LinearLayout) screen.pinField.getParent();
         for (String pin : pins) {
             ((EditText) layout.getChildAt(1)).setText(pin);
@@ -57,7 +61,8 @@ public class PinLockTest extends AppTestBase {
         Intent set = nextPinRequest(activity, 0);
         CustomPinActivity mismatch = pinScreen(set, "1234", "1235");
         assertFalse(mismatch.isFinishing());
-        assertEquals(activity.getString(R.string.pin_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals("The PINs do not match, enter a new PIN", mismatch.label.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
         CustomPinActivity screen = pinScreen(set, "1234", "1234");
         assertTrue(screen.isFinishing());
         answer(settings, set, screen);
@@ -74,6 +79,7 @@ public class PinLockTest extends AppTestBase {
         Intent unlock = shadowOf(activity).getNextStartedActivity();
         assertEquals(4, unlock.getIntExtra("type", -1));
         assertFalse(pinScreen(unlock, "1111").isFinishing());
+        assertEquals(activity.getString(R.string.pin_wrong), ShadowToast.getTextOfLatestToast());
         settings.pause();
         settings.resume();
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("type", -1));
@@ -98,5 +104,33 @@ public class PinLockTest extends AppTestBase {
         assertEquals(activity.getString(R.string.pin_toast_disabled), ShadowToast.getTextOfLatestToast());
         assertFalse(PinLockManager.getInstance().appLock.isPinSet());
         assertEquals(activity.getString(R.string.settings_set_pin_button), ((Button) activity.findViewById(R.id.enable_pin_button)).getText());
+    }
+
+    @Test
+    public void aPinJustEnteredIsNotAskedAgainWhileLeavingTheAppStillLocksIt() {
+        setPaid();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = settings.get();
+        ((Spinner) activity.findViewById(R.id.pin_timeout_spinner)).setSelection(1);
+        idle();
+        activity.findViewById(R.id.enable_pin_button).performClick();
+        Intent set = nextPinRequest(activity, 0);
+        answer(settings, set, pinScreen(set, "1234", "1234"));
+        activity.findViewById(R.id.enable_pin_button).performClick();
+        Intent change = nextPinRequest(activity, 2);
+        settings.pause().stop();
+        CustomPinActivity changing = pinScreen(change, "1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        answer(settings, change, enter(changing, "5678", "5678"));
+        settings.start().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        settings.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        settings.start().resume();
+        Intent unlock = shadowOf(activity).getNextStartedActivity();
+        assertEquals(4, unlock.getIntExtra("type", -1));
+        assertFalse(pinScreen(unlock, "1111").isFinishing());
+        assertTrue(pinScreen(unlock, "5678").isFinishing());
     }
 }

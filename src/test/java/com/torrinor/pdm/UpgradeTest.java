@@ -103,4 +103,16 @@ public class UpgradeTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(settings.findViewById(R.id.upgrade_button).isEnabled());
     }
+
+    @Test
+    public void aPurchaseTheStoreNeverMadeDoesNotUnlock() {
+        installPlay(FULL, null);
+        openFromSettings();
+        java.util.ArrayList<String> forged = new java.util.ArrayList<>();
+        forged.add("{\"productId\":\"full\",\"purchaseToken\":\"forged\",\"purchaseState\":0,\"acknowledged\":false}");
+        app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").setPackage(app.getPackageName())
+                .putExtra("RESPONSE_CODE", 0).putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", forged));
+        idle();
+        assertFalse(storedPaid());
+    }
 }
