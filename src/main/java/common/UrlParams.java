@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * An ad request: its parameters, sent as the query of a GET. The ad network's own address is not
- * known here; the request's R_URL extra sets the server.
+ * known here; the request's R_URL extra sets the server. Without one there is no connection, and
+ * only the JSON and CONTENT extras can answer.
  */
 public class UrlParams {
 
@@ -28,7 +29,7 @@ public class UrlParams {
     }
 
     public HttpURLConnection build() throws IOException {
-        if (url == null) throw new IOException("No ad server address");
+        if (url == null) return null;
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))

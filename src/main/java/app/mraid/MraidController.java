@@ -126,12 +126,15 @@ public class MraidController extends Handler implements MraidCallbacks, VideoBri
         });
     }
 
-    /** Opens a page of the ad outside the app. */
+    /** Opens a page of the ad outside the app: the user's click on the ad, heard as a tap on a banner is. */
     public void openUrl(final String url) {
         post(() -> {
             try {
                 context().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                if (view.listener != null) view.listener.onAdShow();
+                if (view.listener != null) {
+                    view.listener.onAdOpened(view.ad);
+                    view.listener.onAdShow();
+                }
             } catch (Exception e) {
                 mraidEvents.fireErrorEvent("cannot open " + url, "open");
             }

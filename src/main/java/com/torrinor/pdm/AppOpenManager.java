@@ -24,6 +24,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     public boolean isShowingAd;
     public Activity currentActivity;
     public int startedActivities;
+    /** The last stop was for a configuration change (a rotation), which is no leaving. */
+    public boolean changingConfigurations;
 
     public AppOpenManager(Application application) {
         this.application = application;
@@ -61,7 +63,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         currentActivity = activity;
-        if (startedActivities++ == 0) showAdIfAvailable();
+        if (startedActivities++ == 0 && !changingConfigurations) showAdIfAvailable();
+        changingConfigurations = false;
     }
 
     @Override
@@ -71,6 +74,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        changingConfigurations = activity.isChangingConfigurations();
         startedActivities--;
     }
 

@@ -62,4 +62,15 @@ public class AppOpenAdTest extends AppTestBase {
         assertFalse(manager().isShowingAd);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void aRotationShowsNoAdWhileLeavingStillDoes() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.recreate();
+        idle();
+        assertFalse(manager().isShowingAd);
+        leaveAndReturn(main);
+        assertTrue(manager().isShowingAd);
+    }
 }

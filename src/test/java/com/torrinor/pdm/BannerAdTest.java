@@ -129,4 +129,37 @@ public class BannerAdTest extends AdTestBase {
         assertEquals(100, state.maxRetries);
         assertEquals(0, ((java.util.Vector) response.beacons.delegate).size());
     }
+
+    @Test
+    public void withoutAServerAddressOnlyTheJsonAndContentExtrasAnswer() throws Exception {
+        HostListener host = new HostListener();
+        adapter = BannerExample.requestBanner(activity, "site-1", null, host);
+        assertEquals("failed NETWORK_ERROR", host.await(1));
+        adapter.destroy();
+        j1.a_2 extras = new j1.a_2();
+        extras.extras.put("CONTENT", "<b>hi</b>");
+        host = new HostListener();
+        adapter = BannerExample.requestBanner(activity, "site-1", extras, host);
+        assertEquals("loaded", host.await(1));
+        waitFor(() -> banner().getChildAt(0) instanceof AdTimer);
+        assertTrue(shadowOf(((AdTimer) banner().getChildAt(0)).webView).getLastLoadDataWithBaseURL().data.contains("<b>hi</b>"));
+        adapter.destroy();
+        extras.extras.clear();
+        extras.extras.put("JSON", "{\"errorCode\":1}");
+        host = new HostListener();
+        adapter = BannerExample.requestBanner(activity, "site-1", extras, host);
+        assertEquals("failed NO_FILL", host.await(1));
+    }
+
+    @Test
+    public void aLinkFollowedInAPageAdIsAClick() throws Exception {
+        HostListener host = new HostListener();
+        adapter = BannerExample.requestBanner(activity, server, "site-1", host);
+        host.await(1);
+        AdTimer page = (AdTimer) banner().getChildAt(0);
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://example.com/offer");
+        host.await(4);
+        assertEquals(Arrays.asList("loaded", "opened", "clicked", "left the app"), host.heard);
+        assertEquals("https://example.com/offer", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }

@@ -89,8 +89,9 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			AdFalconHelper helper = AdFalconHelper.getInstance();
 			
 			AdRequest requestParams = helper.toRequestParams(mediationParams);
-			// The host's settings for this network, such as its server (R_URL), go with the request.
-			requestParams.extras.putAll(additionalParams.extras);
+			// The host's settings for this network, such as its server (R_URL), go with the request;
+			// a host may give none.
+			if (additionalParams != null) requestParams.extras.putAll(additionalParams.extras);
 			AdUnitSize adUnitSize = helper.toAdUnitSize(adSize);
 			
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
@@ -116,7 +117,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
 			AdRequest requestParams = AdFalconHelper.getInstance().toRequestParams(mediationParams);
-			requestParams.extras.putAll(additionalParams.extras);
+			if (additionalParams != null) requestParams.extras.putAll(additionalParams.extras);
 			interstitial = new InterstitialAd(activity, serverParams.siteId, relay, requestParams, mediationParams.d);
 			// The field is assigned only after construction succeeds.
 			interstitialAd = interstitial;
