@@ -88,14 +88,14 @@ public abstract class FileChooserBase<T> extends Fragment implements CreateFolde
         pathView = new TextView(context);
         layout.addView(pathView);
         LinearLayout buttons = new LinearLayout(context);
-        buttons.addView(button(context, "Up", v -> navigateTo((T) getParentOrSelf(currentDir))));
-        if (allowCreateDir) buttons.addView(button(context, "New folder", v -> {
+        buttons.addView(button(context, com.torrinor.pdm.R.string.nnf_up, v -> navigateTo((T) getParentOrSelf(currentDir))));
+        if (allowCreateDir) buttons.addView(button(context, com.torrinor.pdm.R.string.nnf_new_folder, v -> {
             DefaultFolderNameDialog dialog = new DefaultFolderNameDialog();
             dialog.listener = this;
             dialog.show(getParentFragmentManager(), "new_folder");
         }));
-        buttons.addView(button(context, "Select", v -> listener.onFilePicked(toUri(currentDir))));
-        buttons.addView(button(context, "Cancel", v -> listener.onCancelled()));
+        buttons.addView(button(context, com.torrinor.pdm.R.string.nnf_select, v -> listener.onFilePicked(toUri(currentDir))));
+        buttons.addView(button(context, com.torrinor.pdm.R.string.nnf_new_folder_cancel, v -> listener.onCancelled()));
         layout.addView(buttons);
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -109,7 +109,7 @@ public abstract class FileChooserBase<T> extends Fragment implements CreateFolde
         return layout;
     }
 
-    public Button button(Context context, String text, View.OnClickListener onClick) {
+    public Button button(Context context, int text, View.OnClickListener onClick) {
         Button button = new Button(context);
         button.setText(text);
         button.setOnClickListener(onClick);

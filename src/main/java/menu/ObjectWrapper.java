@@ -126,7 +126,7 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     }
 
     public void executePendingTransactions() {
-        ((FragmentController) value).noteStateNotSaved();
+        ((FragmentController) value).getSupportFragmentManager().executePendingTransactions();
     }
 
     public void setMediaContent(MediaContent mediaContent) {

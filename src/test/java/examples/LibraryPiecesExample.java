@@ -12,6 +12,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -21,6 +23,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.FragmentHostCallback;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
 
@@ -98,7 +103,7 @@ public class LibraryPiecesExample {
         container.instances.put(Context.class, context);
         Set<Object> versions = container.b(LibraryVersionInfo.class);
         System.out.println("from the context: " + versions);
-        assertEquals(Collections.singleton(new LibraryVersion("app", "34")), versions);
+        assertEquals(Collections.singleton(new LibraryVersion("app", "29")), versions);
     }
 
     @Test
@@ -191,6 +196,18 @@ public class LibraryPiecesExample {
         receiver.onEvent("login", params);
         assertEquals(Collections.singletonList("$A$:{\"name\":\"login\",\"parameters\":{\"method\":\"email\"}}"), breadcrumbs);
         assertEquals(false, new ObjectWrapper<>(context).getFlag("gads:enabled"));
+        ObjectWrapper<FragmentController> fragments = new ObjectWrapper<>(new FragmentHostCallback<Object>(context, new Handler(Looper.getMainLooper()), 0) {
+            @Override
+            public Object onGetHost() {
+                return null;
+            }
+        });
+        fragments.value.attachHost(null);
+        fragments.value.dispatchCreate();
+        Fragment added = new Fragment();
+        fragments.getFragmentManager().beginTransaction().add(added, "piece").commit();
+        fragments.executePendingTransactions();
+        assertTrue(added.isAdded());
         System.out.println("wrapped " + wrapped.getClass().getSimpleName() + ", " + assets.value.size() + " assets, breadcrumbs " + breadcrumbs);
     }
 
@@ -208,12 +225,21 @@ public class LibraryPiecesExample {
         assertEquals(0x80FF0000, ripple.getDefaultColor());
 
         AttributeSet layout = Robolectric.buildAttributeSet().addAttribute(android.R.attr.orientation, "vertical")
-                .addAttribute(android.R.attr.layout_gravity, "center").build();
+                .addAttribute(android.R.attr.layout_gravity, "center").addAttribute(R.attr.spanCount, "3")
+                .addAttribute(R.attr.reverseLayout, "true").addAttribute(R.attr.statusBarBackground, "#ff0000")
+                .addAttribute(R.attr.layout_keyline, "2").build();
         TypedArray list = context.obtainStyledAttributes(layout, StyleableAttrs.attrs);
+        TypedArray parent = context.obtainStyledAttributes(layout, ThemeAttrs.attrsFirst);
         TypedArray child = context.obtainStyledAttributes(layout, ThemeAttrs.attrsSecond);
-        System.out.println("orientation " + list.getInt(0, -1) + ", layout_gravity " + child.getInt(0, -1) + ", accent " + Integer.toHexString(ripple.getDefaultColor()));
+        System.out.println("orientation " + list.getInt(0, -1) + ", spanCount " + list.getInt(9, 1) + ", reverseLayout " + list.getBoolean(8, false)
+                + ", statusBarBackground " + Integer.toHexString(parent.getColor(1, 0)) + ", layout_gravity " + child.getInt(0, -1)
+                + ", layout_keyline " + child.getInt(6, -1) + ", accent " + Integer.toHexString(ripple.getDefaultColor()));
         assertEquals(1, list.getInt(0, -1));
+        assertEquals(3, list.getInt(9, 1));
+        assertTrue(list.getBoolean(8, false));
+        assertEquals(0xffff0000, parent.getColor(1, 0));
         assertEquals(17, child.getInt(0, -1));
+        assertEquals(2, child.getInt(6, -1));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class CsvExportTest extends AppTestBase {
     Intent pickNewFolder(Intent request) {
         FilteredFilePickerActivity picker = Robolectric.buildActivity(FilteredFilePickerActivity.class, request).setup().get();
         idle();
-        withText(picker.getWindow().getDecorView(), "New folder").performClick();
+        withText(picker.getWindow().getDecorView(), picker.getString(R.string.nnf_new_folder)).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -85,12 +85,12 @@ public class CsvExportTest extends AppTestBase {
         assertTrue(exports.isDirectory());
         View screen = picker.getWindow().getDecorView();
         assertTrue(withText(screen, exports.getPath()) != null);
-        withText(screen, "Up").performClick();
+        withText(screen, picker.getString(R.string.nnf_up)).performClick();
         assertTrue(withText(screen, exports.getParent()) != null);
         android.widget.ListView folders = find(screen);
         shadowOf(folders).performItemClick(folders.getCount() - 1);
         assertTrue(withText(screen, exports.getPath()) != null);
-        withText(screen, "Select").performClick();
+        withText(screen, picker.getString(R.string.nnf_select)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent();
     }
