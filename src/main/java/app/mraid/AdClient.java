@@ -176,9 +176,9 @@ public class AdClient {
       deviceObject.put("U_LO", "" + adapter.longitude);
     }
 
-    if (adapter.mcc != null && adapter.mcc != "")
+    if (adapter.mcc != null && !adapter.mcc.isEmpty())
       deviceObject.put("D_MCC", adapter.mcc);
-    if (adapter.mnc != null && adapter.mnc != "")
+    if (adapter.mnc != null && !adapter.mnc.isEmpty())
       deviceObject.put("D_MNC", adapter.mnc);
 
     // The advertising id is preferred. Only when it is absent are hashed android id, IMEI and MAC
@@ -388,6 +388,8 @@ public class AdClient {
 
           URL URL3 = new URL(url);
           con = (HttpURLConnection) URL3.openConnection();
+          con.setConnectTimeout(5 * 1000);
+          con.setReadTimeout(5 * 1000);
           con.connect();
           in = con.getInputStream();
           bmp = BitmapFactory.decodeStream(in);

@@ -432,8 +432,9 @@ public class AdHandler extends Handler {
                                 startSlides();
                             } else if (getState() == AdState.FAILED) {
 
-                                // A 0 is replaced by now, so the FAILED wait counts from here.
-                                if (lastLoadMillis == 0) {
+                                // A 0, or the -1 of no load yet, is replaced by now, so the FAILED
+                                // wait counts from here.
+                                if (lastLoadMillis <= 0) {
                                     lastLoadMillis = Calendar.getInstance().getTimeInMillis();
                                 }
 
@@ -479,7 +480,7 @@ public class AdHandler extends Handler {
      * @return current state of this ad.
      */
     public AdState getState() {
-        synchronized (session.mode) {
+        synchronized (session) {
             return session.mode;
         }
     }
@@ -950,7 +951,7 @@ public class AdHandler extends Handler {
      * @param state the new state
      */
     public void setState(AdState state) {
-        synchronized (this.session.mode) {
+        synchronized (this.session) {
 
 
             // Interstitial display is sticky: any state but FAILED becomes NORMAL_INTERSTITIAL_AD.

@@ -33,6 +33,8 @@ public class DismissibleDialog extends RelativeLayout implements DialogInterface
 	public View titleView;
 	public int savedParentHeight;
 	public boolean actionBarWasShowing = false;
+	/** Whether the mute key last muted the music stream; the next press unmutes it. */
+	public boolean muted;
 	public View focusView;
 	public Activity activity;
 
@@ -203,7 +205,7 @@ public class DismissibleDialog extends RelativeLayout implements DialogInterface
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			AudioManager audio = (AudioManager) la
 					.getSystemService(Context.AUDIO_SERVICE);
-			audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
+			audio.setStreamMute(AudioManager.STREAM_MUSIC, muted = !muted);
 			bVol = true;
 		}
 

@@ -36,9 +36,9 @@ public class ResizeKeyListener implements View.OnKeyListener {
 
             try {
 
-                // With no dialog, or once the dialog has closed a custom view, the key is consumed
-                // and the close button is raised above the content.
-                if (this.dialog == null || this.dialog.removeCustomView()) {
+                // Once the dialog has closed a custom view, the key is consumed and the close button
+                // is raised above the content.
+                if (this.dialog != null && this.dialog.removeCustomView()) {
                     closeButton.bringToFront();
                     return true;
                 }
