@@ -226,6 +226,8 @@ public class DebtFragment extends Fragment {
                     cursor.close();
                     debt.description = contactName;
                     nameField.setText(contactName);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
 
@@ -254,7 +256,11 @@ public class DebtFragment extends Fragment {
 
                 hasTransactionChanges = true;
                 String newTotal = data.getStringExtra("com.torrinor.android.PDM.new_total");
-                // The new total may be null. The button then shows its default label.
+                // A missing total counts as no payments, so the button shows its default label and
+                // the sums below and on saving read 0.
+                if (newTotal == null) {
+                    newTotal = "0";
+                }
                 debt.paidAmount = newTotal;
 
                 if (newTotal!= null && !newTotal.equals("0")) {
@@ -1273,6 +1279,10 @@ public class DebtFragment extends Fragment {
             if (!isCancelled()) {
 
                 DebtFragment debtFragment = fragmentRef.get();
+                // A fragment collected before the load started loads no names.
+                if (debtFragment == null) {
+                    return null;
+                }
                 try {
 
                     // An IllegalStateException leaves the list null, and onPostExecute then does

@@ -146,12 +146,13 @@ public class DebtListFragment
 
                     // check if can write to the selected directory
                     if (file.canWrite()) {
+                        FileWriter fileWriter = null;
                         try {
 
                             File outputFile = new File(file, fileName);
 
                             // Creates the file, or truncates one with the same name.
-                            FileWriter fileWriter = new FileWriter(outputFile);
+                            fileWriter = new FileWriter(outputFile);
 
                             CSVWriter csvWriter = new CSVWriter(fileWriter);
 
@@ -191,6 +192,14 @@ public class DebtListFragment
                             showToast(R.string.saved);
                         }
                         catch (Exception e) {
+                            // The partial file is closed too, so its handle is released.
+                            if (fileWriter != null) {
+                                try {
+                                    fileWriter.close();
+                                }
+                                catch (Exception ignored) {
+                                }
+                            }
                             showToast(R.string.failed);
                         }
                     }
@@ -539,6 +548,10 @@ public class DebtListFragment
             // created.
             if (!isCancelled()) {
                 DebtListFragment fragment = fragmentRef.get();
+                // A fragment collected before the load started gives no result.
+                if (fragment == null) {
+                    return null;
+                }
 
                 // get the contact data from the local database
                 try {
@@ -591,6 +604,10 @@ public class DebtListFragment
 
             if (!isCancelled()) {
                 DebtListFragment fragment = fragmentRef.get();
+                // A fragment collected before the load started gives no result.
+                if (fragment == null) {
+                    return null;
+                }
 
                 StringBuilder stringBuilder = new StringBuilder();
 
@@ -689,6 +706,9 @@ public class DebtListFragment
                     going = false;
                 }
             }
+
+            // A recycled row may still show another contact's photo, so it is cleared first.
+            holder.photoView.setImageDrawable(null);
 
             if (going) {
                 // show the contact photo

@@ -534,10 +534,11 @@ public class DebtListFragment2 extends Fragment {
 
                     // An unwritable directory fails without attempting the write.
                     if (theDirectory.canWrite()) {
+                        FileWriter fileWriter = null;
                         try {
                             File fullPathName = new File(theDirectory, fileName);
 
-                            FileWriter fileWriter = new FileWriter(fullPathName);
+                            fileWriter = new FileWriter(fullPathName);
                             CSVWriter writer = new CSVWriter(fileWriter);
 
                             List<String[]> allElements = new ArrayList<>();
@@ -567,6 +568,13 @@ public class DebtListFragment2 extends Fragment {
 
                             showToast(R.string.saved);
                         } catch (Exception e) {
+                            // The partial file is closed too, so its handle is released.
+                            if (fileWriter != null) {
+                                try {
+                                    fileWriter.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                             showToast(R.string.failed);
                         }
 
@@ -684,6 +692,8 @@ public class DebtListFragment2 extends Fragment {
             // debtor filter, paid filter, sortBy, sortAscending. The ints and the boolean arrive
             // boxed, so reordering causes a ClassCastException.
             DebtListFragment2 fragment = fragmentRef.get();
+            // A fragment collected before the load started gives null, as a detached one does.
+            if (fragment == null) return null;
 
             UUID contactId = (UUID) args[0];
             String contactCurrency = (String) args[1];
@@ -748,6 +758,8 @@ public class DebtListFragment2 extends Fragment {
             if (isCancelled()) return null;
 
             DebtListFragment2 fragment = fragmentRef.get();
+            // A fragment collected before the load started gives null, as a detached one does.
+            if (fragment == null) return null;
 
             StringBuilder totalString = new StringBuilder();
             String separator = "";
@@ -830,6 +842,9 @@ public class DebtListFragment2 extends Fragment {
             ArrayList<Debt> debts = (ArrayList<Debt>) loader[0];
 
             DebtListFragment2 fragment = fragmentRef.get();
+            // A fragment collected before the task ran leaves the debts as they are, with no
+            // context to reach the database.
+            if (fragment == null) return null;
 
             String systemMessage = fragment.getResources().getString(R.string.transaction_list_system_auto_close);
 

@@ -184,6 +184,10 @@ public class MainFragment extends Fragment {
         return null;
       }
       final MainFragment fragment = fragmentRef.get();
+      // A fragment collected before the load started gives no result, as a detached one does.
+      if (fragment == null) {
+        return null;
+      }
       BigDecimal[] values = {BigDecimal.ZERO, BigDecimal.ZERO};
       try {
         List<String[]> rows = DebtDatabase.getInstance(fragment.requireActivity())

@@ -38,6 +38,7 @@ import lock.PinLockManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -363,6 +364,7 @@ public class SettingsFragment extends Fragment {
                 if (data != null) {
                     Uri targetUri = data.getData();
                     OutputStream outputStream = null;
+                    InputStream inputStream = null;
                     Context context = getActivity();
                     try {
                         outputStream = context.getContentResolver()
@@ -377,7 +379,7 @@ public class SettingsFragment extends Fragment {
                         // sits in debtBase.db itself and not partly in a separate log. The finally
                         // block turns it back on whatever the outcome.
                         DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(false);
-                        InputStream inputStream = new FileInputStream(new_database);
+                        inputStream = new FileInputStream(new_database);
 
 
                         if (outputStream != null) {
@@ -395,7 +397,15 @@ public class SettingsFragment extends Fragment {
 
                     } catch (Exception e) {
                         Log.e("SettingsFragment", "Exception occurred " + e.getMessage());
+                        Toast.makeText(context, R.string.failed, Toast.LENGTH_SHORT).show();
                     } finally {
+                        // A failed copy releases both streams here too; a closed stream closes
+                        // again without effect.
+                        try {
+                            if (inputStream != null) inputStream.close();
+                            if (outputStream != null) outputStream.close();
+                        } catch (IOException ignored) {
+                        }
                         DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(true);
                     }
 
@@ -485,20 +495,21 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Overwrites debtBase.db with the bytes at uri, with write-ahead logging off during the copy
-     * and turned back on afterwards. Failures are only logged, so the caller is not told whether
-     * the import worked.
+     * and turned back on afterwards. A failure is logged and shown to the user as a toast.
      */
     public void importDatabase(Context context, Uri uri)
     {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver()
+            inputStream = context.getContentResolver()
                     .openInputStream(uri);
             File new_database = requireActivity().getDatabasePath("debtBase.db");
 
             if (new_database == null) { Log.d("SettingsFragment", "Failed to get current BD"); }
 
             DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(false);
-            OutputStream outputStream = new FileOutputStream(new_database);
+            outputStream = new FileOutputStream(new_database);
 
             Log.e("SettingsFragment", "Output Stream Opened successfully");
             byte[] buffer = new byte[1000];
@@ -511,7 +522,15 @@ public class SettingsFragment extends Fragment {
 
         } catch (Exception e) {
             Log.e("SettingsFragment", "Exception occurred " + e.getMessage());
+            Toast.makeText(context, R.string.failed, Toast.LENGTH_SHORT).show();
         } finally {
+            // A failed copy releases both streams here too; a closed stream closes again without
+            // effect.
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException ignored) {
+            }
             DebtDatabase.getInstance(requireActivity()).setWriteAheadLogging(true);
         }
 

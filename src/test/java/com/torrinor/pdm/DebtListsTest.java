@@ -1,15 +1,19 @@
 package com.torrinor.pdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -137,6 +141,25 @@ public class DebtListsTest extends AppTestBase {
         assertEquals(Arrays.asList("Debtors|14 Nov '23|Due|-|$10.00", "Creditors|15 Nov '23|Due|-|$3.00"),
                 rows(list(annsDebts).requireView()));
         assertEquals("$7.00", total(list(annsDebts)));
+    }
+
+    @Test
+    public void aRecycledContactRowDropsThePreviousContactsPhoto() {
+        saveDebt("Ann", "10", "USD", true, false);
+        saveDebt("Bob", "7", "USD", true, false);
+        ContentValues values = new ContentValues();
+        values.put("image_uri", "android.resource://" + app.getPackageName() + "/" + android.R.drawable.ic_menu_camera);
+        ((SQLiteDatabase) db().delegate).update("contacts", values, "name = ?", new String[] {"Ann"});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Fragment contacts = current(openTab(2));
+        rows(contacts.requireView());
+        RecyclerView recycler = contacts.requireView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder annsRow = recycler.findViewHolderForAdapterPosition(0);
+        ImageView photoView = annsRow.itemView.findViewById(R.id.contact_list_item_photoImageView);
+        assertNotNull(photoView.getDrawable());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter()).onBindViewHolder(annsRow, 1);
+        assertEquals("Bob|7.00|0.00|$7.00", texts(annsRow.itemView));
+        assertNull(photoView.getDrawable());
     }
 
     @Test

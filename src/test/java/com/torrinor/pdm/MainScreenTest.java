@@ -2,6 +2,7 @@ package com.torrinor.pdm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import debts.MainFragment;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -63,6 +66,8 @@ public class MainScreenTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.main_DifferenceAmount_textView)).getCurrentTextColor());
         assertEquals(1f, weight(activity, R.id.main_OwedToMePlaceholderView), 0.001f);
         assertEquals(0f, weight(activity, R.id.main_OwedToMeView), 0.001f);
+        // a load whose fragment was collected before it ran gives nothing to show
+        assertNull(new MainFragment.TotalsLoadTask(null).doInBackground("USD"));
     }
 
     @Test

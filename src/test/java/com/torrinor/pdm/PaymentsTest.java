@@ -104,6 +104,11 @@ public class PaymentsTest extends AppTestBase {
         DebtPagerActivity screen = Robolectric.buildActivity(DebtPagerActivity.class,
                 new Intent(app, DebtPagerActivity.class).putExtra("com.torrinor.PDM.debt_id", debt.uuid)).setup().get();
         idle();
+        // a payments screen that hands back no total counts as no payments
+        screen.findViewById(R.id.transaction_button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(screen.getString(R.string.debt_transaction_button),
+                ((TextView) screen.findViewById(R.id.transaction_button)).getText().toString());
         screen.findViewById(R.id.transaction_button).performClick();
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(TransactionListActivity.class.getName(), started.getComponent().getClassName());
