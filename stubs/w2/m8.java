@@ -1,5 +1,7 @@
 package w2;
 
+import com.google.ads.AdRequest.ErrorCode;
+
 /** Stand-in for Google Mobile Ads' internal mediation adapter listener: what the host hears. */
 public interface m8 {
     /** opened */
@@ -17,5 +19,5 @@ public interface m8 {
     /** loaded */
     void J();
 
-    void onFailed(h1.a_2 errorCode);
+    void onFailed(ErrorCode errorCode);
 }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
 import com.google.ads.mediation.adfalcon.AdFalconAdapter;
 
 import org.junit.Test;
@@ -29,20 +33,20 @@ import app.mraid.AdViewHolder;
 public class BannerExample {
 
     public static AdFalconAdapter requestBanner(Activity activity, AdServerStandIn server, String siteId, HostListener host) {
-        j1.a_2 extras = new j1.a_2();
+        NetworkExtras extras = new NetworkExtras();
         extras.extras.put("R_URL", server.url() + "/ad");
         return requestBanner(activity, siteId, extras, host);
     }
 
     /** Asks for a banner with the host's network extras, or with none (null). */
-    public static AdFalconAdapter requestBanner(Activity activity, String siteId, j1.a_2 extras, HostListener host) {
+    public static AdFalconAdapter requestBanner(Activity activity, String siteId, NetworkExtras extras, HostListener host) {
         AdFalconAdapter adapter = new AdFalconAdapter();
-        j1.b_2 serverParams = new j1.b_2();
+        MediationServerParameters serverParams = new MediationServerParameters();
         serverParams.siteId = siteId;
-        i1.a_2 request = new i1.a_2();
-        request.c = Collections.singleton("debts");
-        request.d = true;
-        adapter.requestBannerAd(new w2.z6(host), activity, serverParams, new h1.c_2(new x1.e_2(320, 50)), request, extras);
+        MediationAdRequest request = new MediationAdRequest();
+        request.keywords = Collections.singleton("debts");
+        request.isTesting = true;
+        adapter.requestBannerAd(new w2.z6(host), activity, serverParams, new AdSize(new com.google.android.gms.ads.AdSize(320, 50)), request, extras);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(adapter.getBannerView());
         return adapter;
     }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.ads.AdRequest.ErrorCode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class HostListener implements w2.m8 {
     }
 
     @Override
-    public void onFailed(h1.a_2 errorCode) {
+    public void onFailed(ErrorCode errorCode) {
         hear("failed " + errorCode);
     }
 

@@ -3,6 +3,9 @@ package examples;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
 import com.google.ads.mediation.adfalcon.AdFalconAdapter;
 
 import org.junit.Test;
@@ -26,11 +29,11 @@ public class InterstitialExample {
 
     public static AdFalconAdapter requestInterstitial(Activity activity, AdServerStandIn server, String siteId, HostListener host) {
         AdFalconAdapter adapter = new AdFalconAdapter();
-        j1.b_2 serverParams = new j1.b_2();
+        MediationServerParameters serverParams = new MediationServerParameters();
         serverParams.siteId = siteId;
-        j1.a_2 extras = new j1.a_2();
+        NetworkExtras extras = new NetworkExtras();
         extras.extras.put("R_URL", server.url() + "/ad");
-        adapter.requestInterstitialAd(new w2.z6(host), activity, serverParams, new i1.a_2(), extras);
+        adapter.requestInterstitialAd(new w2.z6(host), activity, serverParams, new MediationAdRequest(), extras);
         return adapter;
     }
 

@@ -3,6 +3,8 @@ package com.google.ads.mediation;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.ads.AdSize;
+
 /** Stand-in for Google Mobile Ads' legacy mediation banner adapter type (the SDK is not served). */
 public interface MediationBannerAdapter<A, S> {
     void destroy();
@@ -13,5 +15,5 @@ public interface MediationBannerAdapter<A, S> {
 
     View getBannerView();
 
-    void requestBannerAd(i1.c_2 listener, Activity activity, S serverParameters, h1.c_2 adSize, i1.a_2 request, A extras);
+    void requestBannerAd(MediationBannerListener listener, Activity activity, S serverParameters, AdSize adSize, MediationAdRequest request, A extras);
 }

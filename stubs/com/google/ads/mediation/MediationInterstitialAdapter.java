@@ -10,7 +10,7 @@ public interface MediationInterstitialAdapter<A, S> {
 
     Class<S> getServerParametersType();
 
-    void requestInterstitialAd(i1.d_2 listener, Activity activity, S serverParameters, i1.a_2 request, A extras);
+    void requestInterstitialAd(MediationInterstitialListener listener, Activity activity, S serverParameters, MediationAdRequest request, A extras);
 
     void showInterstitial();
 }

@@ -136,7 +136,7 @@ public class BannerAdTest extends AdTestBase {
         adapter = BannerExample.requestBanner(activity, "site-1", null, host);
         assertEquals("failed NETWORK_ERROR", host.await(1));
         adapter.destroy();
-        j1.a_2 extras = new j1.a_2();
+        com.google.ads.mediation.NetworkExtras extras = new com.google.ads.mediation.NetworkExtras();
         extras.extras.put("CONTENT", "<b>hi</b>");
         host = new HostListener();
         adapter = BannerExample.requestBanner(activity, "site-1", extras, host);

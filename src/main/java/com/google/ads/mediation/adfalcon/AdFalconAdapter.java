@@ -5,8 +5,16 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 
+import com.google.ads.AdRequest.ErrorCode;
+import com.google.ads.AdRequest.Gender;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
 import com.google.ads.mediation.MediationInterstitialAdapter;
+import com.google.ads.mediation.MediationInterstitialListener;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
 
 import ad.errors.AdErrorCode;
 import ad.support.ErrorReporter;
@@ -21,8 +29,6 @@ import controller.AdSession;
 
 import errorstate.AdErrorPresenter;
 
-import i1.d_2;
-
 import n5.c_2;
 
 import w2.fh;
@@ -34,14 +40,12 @@ import w2.z6;
 
 import presenter.BannerPresenter;
 
-import x1.e_2;
-
 
 /**
  * MediationAdapter for AdFalcon SDK.
  */
-public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
-		MediationInterstitialAdapter<j1.a_2, j1.b_2> {
+public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, MediationServerParameters>,
+		MediationInterstitialAdapter<NetworkExtras, MediationServerParameters> {
 	
 	public AdViewHolder bannerView;
 	public InterstitialAd interstitialAd;
@@ -63,8 +67,8 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	}
 	
 	@Override
-	public Class<j1.a_2> getAdditionalParametersType() {
-		return j1.a_2.class;
+	public Class<NetworkExtras> getAdditionalParametersType() {
+		return NetworkExtras.class;
 	}
 	
 	@Override
@@ -73,18 +77,18 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	}
 	
 	@Override
-	public Class<j1.b_2> getServerParametersType() {
-		return j1.b_2.class;
+	public Class<MediationServerParameters> getServerParametersType() {
+		return MediationServerParameters.class;
 	}
 	
 	@Override
-	public void requestBannerAd(i1.c_2 listener, Activity activity, j1.b_2 serverParams,
-				h1.c_2 adSize, i1.a_2 mediationParams, j1.a_2 additionalParams) {
+	public void requestBannerAd(MediationBannerListener listener, Activity activity, MediationServerParameters serverParams,
+				AdSize adSize, MediationAdRequest mediationParams, NetworkExtras additionalParams) {
 		
 		// Any failure here, including an unsupported size from toAdUnitSize, reaches the listener
 		// as NO_FILL instead of being thrown.
 		try {
-			Log.i("AdFalconSDK", "Mediation Requests Banner Ad: " + adSize.a.c);
+			Log.i("AdFalconSDK", "Mediation Requests Banner Ad: " + adSize.size.text);
 			
 			AdFalconHelper helper = AdFalconHelper.getInstance();
 			
@@ -96,18 +100,18 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
 			bannerView = new AdViewHolder(activity);
-			bannerView.setTestMode(mediationParams.d);
+			bannerView.setTestMode(mediationParams.isTesting);
 			bannerView.initialize(serverParams.siteId, adUnitSize, requestParams, relay, false);
 
 		} catch (Exception e) {
-			((z6) listener).H(this, h1.a_2.NO_FILL);
+			((z6) listener).H(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
 		}
 	}
 	
 	@Override
-	public void requestInterstitialAd(d_2 listener, Activity activity, j1.b_2 serverParams,
-				i1.a_2 mediationParams, j1.a_2 additionalParams) {
+	public void requestInterstitialAd(MediationInterstitialListener listener, Activity activity, MediationServerParameters serverParams,
+				MediationAdRequest mediationParams, NetworkExtras additionalParams) {
 		
 		InterstitialAd interstitial;
 		// Construction failures report NO_FILL and return, so the load step below never runs on an
@@ -118,11 +122,11 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			MediationEventRelay relay = new MediationEventRelay(this, listener);
 			AdRequest requestParams = AdFalconHelper.getInstance().toRequestParams(mediationParams);
 			if (additionalParams != null) requestParams.extras.putAll(additionalParams.extras);
-			interstitial = new InterstitialAd(activity, serverParams.siteId, relay, requestParams, mediationParams.d);
+			interstitial = new InterstitialAd(activity, serverParams.siteId, relay, requestParams, mediationParams.isTesting);
 			// The field is assigned only after construction succeeds.
 			interstitialAd = interstitial;
 		} catch (Exception e) {
-			((z6) listener).J(this, h1.a_2.NO_FILL);
+			((z6) listener).J(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
 			return;
 		}
@@ -148,7 +152,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 				try {
 					ErrorReporter.report(reportError);
 				} catch (Exception secondReportError) {
-					((z6) listener).J(this, h1.a_2.NO_FILL);
+					((z6) listener).J(this, ErrorCode.NO_FILL);
 					Log.e("AdFalconSDK", secondReportError.getMessage());
 				}
 			}
@@ -187,21 +191,21 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 	public class MediationEventRelay implements AdListener {
 		
 		public AdFalconAdapter adapter;
-		public d_2 interstitialListener;
-		public i1.c_2 bannerListener;
+		public MediationInterstitialListener interstitialListener;
+		public MediationBannerListener bannerListener;
 		/**
 		 * Set by onAdLoaded and cleared at the end of onAdOpened and in onAdError. So onAdOpened
 		 * reports a click only when onAdLoaded came before it with no error in between.
 		 */
 		public boolean clicked = false;
 		
-		public MediationEventRelay(AdFalconAdapter adapter, i1.c_2 listener) {
+		public MediationEventRelay(AdFalconAdapter adapter, MediationBannerListener listener) {
 			super();
 			this.adapter = adapter;
 			this.bannerListener = listener;
 		}
 		
-		public MediationEventRelay(AdFalconAdapter adapter, d_2 listener) {
+		public MediationEventRelay(AdFalconAdapter adapter, MediationInterstitialListener listener) {
 			super();
 			this.adapter = adapter;
 			this.interstitialListener = listener;
@@ -419,27 +423,27 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 			return instance;
 		}
 		
-		public AdUnitSize toAdUnitSize(h1.c_2 adSize) throws Exception {
+		public AdUnitSize toAdUnitSize(AdSize adSize) throws Exception {
 			AdUnitSize adUnitSize;
 			
-			Log.i("AdFalconSDK", "AdSize: " + adSize.a.a + "x" + adSize.a.b_4);
+			Log.i("AdFalconSDK", "AdSize: " + adSize.size.width + "x" + adSize.size.height);
 			
-			e_2 size = adSize.a;
+			com.google.android.gms.ads.AdSize size = adSize.size;
 			// Only these five exact sizes match; 320x100, for example, throws.
-			if (size.a == 320 && size.b_4 == 50) {
+			if (size.width == 320 && size.height == 50) {
 				adUnitSize = AdUnitSize.AD_UNIT_320x50;
-			} else if (size.a == 468 && size.b_4 == 60) {
+			} else if (size.width == 468 && size.height == 60) {
 				adUnitSize = AdUnitSize.AD_UNIT_468x60;
-			} else if (size.a == 728 && size.b_4 == 90) {
+			} else if (size.width == 728 && size.height == 90) {
 				adUnitSize = AdUnitSize.AD_UNIT_728x90;
-			} else if (size.a == 300 && size.b_4 == 250) {
+			} else if (size.width == 300 && size.height == 250) {
 				adUnitSize = AdUnitSize.AD_UNIT_300x250;
-			} else if (size.a == 120 && size.b_4 == 600) {
+			} else if (size.width == 120 && size.height == 600) {
 				adUnitSize = AdUnitSize.AD_UNIT_120x600;
-			} else if (size.a <= 0 && size.b_4 <= 0) {
+			} else if (size.width <= 0 && size.height <= 0) {
 				adUnitSize = AdUnitSize.AD_UNIT_AUTO_BANNER;
 			} else {
-				throw new Exception("Not supported Ad Unit Size: " + adSize.a.c);
+				throw new Exception("Not supported Ad Unit Size: " + adSize.size.text);
 			}
 			return adUnitSize;
 		}
@@ -447,47 +451,47 @@ public class AdFalconAdapter implements MediationBannerAdapter<j1.a_2, j1.b_2>,
 		/**
 		 * Codes not listed, including null, map to INTERNAL_ERROR.
 		 */
-		public h1.a_2 toAdRequestError(AdErrorCode code) {
+		public ErrorCode toAdRequestError(AdErrorCode code) {
 			if (code == AdErrorCode.GENERIC_SDK_ERROR) {
-				return h1.a_2.INTERNAL_ERROR;
+				return ErrorCode.INTERNAL_ERROR;
 			}
 			if (code == AdErrorCode.COMMUNICATION_ERROR) {
-				return h1.a_2.NETWORK_ERROR;
+				return ErrorCode.NETWORK_ERROR;
 			}
 			if (code == AdErrorCode.INTERNAL_SERVER_ERROR) {
-				return h1.a_2.INTERNAL_ERROR;
+				return ErrorCode.INTERNAL_ERROR;
 			}
 			if (code == AdErrorCode.INVALID_PARAM) {
-				return h1.a_2.INVALID_REQUEST;
+				return ErrorCode.INVALID_REQUEST;
 			}
 			if (code == AdErrorCode.MISSING_PARAM) {
-				return h1.a_2.INVALID_REQUEST;
+				return ErrorCode.INVALID_REQUEST;
 			}
 			if (code == AdErrorCode.NO_AVAILABLE_AD) {
-				return h1.a_2.NO_FILL;
+				return ErrorCode.NO_FILL;
 			}
-			return h1.a_2.INTERNAL_ERROR;
+			return ErrorCode.INTERNAL_ERROR;
 		}
 		
-		public AdRequest toRequestParams(i1.a_2 mediationParams) {
+		public AdRequest toRequestParams(MediationAdRequest mediationParams) {
 			// Returns null when mediationParams is null; each unset field leaves its counterpart
 			// on the new AdRequest untouched.
 			AdRequest request = null;
 			if (mediationParams != null) {
 				request = new AdRequest();
-				if (null != mediationParams.a) {
-					request.birthday = mediationParams.a;
+				if (null != mediationParams.birthday) {
+					request.birthday = mediationParams.birthday;
 				}
-				if (null != mediationParams.b) {
+				if (null != mediationParams.gender) {
 					// MALE is sent as 1 and any other non-null value as 2.
-					request.gender = mediationParams.b == h1.b_2.MALE ? 1 : 2;
+					request.gender = mediationParams.gender == Gender.MALE ? 1 : 2;
 				}
-				if (null != mediationParams.e) {
-					request.latitude = mediationParams.e.getLatitude();
-					request.longitude = mediationParams.e.getLongitude();
+				if (null != mediationParams.location) {
+					request.latitude = mediationParams.location.getLatitude();
+					request.longitude = mediationParams.location.getLongitude();
 				}
-				if (null != mediationParams.c) {
-					for (String keyword : mediationParams.c) {
+				if (null != mediationParams.keywords) {
+					for (String keyword : mediationParams.keywords) {
 						request.keywords.add(keyword);
 					}
 				}
