@@ -10,6 +10,7 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.MediationServerParameters;
 import com.google.ads.mediation.NetworkExtras;
 import com.google.ads.mediation.adfalcon.AdFalconAdapter;
+import com.google.android.gms.internal.ads.LegacyMediationListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class BannerExample {
         MediationAdRequest request = new MediationAdRequest();
         request.keywords = Collections.singleton("debts");
         request.isTesting = true;
-        adapter.requestBannerAd(new w2.z6(host), activity, serverParams, new AdSize(new com.google.android.gms.ads.AdSize(320, 50)), request, extras);
+        adapter.requestBannerAd(new LegacyMediationListener(host), activity, serverParams, new AdSize(new com.google.android.gms.ads.AdSize(320, 50)), request, extras);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(adapter.getBannerView());
         return adapter;
     }

@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.ads.AdRequest.ErrorCode;
+import com.google.android.gms.internal.ads.MediationAdapterListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The Google Mobile Ads host's side of a mediation adapter's listener: it keeps what it hears. */
-public class HostListener implements w2.m8 {
+public class HostListener implements MediationAdapterListener {
 
     public final List<String> heard = new ArrayList<>();
 
@@ -20,27 +21,27 @@ public class HostListener implements w2.m8 {
     }
 
     @Override
-    public void E() {
+    public void onAdOpened() {
         hear("opened");
     }
 
     @Override
-    public void l() {
+    public void onAdClicked() {
         hear("clicked");
     }
 
     @Override
-    public void B() {
+    public void onAdClosed() {
         hear("closed");
     }
 
     @Override
-    public void I() {
+    public void onAdLeftApplication() {
         hear("left the app");
     }
 
     @Override
-    public void J() {
+    public void onAdLoaded() {
         hear("loaded");
     }
 

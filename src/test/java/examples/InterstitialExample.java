@@ -7,6 +7,7 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.MediationServerParameters;
 import com.google.ads.mediation.NetworkExtras;
 import com.google.ads.mediation.adfalcon.AdFalconAdapter;
+import com.google.android.gms.internal.ads.LegacyMediationListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class InterstitialExample {
         serverParams.siteId = siteId;
         NetworkExtras extras = new NetworkExtras();
         extras.extras.put("R_URL", server.url() + "/ad");
-        adapter.requestInterstitialAd(new w2.z6(host), activity, serverParams, new MediationAdRequest(), extras);
+        adapter.requestInterstitialAd(new LegacyMediationListener(host), activity, serverParams, new MediationAdRequest(), extras);
         return adapter;
     }
 

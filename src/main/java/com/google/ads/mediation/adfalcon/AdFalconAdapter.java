@@ -15,6 +15,11 @@ import com.google.ads.mediation.MediationInterstitialAdapter;
 import com.google.ads.mediation.MediationInterstitialListener;
 import com.google.ads.mediation.MediationServerParameters;
 import com.google.ads.mediation.NetworkExtras;
+import com.google.android.gms.internal.ads.ClientLogger;
+import com.google.android.gms.internal.ads.LegacyMediationListener;
+import com.google.android.gms.internal.ads.MainThreadHelper;
+import com.google.android.gms.internal.ads.PostedBannerEvent;
+import com.google.android.gms.internal.ads.PostedScreenEvent;
 
 import ad.errors.AdErrorCode;
 import ad.support.ErrorReporter;
@@ -30,13 +35,6 @@ import controller.AdSession;
 import errorstate.AdErrorPresenter;
 
 import n5.c_2;
-
-import w2.fh;
-import w2.fw0;
-import w2.k9;
-import w2.l9;
-import w2.m8;
-import w2.z6;
 
 import presenter.BannerPresenter;
 
@@ -104,7 +102,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 			bannerView.initialize(serverParams.siteId, adUnitSize, requestParams, relay, false);
 
 		} catch (Exception e) {
-			((z6) listener).H(this, ErrorCode.NO_FILL);
+			((LegacyMediationListener) listener).onBannerFailed(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
 		}
 	}
@@ -126,7 +124,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 			// The field is assigned only after construction succeeds.
 			interstitialAd = interstitial;
 		} catch (Exception e) {
-			((z6) listener).J(this, ErrorCode.NO_FILL);
+			((LegacyMediationListener) listener).onInterstitialFailed(this, ErrorCode.NO_FILL);
 			Log.e("AdFalconSDK", e.getMessage());
 			return;
 		}
@@ -152,7 +150,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 				try {
 					ErrorReporter.report(reportError);
 				} catch (Exception secondReportError) {
-					((z6) listener).J(this, ErrorCode.NO_FILL);
+					((LegacyMediationListener) listener).onInterstitialFailed(this, ErrorCode.NO_FILL);
 					Log.e("AdFalconSDK", secondReportError.getMessage());
 				}
 			}
@@ -214,13 +212,12 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 		@Override
 		public void onAdOpened(AdBase ad) {
 			if (ad instanceof AdViewHolder) {
-				z6 listener = (z6) bannerListener;
-				k.b_2.n("Adapter called onPresentScreen.");
-				fh uiHelper = fw0.j.a;
-				// Off the main thread, the call is posted to fh.b instead of being made directly.
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new l9(listener, 1));
+				LegacyMediationListener listener = (LegacyMediationListener) bannerListener;
+				ClientLogger.debug("Adapter called onPresentScreen.");
+				// Off the main thread, the call is posted to MainThreadHelper.handler instead of being made directly.
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedScreenEvent(listener, 1));
 				} else {
 					try {
 						// This branch never runs. It lets the call below be wrapped in a catch of
@@ -229,44 +226,42 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).E();
+						listener.hostListener.onAdOpened();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 				if (clicked) {
-					z6 clickListener = (z6) bannerListener;
-					k.b_2.n("Adapter called onClick.");
-					fh clickUiHelper = fw0.j.a;
-					if (!fh.m()) {
-						k.b_2.m("#008 Must be called on the main UI thread.", null);
-						fh.b.post(new k9(clickListener, 0));
+					LegacyMediationListener clickListener = (LegacyMediationListener) bannerListener;
+					ClientLogger.debug("Adapter called onClick.");
+					if (!MainThreadHelper.isMainThread()) {
+						ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+						MainThreadHelper.handler.post(new PostedBannerEvent(clickListener, 0));
 					} else {
 						try {
 							if (false) {
 								throw (RemoteException) null;
 							}
-							((m8) clickListener.k_3).l();
+							clickListener.hostListener.onAdClicked();
 						} catch (RemoteException e) {
-							k.b_2.m("#007 Could not call remote method.", e);
+							ClientLogger.warn("#007 Could not call remote method.", e);
 						}
 					}
 				}
 			} else {
-				z6 listener = (z6) interstitialListener;
-				k.b_2.n("Adapter called onPresentScreen.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new l9(listener, 0));
+				LegacyMediationListener listener = (LegacyMediationListener) interstitialListener;
+				ClientLogger.debug("Adapter called onPresentScreen.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedScreenEvent(listener, 0));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).E();
+						listener.hostListener.onAdOpened();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			}
@@ -277,37 +272,35 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 		@Override
 		public void onAdClosed(AdBase ad) {
 			if (ad instanceof AdViewHolder) {
-				z6 listener = (z6) bannerListener;
-				k.b_2.n("Adapter called onDismissScreen.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.s("#008 Must be called on the main UI thread.");
-					fh.b.post(new k9(listener, 2));
+				LegacyMediationListener listener = (LegacyMediationListener) bannerListener;
+				ClientLogger.debug("Adapter called onDismissScreen.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.");
+					MainThreadHelper.handler.post(new PostedBannerEvent(listener, 2));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).B();
+						listener.hostListener.onAdClosed();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			} else {
-				z6 listener = (z6) interstitialListener;
-				k.b_2.n("Adapter called onDismissScreen.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new l9(listener, 2));
+				LegacyMediationListener listener = (LegacyMediationListener) interstitialListener;
+				ClientLogger.debug("Adapter called onDismissScreen.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedScreenEvent(listener, 2));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).B();
+						listener.hostListener.onAdClosed();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			}
@@ -316,37 +309,35 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 		@Override
 		public void onAdShow() {
 			if (bannerListener != null) {
-				z6 listener = (z6) bannerListener;
-				k.b_2.n("Adapter called onLeaveApplication.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new k9(listener, 3));
+				LegacyMediationListener listener = (LegacyMediationListener) bannerListener;
+				ClientLogger.debug("Adapter called onLeaveApplication.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedBannerEvent(listener, 3));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).I();
+						listener.hostListener.onAdLeftApplication();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			} else {
-				z6 listener = (z6) interstitialListener;
-				k.b_2.n("Adapter called onLeaveApplication.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new l9(listener, 3));
+				LegacyMediationListener listener = (LegacyMediationListener) interstitialListener;
+				ClientLogger.debug("Adapter called onLeaveApplication.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedScreenEvent(listener, 3));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).I();
+						listener.hostListener.onAdLeftApplication();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			}
@@ -356,37 +347,35 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 		public void onAdLoaded(AdBase ad) {
 			clicked = true;
 			if (ad instanceof AdViewHolder) {
-				z6 listener = (z6) bannerListener;
-				k.b_2.n("Adapter called onReceivedAd.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new k9(listener, 4));
+				LegacyMediationListener listener = (LegacyMediationListener) bannerListener;
+				ClientLogger.debug("Adapter called onReceivedAd.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedBannerEvent(listener, 4));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).J();
+						listener.hostListener.onAdLoaded();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			} else {
-				z6 listener = (z6) interstitialListener;
-				k.b_2.n("Adapter called onReceivedAd.");
-				fh uiHelper = fw0.j.a;
-				if (!fh.m()) {
-					k.b_2.m("#008 Must be called on the main UI thread.", null);
-					fh.b.post(new k9(listener, 1));
+				LegacyMediationListener listener = (LegacyMediationListener) interstitialListener;
+				ClientLogger.debug("Adapter called onReceivedAd.");
+				if (!MainThreadHelper.isMainThread()) {
+					ClientLogger.warn("#008 Must be called on the main UI thread.", null);
+					MainThreadHelper.handler.post(new PostedBannerEvent(listener, 1));
 				} else {
 					try {
 						if (false) {
 							throw (RemoteException) null;
 						}
-						((m8) listener.k_3).J();
+						listener.hostListener.onAdLoaded();
 					} catch (RemoteException e) {
-						k.b_2.m("#007 Could not call remote method.", e);
+						ClientLogger.warn("#007 Could not call remote method.", e);
 					}
 				}
 			}
@@ -399,9 +388,9 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 			clicked = false;
 			AdFalconHelper helper = AdFalconHelper.getInstance();
 			if (ad instanceof AdViewHolder) {
-				((z6) bannerListener).H(adapter, helper.toAdRequestError(errorCode));
+				((LegacyMediationListener) bannerListener).onBannerFailed(adapter, helper.toAdRequestError(errorCode));
 			} else {
-				((z6) interstitialListener).J(adapter, helper.toAdRequestError(errorCode));
+				((LegacyMediationListener) interstitialListener).onInterstitialFailed(adapter, helper.toAdRequestError(errorCode));
 			}
 		}
 		

@@ -1,23 +1,23 @@
-package w2;
+package com.google.android.gms.internal.ads;
 
 import com.google.ads.AdRequest.ErrorCode;
 
 /** Stand-in for Google Mobile Ads' internal mediation adapter listener: what the host hears. */
-public interface m8 {
+public interface MediationAdapterListener {
     /** opened */
-    void E();
+    void onAdOpened();
 
     /** clicked */
-    void l();
+    void onAdClicked();
 
     /** closed */
-    void B();
+    void onAdClosed();
 
     /** left the app */
-    void I();
+    void onAdLeftApplication();
 
     /** loaded */
-    void J();
+    void onAdLoaded();
 
     void onFailed(ErrorCode errorCode);
 }
