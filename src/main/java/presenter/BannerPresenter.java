@@ -48,7 +48,7 @@ public class BannerPresenter extends AdPresenter {
     public void onAdLoaded(AdSession controller, InterstitialAd ad) {
         controller.view = new AdTimer(controller.handler.session.context, PlacementType.INTERSTITIAL, ad, ad);
         controller.view.loadContent(controller.state.response.content);
-        controller.presenter = new n5.c_2();
+        controller.presenter = new LoadedPresenter();
         controller.dispatcher.notifyAdLoaded();
     }
 }

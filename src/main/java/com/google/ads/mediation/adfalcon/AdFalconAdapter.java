@@ -34,9 +34,8 @@ import controller.AdSession;
 
 import errorstate.AdErrorPresenter;
 
-import n5.c_2;
-
 import presenter.BannerPresenter;
+import presenter.LoadedPresenter;
 
 
 /**
@@ -160,8 +159,8 @@ public class AdFalconAdapter implements MediationBannerAdapter<NetworkExtras, Me
 	@Override
 	public void showInterstitial() {
 		
-		// When there is no interstitial, or its state is not a c_2, this call does nothing.
-		if (interstitialAd != null && interstitialAd.adController.presenter instanceof c_2) {
+		// When there is no interstitial, or its state is not a LoadedPresenter, this call does nothing.
+		if (interstitialAd != null && interstitialAd.adController.presenter instanceof LoadedPresenter) {
 			try {
 				AdSession controller = interstitialAd.adController;
 				controller.presenter.show(controller, interstitialAd);

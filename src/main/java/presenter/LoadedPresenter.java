@@ -1,14 +1,13 @@
-package n5;
+package presenter;
 
 import android.view.ViewGroup;
 
 import app.mraid.InterstitialAd;
 import closedstate.ClosedPresenter;
 import controller.AdSession;
-import presenter.AdPresenter;
 
 /** An interstitial with an ad loaded: showing puts its page over the whole screen until it closes. */
-public class c_2 extends AdPresenter {
+public class LoadedPresenter extends AdPresenter {
 
     @Override
     public void show(final AdSession controller, InterstitialAd ad) {
