@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentController;
 import androidx.fragment.app.FragmentHostCallback;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.firebase.components.ComponentRuntime;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +46,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import a4.x_2;
 import ad.support.ArabicShaper;
 import ad.support.DismissListener;
 import ad.support.ErrorReporter;
@@ -96,14 +96,14 @@ public class LibraryPiecesExample {
         DebtDatabase registry = new DebtDatabase();
         ((Set<Object>) registry.delegate).add(new LibraryVersion("lib-b", "2.0"));
         DebtDatabase.instance = registry;
-        LibraryInfo info = (LibraryInfo) LibraryInfoFactory.INSTANCE.a(new x_2(Arrays.asList(LibraryVersionComponent.forLibrary("lib-a", "1.0"))));
+        LibraryInfo info = (LibraryInfo) LibraryInfoFactory.INSTANCE.create(new ComponentRuntime(Arrays.asList(LibraryVersionComponent.forLibrary("lib-a", "1.0"))));
         System.out.println("user agent: " + info.getUserAgent());
         assertEquals("lib-a/1.0 lib-b/2.0", info.getUserAgent());
 
-        x_2 container = new x_2(Arrays.asList(LibraryVersionComponent.forLibraryWithContext("app",
+        ComponentRuntime container = new ComponentRuntime(Arrays.asList(LibraryVersionComponent.forLibraryWithContext("app",
                 appContext -> String.valueOf(appContext.getApplicationInfo().targetSdkVersion))));
         container.instances.put(Context.class, context);
-        Set<Object> versions = container.b(LibraryVersionInfo.class);
+        Set<Object> versions = container.setOf(LibraryVersionInfo.class);
         System.out.println("from the context: " + versions);
         assertEquals(Collections.singleton(new LibraryVersion("app", "29")), versions);
     }

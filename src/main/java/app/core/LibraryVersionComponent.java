@@ -1,8 +1,8 @@
 package app.core;
 
-import a4.c_2;
-import a4.d_2;
-import a4.p_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.ValueFactory;
 
 import android.content.Context;
 
@@ -33,15 +33,15 @@ public class LibraryVersionComponent {
    * @param version version string.
    * @return the component.
    */
-  public static d_2<?> forLibrary(String name, String version) {
+  public static Component<?> forLibrary(String name, String version) {
     // A null name or version throws here, at registration, rather than when the component is
     // resolved.
     LibraryVersion libraryVersion = new LibraryVersion(name, version);
-    d_2.b_2 builder = d_2.a(LibraryVersionInfo.class);
+    Component.Builder builder = Component.builder(LibraryVersionInfo.class);
     // collected into the set of all library versions
-    builder.d = 1;
-    builder.e = new c_2(libraryVersion);
-    return builder.b();
+    builder.kind = 1;
+    builder.factory = new ValueFactory(libraryVersion);
+    return builder.build();
   }
 
   /**
@@ -53,16 +53,16 @@ public class LibraryVersionComponent {
    * @return the component.
    */
   @SuppressWarnings({"rawtypes", "unchecked"})
-  public static d_2<?> forLibraryWithContext(
+  public static Component<?> forLibraryWithContext(
       String name, VersionExtractor<Context> extractor) {
     // Unlike forLibrary, nothing is checked here. The version is read only when the factory runs,
     // so a null name or a null extracted version throws then.
-    d_2.b_2 builder = d_2.a(LibraryVersionInfo.class);
-    builder.d = 1;
+    Component.Builder builder = Component.builder(LibraryVersionInfo.class);
+    builder.kind = 1;
     // depends on the application Context
-    builder.a(new p_2(Context.class, 1, 0));
-    builder.e = new LibraryVersionFactory(name, extractor);
-    return builder.b();
+    builder.add(new Dependency(Context.class, 1, 0));
+    builder.factory = new LibraryVersionFactory(name, extractor);
+    return builder.build();
   }
 
 }

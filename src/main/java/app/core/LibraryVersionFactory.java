@@ -1,13 +1,13 @@
 package app.core;
 
-import a4.e_2;
-import a4.g_2;
-import a4.x_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.ComponentRuntime;
 
 import android.content.Context;
 
 /** Creates a {@link LibraryVersion} whose version is read from the application context. */
-public final class LibraryVersionFactory implements g_2 {
+public final class LibraryVersionFactory implements ComponentFactory {
 
   public final String libraryName;
   public final LibraryVersionComponent.VersionExtractor<Context> extractor;
@@ -23,9 +23,9 @@ public final class LibraryVersionFactory implements g_2 {
    * the LibraryVersion constructor throw NullPointerException.
    */
   @Override
-  public final Object a(e_2 container) {
+  public final Object create(ComponentContainer container) {
     String name = libraryName;
-    String version = extractor.extract((Context) ((x_2) container).a(Context.class));
+    String version = extractor.extract((Context) ((ComponentRuntime) container).get(Context.class));
     return new LibraryVersion(name, version);
   }
 

@@ -1,7 +1,7 @@
-package a4;
+package com.google.firebase.components;
 
 /** Stand-in for Firebase's component dependency (Firebase is not served). */
-public class p_2 {
+public class Dependency {
 
     public final Class<?> type;
     /** 0 optional, 1 required, 2 a set. */
@@ -9,7 +9,7 @@ public class p_2 {
     /** 0 direct, 1 through a provider. */
     public final int injection;
 
-    public p_2(Class<?> type, int kind, int injection) {
+    public Dependency(Class<?> type, int kind, int injection) {
         this.type = type;
         this.kind = kind;
         this.injection = injection;

@@ -1,5 +1,5 @@
-package a4;
+package com.google.firebase.components;
 
 /** Stand-in for Firebase's component container (Firebase is not served). */
-public interface e_2 {
+public interface ComponentContainer {
 }

@@ -1,16 +1,16 @@
-package a4;
+package com.google.firebase.components;
 
 /** Stand-in for Firebase's constant-value factory (Firebase is not served). */
-public class c_2 implements g_2 {
+public class ValueFactory implements ComponentFactory {
 
     public final Object value;
 
-    public c_2(Object value) {
+    public ValueFactory(Object value) {
         this.value = value;
     }
 
     @Override
-    public Object a(e_2 container) {
+    public Object create(ComponentContainer container) {
         return value;
     }
 }

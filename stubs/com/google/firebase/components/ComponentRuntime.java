@@ -1,4 +1,4 @@
-package a4;
+package com.google.firebase.components;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,25 +10,23 @@ import java.util.Set;
  * Stand-in for Firebase's component container as a factory sees it (Firebase is not served): it
  * hands out the instances it was given and the set built by every collected component of a type.
  */
-public class x_2 implements e_2 {
+public class ComponentRuntime implements ComponentContainer {
 
-    public final List<d_2<?>> components;
+    public final List<Component<?>> components;
     public final Map<Class<?>, Object> instances = new HashMap<>();
 
-    public x_2(List<d_2<?>> components) {
+    public ComponentRuntime(List<Component<?>> components) {
         this.components = components;
     }
 
-    /** get(type) */
-    public Object a(Class<?> type) {
+    public Object get(Class<?> type) {
         return instances.get(type);
     }
 
-    /** setOf(type) */
-    public Set<Object> b(Class<?> type) {
+    public Set<Object> setOf(Class<?> type) {
         Set<Object> values = new HashSet<>();
-        for (d_2<?> component : components) {
-            if (component.type == type && component.kind == 1) values.add(component.factory.a(this));
+        for (Component<?> component : components) {
+            if (component.type == type && component.kind == 1) values.add(component.factory.create(this));
         }
         return values;
     }
