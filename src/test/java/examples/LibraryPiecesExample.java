@@ -27,7 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentController;
 import androidx.fragment.app.FragmentHostCallback;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import com.google.firebase.components.ComponentRuntime;
 
 import org.json.JSONObject;
@@ -72,7 +73,6 @@ import com.torrinor.pdm.R;
 import menu.BaseMenuWrapper;
 import menu.MenuItemImpl;
 import menu.ObjectWrapper;
-import scheduling.Priority;
 import settings.Settings2;
 
 /**
@@ -129,10 +129,10 @@ public class LibraryPiecesExample {
 
     @Test
     public void debtDatabaseRoles() throws Exception {
-        c_2 config = (c_2) new DebtDatabase((javax.inject.Provider<Object>) () -> (time.Clock) () -> 0L).get();
+        SchedulerConfig config = (SchedulerConfig) new DebtDatabase((javax.inject.Provider<Object>) () -> (com.google.android.datatransport.runtime.time.Clock) () -> 0L).get();
         System.out.println("scheduler: " + config.getValues());
         assertEquals(30000, config.getValues().get(Priority.DEFAULT).getDelta());
-        assertTrue(config.getValues().get(Priority.VERY_LOW).getFlags().contains(c_2.b_2.DEVICE_IDLE));
+        assertTrue(config.getValues().get(Priority.VERY_LOW).getFlags().contains(SchedulerConfig.Flag.DEVICE_IDLE));
 
         Settings2 settings = new DebtDatabase(new adsupport.SettingsParser(6))
                 .parseSettings(new JSONObject("{settings_version:3,cache_duration:60,features:{collect_reports:false}}"));

@@ -45,14 +45,14 @@ import debts.Debt;
 import debts.Record;
 
 import javax.inject.Provider;
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 import analytics.AnalyticsConnector;
 import events.ConfigurationSource;
 import adview.AdViewHolder;
 import beacon.Beacon;
 import measurement.MediaType;
 import logging.Logger;
-import scheduling.Priority;
+import com.google.android.datatransport.Priority;
 import settings.Settings2;
 import pinlock.PinLockManager;
 import database.DatabaseConfig;
@@ -232,30 +232,30 @@ public class DebtDatabase implements MuteListener, Provider,
     @Override
     public Object get() {
         Clock clock = (Clock) ((Provider) delegate).get();
-        HashMap<Priority, com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2> hashMap = new HashMap();
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a_3 builder = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        builder.b(30000);
-        builder.c(86400000);
-        hashMap.put(Priority.DEFAULT, builder.a());
-        builder = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        builder.b(1000);
-        builder.c(86400000);
-        hashMap.put(Priority.HIGHEST, builder.a());
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a_3 builder2 = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        builder2.b(86400000);
-        builder2.c(86400000);
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2[] flagValues = new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2[]{com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2.NETWORK_UNMETERED, com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2.DEVICE_IDLE};
+        HashMap<Priority, com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue> hashMap = new HashMap();
+        com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue.Builder builder = com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue.builder();
+        builder.setDelta(30000);
+        builder.setMaxAllowedDelay(86400000);
+        hashMap.put(Priority.DEFAULT, builder.build());
+        builder = com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue.builder();
+        builder.setDelta(1000);
+        builder.setMaxAllowedDelay(86400000);
+        hashMap.put(Priority.HIGHEST, builder.build());
+        com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue.Builder builder2 = com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue.builder();
+        builder2.setDelta(86400000);
+        builder2.setMaxAllowedDelay(86400000);
+        com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag[] flagValues = new com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag[]{com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag.NETWORK_UNMETERED, com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag.DEVICE_IDLE};
         Set flags = Collections.unmodifiableSet(new HashSet(Arrays.asList(flagValues)));
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.b_3 flagBuilder = (com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.b_3) builder2;
+        com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig_ConfigValue.Builder flagBuilder = (com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig_ConfigValue.Builder) builder2;
         Objects.requireNonNull(flags, "Null flags");
-        flagBuilder.c = flags;
-        hashMap.put(Priority.VERY_LOW, flagBuilder.a());
+        flagBuilder.flags = flags;
+        hashMap.put(Priority.VERY_LOW, flagBuilder.build());
         // Throws unless a clock was provided and every Priority constant has an entry. Adding a
         // Priority value without a matching put above makes this throw IllegalStateException. The
         // map is copied before it is handed over.
         if (clock != null) {
             if (hashMap.keySet().size() >= Priority.values().length) {
-                return new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(clock, new HashMap(hashMap));
+                return new com.google.android.datatransport.runtime.scheduling.jobscheduling.AutoValue_SchedulerConfig(clock, new HashMap(hashMap));
             }
             throw new IllegalStateException("Not all priorities have been configured");
         }

@@ -4,13 +4,13 @@ import java.util.Collections;
 import java.util.Set;
 
 /** Stand-in for the datatransport runtime's scheduling of one priority (datatransport is not served). */
-public final class b_2 extends c_2.a_2 {
+public final class AutoValue_SchedulerConfig_ConfigValue extends SchedulerConfig.ConfigValue {
 
     public final long delta;
     public final long maxAllowedDelay;
-    public final Set<c_2.b_2> flags;
+    public final Set<SchedulerConfig.Flag> flags;
 
-    public b_2(long delta, long maxAllowedDelay, Set<c_2.b_2> flags) {
+    public AutoValue_SchedulerConfig_ConfigValue(long delta, long maxAllowedDelay, Set<SchedulerConfig.Flag> flags) {
         this.delta = delta;
         this.maxAllowedDelay = maxAllowedDelay;
         this.flags = flags;
@@ -27,7 +27,7 @@ public final class b_2 extends c_2.a_2 {
     }
 
     @Override
-    public Set<c_2.b_2> getFlags() {
+    public Set<SchedulerConfig.Flag> getFlags() {
         return flags;
     }
 
@@ -36,28 +36,27 @@ public final class b_2 extends c_2.a_2 {
         return "ConfigValue{delta=" + delta + ", maxAllowedDelay=" + maxAllowedDelay + ", flags=" + flags + "}";
     }
 
-    public static final class b_3 extends c_2.a_2.a_3 {
+    public static final class Builder extends SchedulerConfig.ConfigValue.Builder {
         public Long delta;
         public Long maxAllowedDelay;
-        /** The flags. */
-        public Set c = Collections.emptySet();
+        public Set flags = Collections.emptySet();
 
         @Override
-        public c_2.a_2.a_3 b(long delta) {
+        public SchedulerConfig.ConfigValue.Builder setDelta(long delta) {
             this.delta = delta;
             return this;
         }
 
         @Override
-        public c_2.a_2.a_3 c(long maxAllowedDelay) {
+        public SchedulerConfig.ConfigValue.Builder setMaxAllowedDelay(long maxAllowedDelay) {
             this.maxAllowedDelay = maxAllowedDelay;
             return this;
         }
 
         @Override
-        public c_2.a_2 a() {
+        public SchedulerConfig.ConfigValue build() {
             if (delta == null || maxAllowedDelay == null) throw new IllegalStateException("Missing required properties");
-            return new b_2(delta, maxAllowedDelay, c);
+            return new AutoValue_SchedulerConfig_ConfigValue(delta, maxAllowedDelay, flags);
         }
     }
 }

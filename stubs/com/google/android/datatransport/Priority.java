@@ -1,4 +1,4 @@
-package scheduling;
+package com.google.android.datatransport;
 
 /** Stand-in for the datatransport event priority (datatransport is not served). */
 public enum Priority {

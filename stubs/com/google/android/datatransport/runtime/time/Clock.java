@@ -1,4 +1,4 @@
-package time;
+package com.google.android.datatransport.runtime.time;
 
 /** Stand-in for the datatransport runtime's clock (datatransport is not served). */
 public interface Clock {

@@ -2,16 +2,16 @@ package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import java.util.Map;
 
-import scheduling.Priority;
-import time.Clock;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /** Stand-in for the datatransport runtime's scheduler configuration value (datatransport is not served). */
-public final class a_2 extends c_2 {
+public final class AutoValue_SchedulerConfig extends SchedulerConfig {
 
     public final Clock clock;
-    public final Map<Priority, c_2.a_2> values;
+    public final Map<Priority, SchedulerConfig.ConfigValue> values;
 
-    public a_2(Clock clock, Map<Priority, c_2.a_2> values) {
+    public AutoValue_SchedulerConfig(Clock clock, Map<Priority, SchedulerConfig.ConfigValue> values) {
         this.clock = clock;
         this.values = values;
     }
@@ -22,7 +22,7 @@ public final class a_2 extends c_2 {
     }
 
     @Override
-    public Map<Priority, c_2.a_2> getValues() {
+    public Map<Priority, SchedulerConfig.ConfigValue> getValues() {
         return values;
     }
 }
