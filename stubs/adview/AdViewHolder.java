@@ -1,8 +1,8 @@
 package adview;
 
-import com.google.android.gms.internal.ads.d1_2;
+import com.google.android.gms.internal.ads.InternalAdView;
 
 /** Stand-in for a Google Mobile Ads internal holder of an ad view (the SDK is not served). */
 public class AdViewHolder {
-    public d1_2 adView;
+    public InternalAdView adView;
 }

@@ -149,7 +149,7 @@ public class LibraryPiecesExample {
         assertNull(overlaid.getParent());
 
         adview.AdViewHolder holder = new adview.AdViewHolder();
-        holder.adView = new com.google.android.gms.internal.ads.d1_2();
+        holder.adView = new com.google.android.gms.internal.ads.InternalAdView();
         new DebtDatabase(holder).onMuteChanged(true);
         assertEquals(1, holder.adView.muteChanges);
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.ads.d1_2;
+import com.google.android.gms.internal.ads.InternalAdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,9 +137,9 @@ public class DebtDatabase implements MuteListener, Provider,
     @Override
     public void onMuteChanged(boolean muted) {
         // The muted flag is not used. Nothing happens when no ad view is attached.
-        d1_2 adView = ((AdViewHolder) delegate).adView;
+        InternalAdView adView = ((AdViewHolder) delegate).adView;
         if ( adView != null) {
-            adView.B0();
+            adView.onMuteChanged();
         }
     }
 
