@@ -22,19 +22,19 @@ public class DebtCursor extends CursorWrapper {
         debt.rowId = getInt(getColumnIndex("_id"));
         String contactUuid = getString(getColumnIndex("contact_uuid"));
         debt.contactUuid = contactUuid == null ? null : UUID.fromString(contactUuid);
-        debt.description = getString(getColumnIndex("name"));
-        debt.notes = getString(getColumnIndex("description"));
-        debt.category = getString(getColumnIndex("currency"));
-        debt.contactName = getString(getColumnIndex("amount_owed"));
+        debt.contactName = getString(getColumnIndex("name"));
+        debt.description = getString(getColumnIndex("description"));
+        debt.currency = getString(getColumnIndex("currency"));
+        debt.amountOwed = getString(getColumnIndex("amount_owed"));
         debt.paidAmount = getString(getColumnIndex("amount"));
-        debt.amount = getDouble(getColumnIndex("balance"));
+        debt.balance = getDouble(getColumnIndex("balance"));
         debt.createdDate = getDate("date_incurred");
         debt.dueDate = getDate("date_due");
         int eventColumn = getColumnIndex("event_id");
-        debt.reminderMinutes = isNull(eventColumn) ? null : getInt(eventColumn);
+        debt.eventId = isNull(eventColumn) ? null : getInt(eventColumn);
         debt.settledDate = getDate("date_closed");
-        debt.settled = "1".equals(getString(getColumnIndex("debtor")));
-        debt.archived = "1".equals(getString(getColumnIndex("settled")));
+        debt.debtor = "1".equals(getString(getColumnIndex("debtor")));
+        debt.settled = "1".equals(getString(getColumnIndex("settled")));
         return debt;
     }
 

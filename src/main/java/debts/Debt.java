@@ -17,26 +17,26 @@ public class Debt implements Parcelable {
     /** Member for keeping track of the ID of the contact associated with the item */
     public UUID contactUuid;
 
+    /** Member for keeping track of the name of the contact */
+    public String contactName;
+
     /** Member for keeping track of the description of the debt */
     public String description;
 
-    /** Member for keeping track of the notes of the debt */
-    public String notes;
+    /** Member for keeping track of the amount owed, as text */
+    public String amountOwed;
 
-    /** Member for keeping track of the contact name */
-    public String contactName;
-
-    /** Member for keeping track of the amount */
-    public double amount;
+    /** Member for keeping track of the balance: the amount owed with the payments */
+    public double balance;
 
     /** Member for keeping track of the amount paid */
     public String paidAmount;
 
-    /** Member for keeping track of the debt category */
-    public String category;
+    /** Member for keeping track of the debt currency */
+    public String currency;
 
-    /** Member for keeping track of the reminder setting, null if none */
-    public Integer reminderMinutes;
+    /** Member for keeping track of the calendar event of the reminder, null if none */
+    public Integer eventId;
 
     /** Member for keeping track of the debt creation date */
     public Date createdDate;
@@ -47,11 +47,11 @@ public class Debt implements Parcelable {
     /** Member for keeping track of the debt settled date */
     public Date settledDate;
 
+    /** Member for keeping track of whether the contact is the debtor */
+    public boolean debtor;
+
     /** Member for keeping track of whether the debt is settled */
     public boolean settled;
-
-    /** Member for keeping track of whether the debt is archived */
-    public boolean archived;
 
     /** Creates a debt with the given id */
     public Debt(UUID id) {
@@ -74,8 +74,8 @@ public class Debt implements Parcelable {
 
     @Override
     public String toString() {
-        // May return null when no description is set.
-        return description;
+        // May return null when no contact name is set.
+        return contactName;
     }
 
     @Override
@@ -93,26 +93,26 @@ public class Debt implements Parcelable {
 
         destination.writeValue(contactUuid);
 
+        destination.writeString(contactName);
+
         destination.writeString(description);
 
-        destination.writeString(notes);
-
-        destination.writeString(contactName);
+        destination.writeString(amountOwed);
 
         destination.writeString(paidAmount);
 
-        destination.writeDouble(amount);
+        destination.writeDouble(balance);
 
-        destination.writeString(category);
+        destination.writeString(currency);
 
         // A flag byte tells the reader whether an int follows: 0 means null, 1 means a value.
-        if (reminderMinutes == null) {
+        if (eventId == null) {
             destination.writeByte((byte) 0);
         }
         else {
             destination.writeByte((byte) 1);
 
-            destination.writeInt(reminderMinutes);
+            destination.writeInt(eventId);
         }
 
         // store the dates
@@ -123,9 +123,9 @@ public class Debt implements Parcelable {
         destination.writeLong(settledDate != null ? settledDate.getTime() : -1);
 
         // Booleans are stored as single bytes, 1 or 0.
-        destination.writeByte((byte) (settled ? 1 : 0));
+        destination.writeByte((byte) (debtor ? 1 : 0));
 
-        destination.writeByte((byte) (archived ? 1 : 0));
+        destination.writeByte((byte) (settled ? 1 : 0));
     }
 
     public Debt(Parcel parcel) {
@@ -135,20 +135,20 @@ public class Debt implements Parcelable {
 
         contactUuid = (UUID)parcel.readValue(UUID.class.getClassLoader());
 
+        contactName = parcel.readString();
+
         description = parcel.readString();
 
-        notes = parcel.readString();
-
-        contactName = parcel.readString();
+        amountOwed = parcel.readString();
 
         paidAmount = parcel.readString();
 
-        amount = parcel.readDouble();
+        balance = parcel.readDouble();
 
-        category = parcel.readString();
+        currency = parcel.readString();
 
         // This must read the flag byte before the optional int, mirroring writeToParcel.
-        reminderMinutes = (parcel.readByte() == 0) ? null : parcel.readInt();
+        eventId = (parcel.readByte() == 0) ? null : parcel.readInt();
 
         // retrieve dates values
         long millis = parcel.readLong();
@@ -163,9 +163,9 @@ public class Debt implements Parcelable {
 
         settledDate = (millis != -1) ? new Date(millis) : null;
 
-        settled = parcel.readByte() != 0;
+        debtor = parcel.readByte() != 0;
 
-        archived = parcel.readByte() != 0;
+        settled = parcel.readByte() != 0;
     }
 
     public static final Creator<Debt> CREATOR = new Creator<Debt>() {

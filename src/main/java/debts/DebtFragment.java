@@ -224,7 +224,7 @@ public class DebtFragment extends Fragment {
                     String contactName = cursor.getString(cursor.getColumnIndex(
                                     ContactsContract.Contacts.DISPLAY_NAME));
                     cursor.close();
-                    debt.description = contactName;
+                    debt.contactName = contactName;
                     nameField.setText(contactName);
                 } else if (cursor != null) {
                     cursor.close();
@@ -239,8 +239,8 @@ public class DebtFragment extends Fragment {
                 int choice = data.getIntExtra("com.torrinor.android.pdm.list_choice", 0);
                 // Choice 0 means the contact owes me. Throughout this class, debt.settled being
                 // true means "owed to me", and the radio button follows it.
-                debt.settled = (choice == 0);
-                statusRadioGroup.check(debt.settled ? com.torrinor.pdm.R.id.debt_owedToMeRadioButton : com.torrinor.pdm.R.id.debt_owedByMeRadioButton);
+                debt.debtor = (choice == 0);
+                statusRadioGroup.check(debt.debtor ? com.torrinor.pdm.R.id.debt_owedToMeRadioButton : com.torrinor.pdm.R.id.debt_owedByMeRadioButton);
             }
 
         } else if (requestCode == REQUEST_SETTLE_DEBT) {
@@ -272,7 +272,7 @@ public class DebtFragment extends Fragment {
                 }
 
                 // Set the settledCheckBox to false if all the numbers don't add up to 0.
-                if (debt.contactName == null || (new BigDecimal(debt.contactName).add(new BigDecimal(newTotal)).compareTo(new BigDecimal(0)) != 0)) {
+                if (debt.amountOwed == null || (new BigDecimal(debt.amountOwed).add(new BigDecimal(newTotal)).compareTo(new BigDecimal(0)) != 0)) {
 
                     settledCheckBox.setChecked(false);
                 }
@@ -341,13 +341,13 @@ public class DebtFragment extends Fragment {
                 } finally {
                     cursor.close();
                 }
-                debt.description = contactName;
+                debt.contactName = contactName;
                 showDebtorDialog = true;
             }
 
             // Set the defaults.
-            debt.category = currency;
-            debt.settled = settled;
+            debt.currency = currency;
+            debt.debtor = settled;
         } else {
 
             // Load the debt.
@@ -401,7 +401,7 @@ public class DebtFragment extends Fragment {
         // Radio group to set if this debt is owed to/by me.
         statusRadioGroup = (RadioGroup) v.findViewById(com.torrinor.pdm.R.id.debt_StatusRadioGroup);
         int localCheckedId = com.torrinor.pdm.R.id.debt_owedByMeRadioButton;
-        if (debt.settled) localCheckedId = com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
+        if (debt.debtor) localCheckedId = com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
         statusRadioGroup.check(localCheckedId);
         // The listener is attached after the initial check(), so loading the screen doesn't write
         // back to the debt.
@@ -411,21 +411,21 @@ public class DebtFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Set to true if owed to me.
-                debt.settled = checkedId == com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
+                debt.debtor = checkedId == com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
             }
         });
 
         // CheckBox to set this debt as paid (closed).
         settledCheckBox = (CheckBox) v.findViewById(com.torrinor.pdm.R.id.fragment_debt_checkBox_isSettled);
-        // The checkbox reflects debt.archived, which marks the debt as closed. The value is set
+        // The checkbox reflects debt.settled, which marks the debt as closed. The value is set
         // before the listener is attached.
-        settledCheckBox.setChecked(debt.archived);
+        settledCheckBox.setChecked(debt.settled);
         settledCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                debt.archived = isChecked;
+                debt.settled = isChecked;
             }
         });
 
@@ -443,11 +443,11 @@ public class DebtFragment extends Fragment {
             public void onClick(View v) {
 
                 Intent intent = new Intent(requireActivity(), TransactionListActivity.class);
-                intent.putExtra("com.torrinor.android.PDM.currency", debt.category);
+                intent.putExtra("com.torrinor.android.PDM.currency", debt.currency);
                 intent.putExtra("com.torrinor.android.PDM.debtID", debt.uuid);
-                // debt.contactName holds the amount owed text, the same value the amount field
+                // debt.amountOwed holds the amount owed text, the same value the amount field
                 // edits.
-                intent.putExtra("com.torrinor.android.PDM.amount_owed", debt.contactName);
+                intent.putExtra("com.torrinor.android.PDM.amount_owed", debt.amountOwed);
                 startActivityForResult(intent, REQUEST_ALL_TRANSACTIONS);
             }
         });
@@ -457,7 +457,7 @@ public class DebtFragment extends Fragment {
         new ContactNameLoader(this).execute();
         // The text is set before the watcher is attached. Otherwise loading the screen would clear
         // contactUuid on an existing debt.
-        nameField.setText(debt.description);
+        nameField.setText(debt.contactName);
         nameField.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -470,7 +470,7 @@ public class DebtFragment extends Fragment {
 
                 // Any edit to the name, including one from the contact picker, drops the link to
                 // the stored contact. Save then finds or creates the contact by name.
-                debt.description = s.toString().trim();
+                debt.contactName = s.toString().trim();
                 debt.contactUuid = null;
             }
 
@@ -481,7 +481,7 @@ public class DebtFragment extends Fragment {
         });
 
         EditText descriptionField = (EditText) v.findViewById(com.torrinor.pdm.R.id.description);
-        descriptionField.setText(debt.notes);
+        descriptionField.setText(debt.description);
         descriptionField.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -492,7 +492,7 @@ public class DebtFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                debt.notes = s.toString().trim();
+                debt.description = s.toString().trim();
             }
 
             @Override
@@ -505,7 +505,7 @@ public class DebtFragment extends Fragment {
         ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, currencyNames);
         currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(currencyAdapter);
-        int pos = Arrays.asList(currencyCodes).indexOf(debt.category);
+        int pos = Arrays.asList(currencyCodes).indexOf(debt.currency);
         currencySpinner.setSelection(pos);
         if (!editMode) {
             currencySpinner.setEnabled(false);
@@ -515,7 +515,7 @@ public class DebtFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                debt.category = currencyCodes[position];
+                debt.currency = currencyCodes[position];
             }
 
             @Override
@@ -526,7 +526,7 @@ public class DebtFragment extends Fragment {
 
         amountField = (EditText) v.findViewById(com.torrinor.pdm.R.id.amount_owed_EditText);
         if (!isNewDebt) {
-            amountField.setText(debt.contactName);
+            amountField.setText(debt.amountOwed);
         }
         amountField.addTextChangedListener(new TextWatcher() {
 
@@ -540,7 +540,7 @@ public class DebtFragment extends Fragment {
 
                 // An emptied field is stored as "0". That value passes the save check, so a
                 // cleared amount saves as zero.
-                debt.contactName = (s.toString().length() == 0) ? "0" : s.toString();
+                debt.amountOwed = (s.toString().length() == 0) ? "0" : s.toString();
             }
 
             @Override
@@ -610,7 +610,7 @@ public class DebtFragment extends Fragment {
         });
 
         settleFab = (FloatingActionButton) v.findViewById(com.torrinor.pdm.R.id.settle_debt_fab);
-        if (editMode || debt.archived) {
+        if (editMode || debt.settled) {
 
             settleFab.hide();
         } else {
@@ -643,7 +643,7 @@ public class DebtFragment extends Fragment {
 
         // A new debt with a pre-filled name starts in the amount field. A new debt without one
         // starts in the name field.
-        if (isNewDebt && debt.description != null) {
+        if (isNewDebt && debt.contactName != null) {
 
             amountField.requestFocus();
         } else if (isNewDebt) {
@@ -678,10 +678,10 @@ public class DebtFragment extends Fragment {
 
             case com.torrinor.pdm.R.id.menu_item_save_debt:
 
-                boolean nameIsInvalid = debt.description == null || (debt.description.length() == 0);
+                boolean nameIsInvalid = debt.contactName == null || (debt.contactName.length() == 0);
                 // The amount check accepts "12", ".5" and "12.50". It rejects "", "12.", "-3" and
                 // "1,000", so negative and grouped numbers can't be saved.
-                boolean amountIsInvalid = debt.contactName == null || !debt.contactName.matches("^\\d*\\.?\\d+$");
+                boolean amountIsInvalid = debt.amountOwed == null || !debt.amountOwed.matches("^\\d*\\.?\\d+$");
 
                 if (nameIsInvalid || amountIsInvalid) {
 
@@ -703,12 +703,12 @@ public class DebtFragment extends Fragment {
                         // The contact is looked up by the exact name. A new contact row is made
                         // only when none exists.
                         DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
-                        UUID existingUuid = debtDb.findContactUuidByName(debt.description);
+                        UUID existingUuid = debtDb.findContactUuidByName(debt.contactName);
                         if (existingUuid == null) {
 
                             ContactEntry contactEntry = new ContactEntry(1);
                             debt.contactUuid = (UUID) contactEntry.uuid;
-                            contactEntry.name = debt.description;
+                            contactEntry.name = debt.contactName;
 
                             // With SDK<23, permission is already granted. Get the photo URI.
                             if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -740,7 +740,7 @@ public class DebtFragment extends Fragment {
                             ((SQLiteDatabase) debtDb.delegate).replace("contacts", null, contactValues);
                         } else {
 
-                            debt.contactUuid = debtDb.findContactUuidByName(debt.description);
+                            debt.contactUuid = debtDb.findContactUuidByName(debt.contactName);
                         }
                     }
 
@@ -750,13 +750,13 @@ public class DebtFragment extends Fragment {
                     // BigDecimal.compareTo ignores scale, so "50.00" plus "-50" counts as zero
                     // where equals() would not. Both strings must parse, and paidAmount must not
                     // be null here.
-                    if ((new BigDecimal(debt.contactName).add(new BigDecimal(debt.paidAmount)).compareTo(new BigDecimal(0))) != 0) {
+                    if ((new BigDecimal(debt.amountOwed).add(new BigDecimal(debt.paidAmount)).compareTo(new BigDecimal(0))) != 0) {
                         debtBalance = false;
                     }
 
                     // A debt already marked closed is settled straight away without the
                     // zero-balance prompt.
-                    if (debt.archived) {
+                    if (debt.settled) {
 
                         // Set the database field to show this debt is paid or archived.
                         settleDebt();
@@ -811,17 +811,17 @@ public class DebtFragment extends Fragment {
                 messageIntent.setType("text/plain");
                 // When debt.settled is true (owed to me), the message says the debt is owed by the
                 // contact.
-                String owedByOrTo = getResources().getString(debt.settled ? com.torrinor.pdm.R.string.message_owed_by : com.torrinor.pdm.R.string.message_owed_to);
+                String owedByOrTo = getResources().getString(debt.debtor ? com.torrinor.pdm.R.string.message_owed_by : com.torrinor.pdm.R.string.message_owed_to);
                 NumberFormat format = NumberFormat.getCurrencyInstance();
-                // The currency code comes from debt.category. It must be a valid ISO 4217 code or
+                // The currency code comes from debt.currency. It must be a valid ISO 4217 code or
                 // Currency.getInstance throws.
-                format.setCurrency(Currency.getInstance(debt.category));
-                String debtNotes = debt.notes;
+                format.setCurrency(Currency.getInstance(debt.currency));
+                String debtNotes = debt.description;
                 Date dueDate = debt.dueDate;
                 String dueAsString = (dueDate == null)
                         ? getString(com.torrinor.pdm.R.string.dash) :
                         DateFormat.getLongDateFormat(requireActivity()).format(dueDate);
-                BigDecimal incurred = new BigDecimal(debt.contactName);
+                BigDecimal incurred = new BigDecimal(debt.amountOwed);
                 BigDecimal paid = new BigDecimal(debt.paidAmount);
                 // The balance is the amount owed plus the payments total, the same sum the
                 // database query computes. For example, 100 + (-40) = 60.
@@ -831,7 +831,7 @@ public class DebtFragment extends Fragment {
                         Intent.EXTRA_TEXT,
                         getResources().getString(
                                 com.torrinor.pdm.R.string.message_description,
-                                this.debt.description,
+                                this.debt.contactName,
                                 owedByOrTo,
                                 (debtNotes == null) ? getString(com.torrinor.pdm.R.string.dash) : debtNotes,
                                 format.format(incurred),
@@ -869,7 +869,7 @@ public class DebtFragment extends Fragment {
         editDebt.setVisible(!editMode);
 
         MenuItem message = menu.findItem(com.torrinor.pdm.R.id.menu_item_message);
-        message.setVisible(!editMode && !debt.archived);
+        message.setVisible(!editMode && !debt.settled);
     }
 
     @Override
@@ -940,14 +940,14 @@ public class DebtFragment extends Fragment {
     // Settle the debt and close it.
     public final void settleDebt() {
 
-        debt.archived = true;
+        debt.settled = true;
 
         // A closing date that is already set is kept, so settling again does not move it.
         if (debt.settledDate == null) {
             debt.settledDate = new Date();
         }
 
-        BigDecimal incurred = new BigDecimal(debt.contactName);
+        BigDecimal incurred = new BigDecimal(debt.amountOwed);
         BigDecimal paid = new BigDecimal(debt.paidAmount);
         // A non-zero balance gets one automatic payment that cancels it, so the payments always
         // total the debt when it closes. The balance is the amount owed plus the payments total,
@@ -1003,7 +1003,7 @@ public class DebtFragment extends Fragment {
         deleteCalendarEvent();
         // Clearing the event ID means a later save of a reopened debt creates a fresh event rather
         // than updating the deleted one.
-        debt.reminderMinutes = null;
+        debt.eventId = null;
         DebtDatabase debtDb = DebtDatabase.getInstance(requireActivity());
         debtDb.saveDebt(debt);
 
@@ -1019,11 +1019,11 @@ public class DebtFragment extends Fragment {
         // The event is deleted only when three things hold: an ID is stored, a calendar with read
         // access is found, and write access is granted. Otherwise the stored event stays in the
         // calendar.
-        if (debt.reminderMinutes != null && findCalendarId() != null) {
+        if (debt.eventId != null && findCalendarId() != null) {
 
             if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
-                Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.reminderMinutes);
+                Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.eventId);
                 requireActivity().getContentResolver().delete(deleteUri, null, null);
             }
         }
@@ -1108,23 +1108,23 @@ public class DebtFragment extends Fragment {
 
         // When the debt is owed to me the contact is the debtor and "you" is the creditor.
         // Otherwise the roles swap.
-        if (debt.settled) {
+        if (debt.debtor) {
 
-            debtor = debt.description;
+            debtor = debt.contactName;
             creditor = getResources().getString(com.torrinor.pdm.R.string.calendar_event_you);
         } else {
 
             debtor = getResources().getString(com.torrinor.pdm.R.string.calendar_event_you);
-            creditor = debt.description;
+            creditor = debt.contactName;
         }
         NumberFormat format = NumberFormat.getCurrencyInstance();
         // Currency.getInstance throws for a code that isn't a known ISO 4217 code, so
-        // debt.category must hold one.
-        format.setCurrency(Currency.getInstance(debt.category));
+        // debt.currency must hold one.
+        format.setCurrency(Currency.getInstance(debt.currency));
 
         return getResources().getString(
                 com.torrinor.pdm.R.string.calendar_event_description,
-                format.format(new BigDecimal(debt.contactName)),
+                format.format(new BigDecimal(debt.amountOwed)),
                 creditor,
                 debtor,
                 DateFormat.getLongDateFormat(requireActivity()).format(debt.dueDate)
@@ -1151,7 +1151,7 @@ public class DebtFragment extends Fragment {
         debt.settledDate = null;
 
         // Create a calendar event if there is a due date and no event yet.
-        if (debt.dueDate != null && debt.reminderMinutes == null) {
+        if (debt.dueDate != null && debt.eventId == null) {
 
             if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
@@ -1212,10 +1212,10 @@ public class DebtFragment extends Fragment {
                     contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
 
                     // Keep the event ID on the debt in case it is modified or deleted.
-                    debt.reminderMinutes = eventIdAsInt;
+                    debt.eventId = eventIdAsInt;
                 }
             }
-        } else if (debt.reminderMinutes != null
+        } else if (debt.eventId != null
                 && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
             // Edit the current event's details.
 
@@ -1223,7 +1223,7 @@ public class DebtFragment extends Fragment {
             // This branch runs only when an event ID is already stored and calendar write access
             // is granted. It moves and rewrites the existing event instead of creating a second
             // one.
-            int eventIdAsInt = debt.reminderMinutes;
+            int eventIdAsInt = debt.eventId;
 
             // Move the event to the current due date.
             TimeZone timeZone = TimeZone.getTimeZone("UTC");

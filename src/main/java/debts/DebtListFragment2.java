@@ -405,17 +405,17 @@ public class DebtListFragment2 extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     // The new debt is inserted locally only when it passes the current filters:
                     // the paid filter, then either the debtor side (no contact filter) or the same
-                    // contact and currency (contact filter). paidFilter 2 lets any archived state
-                    // pass, 1 wants archived, 0 wants not archived, and debtorFilter 1 wants
-                    // settled true.
+                    // contact and currency (contact filter). paidFilter 2 lets any settled state
+                    // pass, 1 wants settled, 0 wants not settled, and debtorFilter 1 wants
+                    // debtor true.
                     Debt debt = data.getParcelableExtra("com.torrinor.PDM.debt_object");
 
                     //Check data Consistency while updating the list
-                    if (((paidFilter == 1) == debt.archived
+                    if (((paidFilter == 1) == debt.settled
                             || (paidFilter == 2))
-                            && ((!contactFilter && ((debtorFilter == 1) == debt.settled))
+                            && ((!contactFilter && ((debtorFilter == 1) == debt.debtor))
                             || (contactFilter && debt.contactUuid.equals(contactId)
-                            && debt.category.equals(currencyCode)))) {
+                            && debt.currency.equals(currencyCode)))) {
 
                         //Add new debt to start of list
                         debtList.add(0, debt);
@@ -443,11 +443,11 @@ public class DebtListFragment2 extends Fragment {
                             // without a contact filter, or a different contact or currency with a
                             // contact filter. Unlike case 0, the paid test here applies with or
                             // without a contact filter.
-                            if (((paidFilter == 1) != debt.archived
+                            if (((paidFilter == 1) != debt.settled
                                     && (paidFilter != 2))
-                                    || (!contactFilter && ((debtorFilter == 1) != debt.settled))
+                                    || (!contactFilter && ((debtorFilter == 1) != debt.debtor))
                                     || (contactFilter && (!debt.contactUuid.equals(contactId)
-                                    || !debt.category.equals(currencyCode)))){
+                                    || !debt.currency.equals(currencyCode)))){
 
                                 stillInList = false;
                                 break;
@@ -500,7 +500,7 @@ public class DebtListFragment2 extends Fragment {
                         // for example "100.00" plus "-25.50" gives 74.5. Both strings must be
                         // plain decimal numbers or BigDecimal throws NumberFormatException.
                         // paidAmount then keeps the raw amountStr.
-                        debt.amount = new BigDecimal(debt.contactName).add(new BigDecimal(amountStr)).doubleValue();
+                        debt.balance = new BigDecimal(debt.amountOwed).add(new BigDecimal(amountStr)).doubleValue();
                         debt.paidAmount = amountStr;
                         debtList.set(i, debt);
                         //Pass change event to adapter
@@ -641,13 +641,13 @@ public class DebtListFragment2 extends Fragment {
      */
     public final String[] buildCsvRow(Debt debt) {
         return new String[] {
-                getString(debt.settled ? R.string.debtor_tab : R.string.creditor_tab),
-                debt.description,
-                debt.notes,
-                debt.category,
+                getString(debt.debtor ? R.string.debtor_tab : R.string.creditor_tab),
                 debt.contactName,
+                debt.description,
+                debt.currency,
+                debt.amountOwed,
                 debt.paidAmount,
-                String.valueOf(debt.amount),
+                String.valueOf(debt.balance),
                 debt.createdDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.createdDate),
                 debt.dueDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.dueDate),
                 debt.settledDate == null ? "" : DateFormat.getLongDateFormat(requireActivity()).format(debt.settledDate)
@@ -865,21 +865,21 @@ public class DebtListFragment2 extends Fragment {
 
             for (int i = 0; i < debts.size(); i++) {
                 Debt debt = debts.get(i);
-                debt.archived = true;
+                debt.settled = true;
                 debt.settledDate = closeDate;
 
                 //delete any existing calendar entries
-                if (permissionsOK && debt.reminderMinutes != null) {
-                    Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.reminderMinutes);
+                if (permissionsOK && debt.eventId != null) {
+                    Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.eventId);
                     cr.delete(deleteUri, null, null);
                 }
-                debt.reminderMinutes = null;
+                debt.eventId = null;
 
                 //save to the database
                 DebtDatabase.getInstance(activity).saveDebt(debt);
 
                 //Determine the required payment
-                BigDecimal amount = (new BigDecimal(debt.contactName)).add(new BigDecimal(debt.paidAmount));
+                BigDecimal amount = (new BigDecimal(debt.amountOwed)).add(new BigDecimal(debt.paidAmount));
                 String amountStr = null;
                 String type = null;
 
@@ -954,14 +954,14 @@ public class DebtListFragment2 extends Fragment {
             Debt d = debts.get(i);
             holder.debt = d;
 
-            boolean arch = d.archived;
+            boolean arch = d.settled;
 
-            // category must be an ISO 4217 code, otherwise Currency.getInstance throws
+            // currency must be an ISO 4217 code, otherwise Currency.getInstance throws
             // IllegalArgumentException during binding.
-            holder.currency = Currency.getInstance(d.category);
+            holder.currency = Currency.getInstance(d.currency);
             // Row amount is base (contactName) plus paidAmount, for example "50" plus "-20" gives
             // 30. Archived debts show the base 50 instead.
-            BigDecimal baseAmount = new BigDecimal(holder.debt.contactName);
+            BigDecimal baseAmount = new BigDecimal(holder.debt.amountOwed);
             BigDecimal amount = baseAmount.add(new BigDecimal(holder.debt.paidAmount));
 
             // This changes the fragment-wide currencyFormat, so any later use of it sees the
@@ -972,17 +972,17 @@ public class DebtListFragment2 extends Fragment {
             //show debtor/creditor colour and label instead of the name if filtering by contact
             if(contactFilter){
                 holder.debtorColourView.setVisibility(View.VISIBLE);
-                holder.debtorColourView.setBackgroundResource(holder.debt.settled ? R.color.colorOwedToMe : R.color.colorOwedByMe);
-                holder.nameView.setText(holder.debt.settled ? R.string.debtor_tab : R.string.creditor_tab);
+                holder.debtorColourView.setBackgroundResource(holder.debt.debtor ? R.color.colorOwedToMe : R.color.colorOwedByMe);
+                holder.nameView.setText(holder.debt.debtor ? R.string.debtor_tab : R.string.creditor_tab);
             } else {
-                holder.nameView.setText(holder.debt.description);
+                holder.nameView.setText(holder.debt.contactName);
                 holder.debtorColourView.setVisibility(View.GONE);
             }
 
-            if (holder.debt.notes!=null && !holder.debt.notes.equals("")){
+            if (holder.debt.description!=null && !holder.debt.description.equals("")){
                 //Pre-populate the description
                 holder.descriptionLayout.setVisibility(View.VISIBLE);
-                holder.descriptionView.setText(holder.debt.notes);
+                holder.descriptionView.setText(holder.debt.description);
             } else {
                 holder.descriptionLayout.setVisibility(View.GONE);
             }
@@ -1008,13 +1008,13 @@ public class DebtListFragment2 extends Fragment {
             holder.dateIncurredView.setText(DateFormat.format("d MMM ''yy", holder.debt.createdDate));
 
             //display settled amount or full debt
-            holder.amountView.setText(currencyFormat.format(!holder.debt.archived ? amount : baseAmount));
+            holder.amountView.setText(currencyFormat.format(!holder.debt.settled ? amount : baseAmount));
 
-            //Show paid marker for archived debts
-            holder.paidView.setVisibility(holder.debt.archived ? View.VISIBLE : View.GONE);
+            //Show paid marker for settled debts
+            holder.paidView.setVisibility(holder.debt.settled ? View.VISIBLE : View.GONE);
 
             //set currency amount text colour if unpaid debt, or fully paid
-            holder.amountView.setTextColor(ContextCompat.getColor(requireActivity(), !holder.debt.archived ? R.color.black : R.color.colorOwedByMe));
+            holder.amountView.setTextColor(ContextCompat.getColor(requireActivity(), !holder.debt.settled ? R.color.black : R.color.colorOwedByMe));
         }
 
         @Override

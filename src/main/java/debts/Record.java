@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Serializable record; syncId stays null until assigned.
+ * Serializable payment record; debtId stays null until assigned.
  */
 public class Record implements Serializable {
 
@@ -15,8 +15,8 @@ public class Record implements Serializable {
     public UUID uuid = UUID.randomUUID();
 
     public Date date;
-    public String title;
-    public String note;
-    public String currency;
-    public UUID syncId;
+    public String amount;
+    public String description;
+    public String type;
+    public UUID debtId;
 }

@@ -93,13 +93,13 @@ public class TransactionDialog extends DialogFragment implements View.OnClickLis
 			date.setTime(transaction.date);
 			// A decreasing amount is stored with a minus sign. It is stripped for display and
 			// added back on OK, so "-12.5" shows as "12.5".
-			amount = transaction.title.replace("-","");
+			amount = transaction.amount.replace("-","");
 			amountEditText.setText(amount);
-			description = transaction.note;
+			description = transaction.description;
 			descriptionEdittext.setText(description);
-			// currency must hold an integer string, otherwise parseInt throws
+			// type must hold an integer string, otherwise parseInt throws
 			// NumberFormatException.
-			transactionType = Integer.parseInt(transaction.currency);
+			transactionType = Integer.parseInt(transaction.type);
 		}else{
 			transaction = new Record();
 		}
@@ -196,11 +196,11 @@ public class TransactionDialog extends DialogFragment implements View.OnClickLis
 			}
 
 			//Set the results
-			transaction.syncId = debtId;
-			transaction.title = amount;
-			transaction.note = description;
+			transaction.debtId = debtId;
+			transaction.amount = amount;
+			transaction.description = description;
 			transaction.date = date.getTime();
-			transaction.currency = String.valueOf(transactionType);
+			transaction.type = String.valueOf(transactionType);
 
 			//Send the result
 			if (getTargetFragment() != null) {

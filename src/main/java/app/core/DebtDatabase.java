@@ -473,21 +473,21 @@ public class DebtDatabase implements MuteListener, Provider,
         UUID uuid = debt.contactUuid;
         Long closedTime = null;
         values.put("contact_uuid", uuid != null ? uuid.toString() : null);
-        values.put("description", debt.notes);
-        values.put("currency", debt.category);
-        values.put("amount_owed", debt.contactName);
+        values.put("description", debt.description);
+        values.put("currency", debt.currency);
+        values.put("amount_owed", debt.amountOwed);
         values.put("date_incurred", debt.createdDate.getTime());
         // A missing due date or settled date is stored as NULL.
         Date date = debt.dueDate;
         values.put("date_due", date != null ? date.getTime() : null);
-        values.put("event_id", debt.reminderMinutes);
+        values.put("event_id", debt.eventId);
         Date date2 = debt.settledDate;
         if (date2 != null) {
             closedTime = date2.getTime();
         }
         values.put("date_closed", closedTime);
-        values.put("debtor", debt.settled ? "1" : "0");
-        values.put("settled", !debt.archived ? "0" : "1");
+        values.put("debtor", debt.debtor ? "1" : "0");
+        values.put("settled", !debt.settled ? "0" : "1");
         ((SQLiteDatabase)delegate).replace("debts", null, values);
         // Rebuilt after every save so the namePivot balances include this debt.
         rebuildNamePivot();
@@ -503,11 +503,11 @@ public class DebtDatabase implements MuteListener, Provider,
     public void savePayment(Record record) {
         ContentValues values = new ContentValues();
         values.put("payment_id", record.uuid.toString());
-        values.put("debt_id_fk", record.syncId.toString());
+        values.put("debt_id_fk", record.debtId.toString());
         values.put("payment_date", record.date.getTime());
-        values.put("amount", record.title);
-        values.put("description", record.note);
-        values.put("type", record.currency);
+        values.put("amount", record.amount);
+        values.put("description", record.description);
+        values.put("type", record.type);
         ((SQLiteDatabase)delegate).replace("payments", null, values);
     }
 

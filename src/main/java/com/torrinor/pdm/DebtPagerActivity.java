@@ -44,7 +44,7 @@ public class DebtPagerActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 Debt debt = debts.get(position);
-                return DebtFragment.newInstance(debt.uuid, debt.contactUuid, debt.category, debt.settled);
+                return DebtFragment.newInstance(debt.uuid, debt.contactUuid, debt.currency, debt.debtor);
             }
 
             @Override

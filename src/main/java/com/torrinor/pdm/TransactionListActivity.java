@@ -105,16 +105,16 @@ public class TransactionListActivity extends SingleFragmentActivity {
                 while (cursor.moveToNext()) {
                     Record payment = new Record();
                     payment.uuid = UUID.fromString(cursor.getString(cursor.getColumnIndexOrThrow("payment_id")));
-                    payment.syncId = debtId;
+                    payment.debtId = debtId;
                     payment.date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("payment_date")));
-                    payment.title = cursor.getString(cursor.getColumnIndexOrThrow("amount"));
-                    payment.note = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-                    payment.currency = cursor.getString(cursor.getColumnIndexOrThrow("type"));
+                    payment.amount = cursor.getString(cursor.getColumnIndexOrThrow("amount"));
+                    payment.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+                    payment.type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
                     payments.add(payment);
-                    BigDecimal amount = new BigDecimal(payment.title);
+                    BigDecimal amount = new BigDecimal(payment.amount);
                     total = total.add(amount);
                     adapter.add(DateFormat.format("d MMM yyyy", payment.date) + "   " + currencyFormat.format(amount)
-                            + (payment.note == null ? "" : "   " + payment.note));
+                            + (payment.description == null ? "" : "   " + payment.description));
                 }
             }
             balanceView.setText(getString(R.string.transaction_list_balance) + " " + currencyFormat.format(amountOwed.add(total)));

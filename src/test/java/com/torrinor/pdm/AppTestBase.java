@@ -82,11 +82,11 @@ public abstract class AppTestBase {
         }
         Debt debt = new Debt();
         debt.contactUuid = contact;
-        debt.description = name;
-        debt.contactName = amount;
-        debt.category = currency;
-        debt.settled = owedToMe;
-        debt.archived = settled;
+        debt.contactName = name;
+        debt.amountOwed = amount;
+        debt.currency = currency;
+        debt.debtor = owedToMe;
+        debt.settled = settled;
         debt.createdDate = new Date(1700000000000L + db.getDebts(null, null, 2, 2, 0, true).size() * 86400000L);
         if (settled) debt.settledDate = new Date(debt.createdDate.getTime() + 86400000L);
         db.saveDebt(debt);

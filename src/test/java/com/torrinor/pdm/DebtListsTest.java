@@ -91,8 +91,8 @@ public class DebtListsTest extends AppTestBase {
     DebtListActivity openContact(Debt debt, int paidState) {
         Intent intent = new Intent(app, DebtListActivity.class)
                 .putExtra("com.torrinor.android.PDM.contactID", debt.contactUuid)
-                .putExtra("com.torrinor.android.PDM.contactName", debt.description)
-                .putExtra("com.torrinor.android.PDM.currency", debt.category)
+                .putExtra("com.torrinor.android.PDM.contactName", debt.contactName)
+                .putExtra("com.torrinor.android.PDM.currency", debt.currency)
                 .putExtra("com.torrinor.android.PDM.debt_state", 2)
                 .putExtra("com.torrinor.android.PDM.paid_state", paidState);
         DebtListActivity activity = Robolectric.buildActivity(DebtListActivity.class, intent).setup().get();
@@ -199,7 +199,7 @@ public class DebtListsTest extends AppTestBase {
     @Test
     public void settleAllClosesEveryListedDebtOfTheContact() {
         Debt first = saveDebt("Ann", "10", "USD", true, false);
-        first.reminderMinutes = 77;
+        first.eventId = 77;
         db().saveDebt(first);
         saveDebt("Ann", "4", "USD", false, false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
@@ -214,9 +214,9 @@ public class DebtListsTest extends AppTestBase {
         List<String[]> closed = db().getBalancesByCurrency(first.contactUuid, "USD", 2, 1);
         assertEquals(0, money(closed.get(0)[1]).signum());
         for (Debt debt : db().getDebts(first.contactUuid, "USD", 2, 2, 0, true)) {
-            assertTrue(debt.archived);
-            assertNull(debt.reminderMinutes);
-            assertEquals(0, money(debt.contactName).add(money(debt.paidAmount)).signum());
+            assertTrue(debt.settled);
+            assertNull(debt.eventId);
+            assertEquals(0, money(debt.amountOwed).add(money(debt.paidAmount)).signum());
         }
     }
 

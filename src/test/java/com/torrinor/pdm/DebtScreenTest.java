@@ -83,9 +83,9 @@ public class DebtScreenTest extends AppTestBase {
         assertEquals(saved.contactUuid, db().findContactUuidByName("eve"));
         List<Debt> stored = db().getDebts(saved.contactUuid, "USD", 1, 0, 0, true);
         assertEquals(1, stored.size());
-        assertEquals("Eve", stored.get(0).description);
-        assertEquals("Lunch", stored.get(0).notes);
-        assertEquals("12.50", stored.get(0).contactName);
+        assertEquals("Eve", stored.get(0).contactName);
+        assertEquals("Lunch", stored.get(0).description);
+        assertEquals("12.50", stored.get(0).amountOwed);
         assertEquals("12.5", db().getBalancesByCurrency(null, "USD", 1, 0).get(0)[1]);
     }
 
@@ -139,8 +139,8 @@ public class DebtScreenTest extends AppTestBase {
         amount.setText("25");
         shadowOf(activity).clickMenuItem(R.id.menu_item_save_debt);
         idle();
-        assertEquals("25", returnedDebt(activity).contactName);
-        assertEquals("25", db().getDebts(bob.contactUuid, null, 2, 2, 0, true).get(0).contactName);
+        assertEquals("25", returnedDebt(activity).amountOwed);
+        assertEquals("25", db().getDebts(bob.contactUuid, null, 2, 2, 0, true).get(0).amountOwed);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class DebtScreenTest extends AppTestBase {
         Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
         FakeCalendarProvider.events.put(41L, new android.content.ContentValues());
         Debt bob = saveDebt("Bob", "10", "USD", true, false);
-        bob.reminderMinutes = 41;
+        bob.eventId = 41;
         db().saveDebt(bob);
         payment(bob, "-4");
         DebtPagerActivity activity = view(bob);
@@ -173,11 +173,11 @@ public class DebtScreenTest extends AppTestBase {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Debt settled = returnedDebt(activity);
-        assertTrue(settled.archived);
+        assertTrue(settled.settled);
         assertNotNull(settled.settledDate);
         Debt stored = db().getDebts(null, null, 2, 1, 0, true).get(0);
-        assertEquals(0, money(stored.contactName).add(money(stored.paidAmount)).signum());
-        assertNull(stored.reminderMinutes);
+        assertEquals(0, money(stored.amountOwed).add(money(stored.paidAmount)).signum());
+        assertNull(stored.eventId);
         assertTrue(FakeCalendarProvider.events.isEmpty());
     }
 
@@ -190,7 +190,7 @@ public class DebtScreenTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_item_save_debt);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(returnedDebt(activity).archived);
+        assertTrue(returnedDebt(activity).settled);
         assertEquals(1, db().getDebts(null, null, 2, 1, 0, true).size());
     }
 
@@ -253,7 +253,7 @@ public class DebtScreenTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_item_save_debt);
         idle();
         Debt saved = returnedDebt(activity);
-        assertEquals(Integer.valueOf(40), saved.reminderMinutes);
+        assertEquals(Integer.valueOf(40), saved.eventId);
         android.content.ContentValues event = FakeCalendarProvider.events.get(40L);
         assertEquals(Long.valueOf(3), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals(activity.getString(R.string.calendar_event_title), event.getAsString(CalendarContract.Events.TITLE));
@@ -279,10 +279,10 @@ public class DebtScreenTest extends AppTestBase {
 
     void payment(Debt debt, String amount) {
         debts.Record record = new debts.Record();
-        record.syncId = debt.uuid;
+        record.debtId = debt.uuid;
         record.date = new java.util.Date();
-        record.title = amount;
-        record.currency = "0";
+        record.amount = amount;
+        record.type = "0";
         db().savePayment(record);
     }
 

@@ -26,9 +26,9 @@ public class PaymentsTest extends AppTestBase {
 
     TransactionListActivity open(Debt debt) {
         Intent intent = new Intent(app, TransactionListActivity.class)
-                .putExtra("com.torrinor.android.PDM.currency", debt.category)
+                .putExtra("com.torrinor.android.PDM.currency", debt.currency)
                 .putExtra("com.torrinor.android.PDM.debtID", debt.uuid)
-                .putExtra("com.torrinor.android.PDM.amount_owed", debt.contactName);
+                .putExtra("com.torrinor.android.PDM.amount_owed", debt.amountOwed);
         TransactionListActivity activity = Robolectric.buildActivity(TransactionListActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -140,7 +140,7 @@ public class SettingsTest extends AppTestBase {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, db().getDebts(null, null, 2, 2, 0, true).size());
-        assertEquals("Ann", db().getDebts(null, null, 2, 2, 0, true).get(0).description);
+        assertEquals("Ann", db().getDebts(null, null, 2, 2, 0, true).get(0).contactName);
     }
 
     @Test
