@@ -1,9 +1,10 @@
 package debts;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.torrinor.pdm.AppOpenManager;
 
 /** Callback that holds a reference to an AppOpenManager instance */
-public class AppOpenManagerHolder extends x1.j_2 {
+public class AppOpenManagerHolder extends FullScreenContentCallback {
     // reference to AppOpenManager instance
     public final AppOpenManager appOpenManager;
 

@@ -21,6 +21,7 @@ import app.core.DebtDatabase;
 import com.torrinor.pdm.DebtListPagerActivity;
 import com.torrinor.pdm.R;
 import com.torrinor.pdm.SettingsActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.ref.WeakReference;
@@ -158,8 +159,8 @@ public class MainFragment extends Fragment {
     // Every call while visible issues a new ad request.
     if (visible) {
       adView.setVisibility(View.VISIBLE);
-      x1.d_2 adRequest = new x1.d_2.a_2().a();
-      adView.a(adRequest);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
     } else {
       // GONE, so the hidden ad takes no layout space.
       adView.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import debts.AppOpenManagerHolder;
@@ -39,7 +40,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     public void fetchAd() {
         if (appOpenAd != null || isPaid()) return;
-        AppOpenAd.load(application, new x1.d_2.a_2().a(), new AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(application, new AdRequest.Builder().build(), new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;

@@ -13,15 +13,15 @@ import android.widget.TextView;
  */
 public class AdView extends FrameLayout {
 
-    /** The last request given to {@link #a(x1.d_2)}, null until one arrives. */
-    public x1.d_2 request;
+    /** The last request given to {@link #loadAd(AdRequest)}, null until one arrives. */
+    public AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** loadAd(AdRequest): shows the placeholder. */
-    public void a(x1.d_2 adRequest) {
+    /** Shows the placeholder. */
+    public void loadAd(AdRequest adRequest) {
         request = adRequest;
         if (getChildCount() == 0) {
             TextView placeholder = new TextView(getContext());

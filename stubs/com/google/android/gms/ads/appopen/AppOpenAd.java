@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
  * Stand-in for the Google Mobile Ads app-open ad (the SDK is not served). Loading always succeeds
  * without a network; showing opens a full-screen placeholder that a tap closes.
@@ -20,13 +23,13 @@ public class AppOpenAd {
         public abstract void onAdLoaded(AppOpenAd ad);
     }
 
-    public x1.j_2 fullScreenContentCallback;
+    public FullScreenContentCallback fullScreenContentCallback;
 
     /** The placeholder while it shows, otherwise null. */
     public Dialog dialog;
 
     /** Delivers a new ad to the callback on the main thread, as the SDK does. */
-    public static void load(Context context, x1.d_2 request, final AppOpenAdLoadCallback callback) {
+    public static void load(Context context, AdRequest request, final AppOpenAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +38,7 @@ public class AppOpenAd {
         });
     }
 
-    public void setFullScreenContentCallback(x1.j_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenContentCallback = callback;
     }
 

@@ -1,10 +1,10 @@
-package x1;
+package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads full-screen content callback (obfuscated name x1.j_2). The
+ * Stand-in for the Google Mobile Ads full-screen content callback. The
  * app-open ad stand-in calls these when its placeholder is shown and dismissed.
  */
-public abstract class j_2 {
+public abstract class FullScreenContentCallback {
 
     public void onAdShowedFullScreenContent() {
     }
