@@ -271,7 +271,7 @@ public class DebtDatabase implements MuteListener, Provider,
      */
     public ArrayList<Debt> getDebts(UUID contactUuid, String currency, int debtor, int settled, int sortOrder, boolean ascending) {
         Debt debt;
-        ArrayList<Debt> arrayList = new ArrayList<>();
+        ArrayList<Debt> debts = new ArrayList<>();
         String debtorFilter = "%";
         String contactFilter = contactUuid != null ? contactUuid.toString() : "%";
         if (currency == null) {
@@ -293,23 +293,23 @@ public class DebtDatabase implements MuteListener, Provider,
         String orderBy = sortOrder != 0
                 ? sortOrder != 1 ? sortOrder != 2 ? "date_incurred" + direction : "balance" + direction + ", CAST(amount_owed AS REAL)" + direction
                 : "date_due" + direction : "date_incurred" + direction;
-        String[] strArr = {contactFilter, currency, debtorFilter, settledFilter};
+        String[] selectionArgs = {contactFilter, currency, debtorFilter, settledFilter};
         // Balance is amount_owed plus the total of that debt's payments, and IFNULL gives 0 when
         // there are none. The CAST in the ordering makes amounts sort as numbers.
-        String sb = "SELECT debts._id, debts.uuid, debts.contact_uuid, contacts.name, debts.description, debts.currency, debts.amount_owed, IFNULL(a.total,0) AS amount, debts.amount_owed + IFNULL(a.total,0) AS balance, debts.date_incurred, debts.date_due, debts.event_id, debts.date_closed, debts.debtor, debts.settled FROM debts,contacts LEFT JOIN (SELECT debt_id_fk, TOTAL(amount) AS total FROM payments GROUP BY debt_id_fk) a ON uuid = a.debt_id_fk WHERE debts.contact_uuid LIKE ? AND currency LIKE ? AND debtor LIKE ? AND settled LIKE ? AND debts.contact_uuid = contacts.contact_uuid ORDER BY "
+        String sql = "SELECT debts._id, debts.uuid, debts.contact_uuid, contacts.name, debts.description, debts.currency, debts.amount_owed, IFNULL(a.total,0) AS amount, debts.amount_owed + IFNULL(a.total,0) AS balance, debts.date_incurred, debts.date_due, debts.event_id, debts.date_closed, debts.debtor, debts.settled FROM debts,contacts LEFT JOIN (SELECT debt_id_fk, TOTAL(amount) AS total FROM payments GROUP BY debt_id_fk) a ON uuid = a.debt_id_fk WHERE debts.contact_uuid LIKE ? AND currency LIKE ? AND debtor LIKE ? AND settled LIKE ? AND debts.contact_uuid = contacts.contact_uuid ORDER BY "
                 + orderBy;
-        DebtCursor query =  new DebtCursor(((SQLiteDatabase)delegate).rawQuery(sb, strArr));
+        DebtCursor query =  new DebtCursor(((SQLiteDatabase)delegate).rawQuery(sql, selectionArgs));
         // The cursor is closed on both the normal and the exception path.
         try {
             if (query.moveToFirst()) {
                 while (!query.isAfterLast()) {
                     debt = query.getDebt();
-                    arrayList.add(debt);
+                    debts.add(debt);
                     query.moveToNext();
                 }
             }
             query.close();
-            return arrayList;
+            return debts;
         } catch (Throwable th) {
             query.close();
             throw th;
@@ -321,17 +321,17 @@ public class DebtDatabase implements MuteListener, Provider,
      * listed.
      */
     public ArrayList<String> getContactNames() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         CursorWrapper query =  new DebtCursor(((SQLiteDatabase)delegate).rawQuery("SELECT DISTINCT name FROM contacts", null));
         try {
             if (query.moveToFirst()) {
                 while (!query.isAfterLast()) {
-                    arrayList.add(query.getString(query.getColumnIndex("name")));
+                    names.add(query.getString(query.getColumnIndex("name")));
                     query.moveToNext();
                 }
             }
             query.close();
-            return arrayList;
+            return names;
         } catch (Throwable th) {
             query.close();
             throw th;
@@ -345,7 +345,7 @@ public class DebtDatabase implements MuteListener, Provider,
      */
     public ArrayList<Contact> getContactBalances(int sortMode, boolean ascending) {
         String orderBy;
-        ArrayList<Contact> arrayList = new ArrayList<>();
+        ArrayList<Contact> contacts = new ArrayList<>();
         String sortColumn = "lower(contacts.name)";
         if (sortMode != 0) {
             sortColumn = "CAST(namePivot.amount_difference AS REAL)";
@@ -363,12 +363,12 @@ public class DebtDatabase implements MuteListener, Provider,
         try {
             if (query.moveToFirst()) {
                 while (!query.isAfterLast()) {
-                    arrayList.add(query.getContact());
+                    contacts.add(query.getContact());
                     query.moveToNext();
                 }
             }
             query.close();
-            return arrayList;
+            return contacts;
         } catch (Throwable th) {
             query.close();
             throw th;
@@ -381,7 +381,7 @@ public class DebtDatabase implements MuteListener, Provider,
      * Negative values are passed as written, unlike in getDebts.
      */
     public List<String[]> getBalancesByCurrency(UUID uuid, String currency, int debtor, int settled) {
-        ArrayList<String[]> arrayList = new ArrayList<>();
+        ArrayList<String[]> balances = new ArrayList<>();
         DebtCursor cursorWrapper = null;
         String contactFilter = null;
         try {
@@ -389,16 +389,16 @@ public class DebtDatabase implements MuteListener, Provider,
         } catch (NullPointerException npe) {
             contactFilter = "%";
         }
-        String[] strArr = {contactFilter, currency == null ? "%" : currency, debtor > 1 ? "%" : String.valueOf(debtor), settled > 1 ? "%" : String.valueOf(settled)};
+        String[] selectionArgs = {contactFilter, currency == null ? "%" : currency, debtor > 1 ? "%" : String.valueOf(debtor), settled > 1 ? "%" : String.valueOf(settled)};
         try {
             // Sums per currency: debts with debtor '1' count as positive, all others as negative.
             // Example: owed 100 with payments totalling -30 gives 70. Adding a debtor '0' debt of
             // 50 with no payments gives 70 - 50 = 20.
-            cursorWrapper = new DebtCursor(((SQLiteDatabase)delegate).rawQuery("SELECT currency, TOTAL(CASE WHEN debtor= '1' THEN amount_owed +  IFNULL(a.total_paid,0.0) ELSE (amount_owed +  IFNULL(a.total_paid,0.0) )*-1.0 END)  FROM debts LEFT JOIN (SELECT debt_id_fk, TOTAL(amount) AS total_paid FROM payments GROUP BY debt_id_fk) a ON uuid = a.debt_id_fk WHERE contact_uuid LIKE ? AND currency LIKE ? AND debtor LIKE ? AND settled LIKE ?  GROUP BY currency", strArr));
+            cursorWrapper = new DebtCursor(((SQLiteDatabase)delegate).rawQuery("SELECT currency, TOTAL(CASE WHEN debtor= '1' THEN amount_owed +  IFNULL(a.total_paid,0.0) ELSE (amount_owed +  IFNULL(a.total_paid,0.0) )*-1.0 END)  FROM debts LEFT JOIN (SELECT debt_id_fk, TOTAL(amount) AS total_paid FROM payments GROUP BY debt_id_fk) a ON uuid = a.debt_id_fk WHERE contact_uuid LIKE ? AND currency LIKE ? AND debtor LIKE ? AND settled LIKE ?  GROUP BY currency", selectionArgs));
             if (cursorWrapper.getCount() > 0) {
                 cursorWrapper.moveToFirst();
                 while (!cursorWrapper.isAfterLast()) {
-                    arrayList.add(cursorWrapper.getBalance());
+                    balances.add(cursorWrapper.getBalance());
                     cursorWrapper.moveToNext();
                 }
             }
@@ -409,7 +409,7 @@ public class DebtDatabase implements MuteListener, Provider,
                 cursorWrapper.close();
             }
         }
-        return arrayList;
+        return balances;
     }
 
 
