@@ -140,8 +140,8 @@ public class MainFragment extends Fragment {
         startActivity(intent);
         return true;
       case R.id.menu_item_settings:
-        Intent intent2 = new Intent(requireActivity(), SettingsActivity.class);
-        startActivityForResult(intent2, 0);
+        Intent settingsIntent = new Intent(requireActivity(), SettingsActivity.class);
+        startActivityForResult(settingsIntent, 0);
         return true;
       default:
         return false;
