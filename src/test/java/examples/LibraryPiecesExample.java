@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentHostCallback;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.crashlytics.internal.settings.Settings;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,7 +74,6 @@ import com.torrinor.pdm.R;
 import menu.BaseMenuWrapper;
 import menu.MenuItemImpl;
 import menu.ObjectWrapper;
-import settings.Settings2;
 
 /**
  * Does the part of each library runtime whose code was merged into the app's classes: calls each
@@ -134,7 +134,7 @@ public class LibraryPiecesExample {
         assertEquals(30000, config.getValues().get(Priority.DEFAULT).getDelta());
         assertTrue(config.getValues().get(Priority.VERY_LOW).getFlags().contains(SchedulerConfig.Flag.DEVICE_IDLE));
 
-        Settings2 settings = new DebtDatabase(new adsupport.SettingsParser(6))
+        Settings settings = new DebtDatabase(new adsupport.SettingsParser(6))
                 .parseSettings(new JSONObject("{settings_version:3,cache_duration:60,features:{collect_reports:false}}"));
         assertEquals(60, settings.cacheDurationSeconds);
         List<String> logged = new ArrayList<>();

@@ -53,8 +53,8 @@ import beacon.Beacon;
 import measurement.MediaType;
 import logging.Logger;
 import com.google.android.datatransport.Priority;
-import settings.Settings2;
-import pinlock.PinLockManager;
+import com.google.firebase.crashlytics.internal.settings.DefaultSettingsJsonTransform;
+import com.google.firebase.crashlytics.internal.settings.Settings;
 import database.DatabaseConfig;
 import database.DebtCursor;
 import menu.ObjectWrapper;
@@ -455,11 +455,11 @@ public class DebtDatabase implements MuteListener, Provider,
     }
 
     /**
-     * Version 3 uses SettingsParser(6), and any other version uses PinLockManager(8). A missing or
+     * Version 3 uses SettingsParser(6), and any other version uses DefaultSettingsJsonTransform(8). A missing or
      * non-integer settings_version throws JSONException.
      */
-    public Settings2 parseSettings(JSONObject json) throws JSONException {
-        return (json.getInt("settings_version") != 3 ? new PinLockManager<>(8) : new SettingsParser(6)).parse((SettingsParser) delegate, json);
+    public Settings parseSettings(JSONObject json) throws JSONException {
+        return (json.getInt("settings_version") != 3 ? new DefaultSettingsJsonTransform<>(8) : new SettingsParser(6)).parse((SettingsParser) delegate, json);
     }
 
     public void saveDebt(Debt debt) {
