@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 import playback.MuteListener;
 
-import adsupport.ViewCallback;
-import adsupport.ViewOverlayHandler;
+import adsupport.ViewGroupOverlayImpl;
+import adsupport.ViewOverlayImpl;
 import adsupport.SettingsParser;
 
 import debts.Contact;
@@ -47,7 +47,7 @@ import debts.Record;
 import javax.inject.Provider;
 import com.google.android.datatransport.runtime.time.Clock;
 import analytics.AnalyticsConnector;
-import events.ConfigurationSource;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
 import adview.AdViewHolder;
 import beacon.Beacon;
 import measurement.MediaType;
@@ -64,7 +64,7 @@ import menu.ObjectWrapper;
  * type it needs and throws ClassCastException if the object was built by a different constructor.
  */
 public class DebtDatabase implements MuteListener, Provider,
-        ViewCallback, ViewOverlayHandler, ConfigurationSource {
+        ViewOverlayImpl, ViewGroupOverlayImpl, AnalyticsEventLogger {
     public static DebtDatabase sharedInstance = null;
     public static volatile DebtDatabase instance;
     public Object delegate;

@@ -1,8 +1,8 @@
-package events;
+package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;
 
 /** Stand-in for Crashlytics' analytics event logger (Crashlytics is not served). */
-public interface ConfigurationSource {
+public interface AnalyticsEventLogger {
     void logEvent(String name, Bundle params);
 }

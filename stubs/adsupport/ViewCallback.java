@@ -1,5 +1,0 @@
-package adsupport;
-
-/** Stand-in for androidx.transition's package-private view overlay type. */
-public interface ViewCallback {
-}

@@ -1,8 +1,0 @@
-package adsupport;
-
-import android.view.View;
-
-/** Stand-in for androidx.transition's package-private view-group overlay type. */
-public interface ViewOverlayHandler {
-    void removeView(View view);
-}

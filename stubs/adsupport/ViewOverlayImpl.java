@@ -1,0 +1,5 @@
+package adsupport;
+
+/** Stand-in for androidx.transition's package-private ViewOverlayImpl. */
+public interface ViewOverlayImpl {
+}
