@@ -9,10 +9,10 @@ import android.util.Log;
 public class AdLog {
     private static final String TAG = "AdFalconSDK";
 
-    public static void debug(String paramString) {
-        if (paramString != null) {
+    public static void debug(String message) {
+        if (message != null) {
             try {
-                Log.d(TAG, paramString);
+                Log.d(TAG, message);
             } catch (Exception e) {
             }
         }

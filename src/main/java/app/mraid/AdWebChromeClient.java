@@ -39,11 +39,11 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     public SoftReference<Context> contextRef;
     public ProgressBar progressBar;
 
-    public AdWebChromeClient(Context paramContext,
-                             RelativeLayout paramRelativeLayout, ProgressBar aPb) {
+    public AdWebChromeClient(Context context,
+                             RelativeLayout layout, ProgressBar aPb) {
         try {
-            setContext(paramContext);
-            container = paramRelativeLayout;
+            setContext(context);
+            container = layout;
             progressBar = aPb;
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("ADFWebChromeClient->constrac->"));
@@ -52,41 +52,41 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
 
     @SuppressLint("ClickableViewAccessibility")
     @TargetApi(Build.VERSION_CODES.ECLAIR)
-    public final void attachVideoView(View paramView) {
+    public final void attachVideoView(View view) {
         try {
             // Only FrameLayout custom views are attached. Nothing happens when no root view is
             // available.
-            if (getRootView() != null && (paramView instanceof FrameLayout)) {
-                VideoView localVideoView = findVideoView((FrameLayout) paramView);
-                if (localVideoView != null) {
-                    MediaController localMediaController = new MediaController(
+            if (getRootView() != null && (view instanceof FrameLayout)) {
+                VideoView videoView = findVideoView((FrameLayout) view);
+                if (videoView != null) {
+                    MediaController mediaController = new MediaController(
                             getContext());
-                    localMediaController.setAnchorView(getRootView());
+                    mediaController.setAnchorView(getRootView());
                     // Both z-order calls lift the video surface above the window content so it is
                     // not drawn behind the WebView.
-                    localVideoView.setZOrderMediaOverlay(true);
-                    localVideoView.setZOrderOnTop(true);
-                    localVideoView.setMediaController(localMediaController);
+                    videoView.setZOrderMediaOverlay(true);
+                    videoView.setZOrderOnTop(true);
+                    videoView.setMediaController(mediaController);
                     // -1 is MATCH_PARENT: the view fills the root, centred on black.
-                    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                    localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    paramView.setLayoutParams(localLayoutParams);
-                    paramView.setBackgroundColor(Color.BLACK);
-                    getRootView().addView(paramView);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    view.setLayoutParams(layoutParams);
+                    view.setBackgroundColor(Color.BLACK);
+                    getRootView().addView(view);
                     // The video comes forward first and the root after it, so the custom view ends
                     // up above other content.
-                    localVideoView.bringToFront();
+                    videoView.bringToFront();
                     getRootView().bringToFront();
                     // Completion and playback errors both end in removeCustomView.
-                    localVideoView.setOnCompletionListener(this);
-                    localVideoView.setOnErrorListener(this);
+                    videoView.setOnCompletionListener(this);
+                    videoView.setOnErrorListener(this);
                     // Inside a dialog, touches on the video are swallowed
                     if ((getRootView().getTag() != null)
                             && ((getRootView().getTag() instanceof Dialog))) {
-                        localVideoView.setOnTouchListener(new View.OnTouchListener() {
+                        videoView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
-                            public boolean onTouch(View paramView,
-                                                   MotionEvent paramMotionEvent) {
+                            public boolean onTouch(View view,
+                                                   MotionEvent event) {
                                 return true;
                             }
                         });
@@ -94,14 +94,14 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
                 } else {
                     // With no VideoView inside, the view is still shown full size. customView is
                     // this same view, because onShowCustomView sets it before calling here.
-                    paramView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                    paramView.setBackgroundColor(Color.BLACK);
+                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    view.setBackgroundColor(Color.BLACK);
                     getRootView().addView(customView);
                 }
             }
             return;
-        } catch (Exception localException) {
-            ErrorLogger.log(localException, new StringBuilder("ADFWebChromeClient->addCustomView->"));
+        } catch (Exception exception) {
+            ErrorLogger.log(exception, new StringBuilder("ADFWebChromeClient->addCustomView->"));
         }
     }
 
@@ -110,10 +110,10 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
      * the container for non-Activity or released contexts.
      */
     public final ViewGroup getRootView() {
-        Context localContext = getContext();
-        if ((localContext instanceof Activity)) {
-            if ((((Activity) localContext).getWindow().getDecorView() instanceof ViewGroup)) {
-                return (ViewGroup) ((Activity) localContext).getWindow().getDecorView();
+        Context context = getContext();
+        if ((context instanceof Activity)) {
+            if ((((Activity) context).getWindow().getDecorView() instanceof ViewGroup)) {
+                return (ViewGroup) ((Activity) context).getWindow().getDecorView();
             }
         }
         return container;
@@ -126,8 +126,7 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
         if (contextRef == null) {
             return null;
         }
-        Context localContext = contextRef.get();
-        return localContext;
+        return contextRef.get();
     }
 
     /**
@@ -137,35 +136,35 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
                                                        String aMessage, boolean aIsCancelable, String aPositiveButtonLable,
                                                        DialogInterface.OnClickListener aPositiveButtonClick, String aNegativeButtonLable,
                                                        DialogInterface.OnClickListener aNegativeButtonClick) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-        localBuilder.setTitle(aTitle);
-        localBuilder.setMessage(aMessage);
-        localBuilder.setCancelable(aIsCancelable);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(aTitle);
+        builder.setMessage(aMessage);
+        builder.setCancelable(aIsCancelable);
         if (aPositiveButtonLable != "")
-            localBuilder.setPositiveButton(aPositiveButtonLable, aPositiveButtonClick);
+            builder.setPositiveButton(aPositiveButtonLable, aPositiveButtonClick);
         if (aNegativeButtonLable != "")
-            localBuilder.setNegativeButton(aNegativeButtonLable, aNegativeButtonClick);
-        return localBuilder;
+            builder.setNegativeButton(aNegativeButtonLable, aNegativeButtonClick);
+        return builder;
     }
 
     // Depth-first search for the first VideoView in the hierarchy
-    public final VideoView findVideoView(ViewGroup paramViewGroup) {
-        VideoView localVideoView = null;
-        for (int i = 0; i < paramViewGroup.getChildCount(); i++) {
-            View localChild = paramViewGroup.getChildAt(i);
-            if (localChild instanceof VideoView) {
-                localVideoView = (VideoView) localChild;
-            } else if (localChild instanceof ViewGroup) {
+    public final VideoView findVideoView(ViewGroup viewGroup) {
+        VideoView videoView = null;
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof VideoView) {
+                videoView = (VideoView) child;
+            } else if (child instanceof ViewGroup) {
                 // A null result from a subtree lets the loop continue with the next sibling.
-                localVideoView = findVideoView((ViewGroup) localChild);
+                videoView = findVideoView((ViewGroup) child);
             }
             // Stops at the first match in child order, so an earlier subtree wins over later
             // siblings.
-            if (localVideoView != null) {
+            if (videoView != null) {
                 break;
             }
         }
-        return localVideoView;
+        return videoView;
     }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
@@ -185,26 +184,26 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
         return false;
     }
 
-    public void setContext(Context paramContext) {
+    public void setContext(Context context) {
         // The soft reference keeps this client from holding the Activity alive, so callers must
         // handle a null context.
-        contextRef = new SoftReference<Context>(paramContext);
+        contextRef = new SoftReference<Context>(context);
     }
 
     @Override
     public View getVideoLoadingProgressView() {
         // Returns null when creation fails, for example with no context.
-        ProgressBar localProgressBar = null;
+        ProgressBar loadingProgressBar = null;
         try {
-            localProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
+            loadingProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("ADFWebChromeClient->getVideoLoadingProgressView->"));
         }
-        return localProgressBar;
+        return loadingProgressBar;
     }
 
     @Override
-    public void onCompletion(MediaPlayer paramMediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         try {
             removeCustomView();
         } catch (Exception e) {
@@ -213,7 +212,7 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     }
 
     @Override
-    public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         try {
             removeCustomView();
         } catch (Exception e) {
@@ -238,16 +237,16 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
                     "This website wants to use your Location", true,
                     "Allow", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                            int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
                             // The last argument is retain, so both Allow and Don't Allow are
                             // remembered for this origin.
                             callback.invoke(origin, true, true);
                         }
                     }, "Don't Allow", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                            int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
                             callback.invoke(origin, false, true);
                         }
                     }).create().show();
@@ -268,17 +267,17 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     }
 
     @Override
-    public boolean onJsAlert(WebView paramWebView, String paramString, String message,
+    public boolean onJsAlert(WebView webView, String url, String message,
                              final JsResult result) {
         // Every non-throwing path confirms the result, either from OK or immediately, and returns
         // true to mark the alert as handled here. Any exception returns false.
         try {
             if ((getContext() instanceof Activity)) {
-                Activity localActivity = (Activity) getContext();
+                Activity activity = (Activity) getContext();
                 // A dialog needs a live Activity and a WebView still attached to a parent.
                 // Otherwise the alert is confirmed at once.
-                if ((localActivity == null ? false : !localActivity.isDestroyed())
-                        && paramWebView.getParent() != null) {
+                if ((activity == null ? false : !activity.isDestroyed())
+                        && webView.getParent() != null) {
                     createAlertDialog("Information", message, false, "OK",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -294,8 +293,8 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
             }
             result.confirm();
             return true;
-        } catch (Exception localException) {
-            ErrorLogger.log(localException, new StringBuilder("ADFWebChromeClient->JS_Alert->"));
+        } catch (Exception exception) {
+            ErrorLogger.log(exception, new StringBuilder("ADFWebChromeClient->JS_Alert->"));
             return false;
         }
     }
@@ -305,24 +304,24 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
                                final JsResult result) {
         try {
             if ((getContext() instanceof Activity)) {
-                Activity localActivity = (Activity) getContext();
-                if ((localActivity == null ? false : !localActivity.isDestroyed())
+                Activity activity = (Activity) getContext();
+                if ((activity == null ? false : !activity.isDestroyed())
                         && webView.getParent() != null) {
                     // The dialog is not cancelable, so only OK (confirm) or Cancel (cancel) closes
                     // it.
                     createAlertDialog("Confirmation", message, false,
                             "OK", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
-                                    paramAnonymousDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
                                     result.confirm();
                                 }
                             }, "Cancel", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
-                                    paramAnonymousDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
                                     result.cancel();
                                 }
                             }).create().show();
@@ -340,40 +339,40 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     }
 
     @Override
-    public void onProgressChanged(WebView paramWebView, int paramInt) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         try {
             if (progressBar == null)
                 return;
             // 100 means loaded. INVISIBLE hides the bar but keeps its layout space.
-            if (paramInt == 100) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            progressBar.setProgress(paramInt);
+            progressBar.setProgress(newProgress);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("ADFWebChromeClient->onProgressChanged->"));
         }
     }
 
     @Override
-    public void onShowCustomView(View paramView, int paramInt,
-                                 CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation,
+                                 CustomViewCallback callback) {
         // The requested orientation is ignored and this is handled like the two-argument form.
-        this.onShowCustomView(paramView, paramCustomViewCallback);
+        this.onShowCustomView(view, callback);
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
-    public void onShowCustomView(View paramView,
-                                 CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view,
+                                 CustomViewCallback callback) {
         try {
-            super.onShowCustomView(paramView, paramCustomViewCallback);
+            super.onShowCustomView(view, callback);
             // The callback and view are stored before attaching, so removeCustomView can undo the
             // attach.
-            customViewCallback = paramCustomViewCallback;
-            customView = paramView;
-            attachVideoView(paramView);
+            customViewCallback = callback;
+            customView = view;
+            attachVideoView(view);
             return;
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("ADFWebChromeClient->onShowCustomView->"));

@@ -17,9 +17,9 @@ public class ClickHandler
 {
   public final AdHandler controller;
   
-  public ClickHandler(AdHandler paramAdHandler)
+  public ClickHandler(AdHandler handler)
   {
-    controller = paramAdHandler;
+    controller = handler;
   }
   
   @Override

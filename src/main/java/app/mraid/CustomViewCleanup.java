@@ -8,9 +8,9 @@ public class CustomViewCleanup
 {
   public final AdWebChromeClient chromeClient;
   
-  public CustomViewCleanup(AdWebChromeClient paramADFWebChromeClient)
+  public CustomViewCleanup(AdWebChromeClient chromeClient)
   {
-    chromeClient = paramADFWebChromeClient;
+    this.chromeClient = chromeClient;
   }
   
   @Override

@@ -32,27 +32,27 @@ public class InterstitialAd
    * A setup failure is only logged and leaves adController null. Later calls then throw inside
    * their own try blocks and get reported.
    */
-  public InterstitialAd(Context paramContext, String paramString, AdListener paramAdListener, AdRequest paramAdRequest, boolean paramBoolean)
+  public InterstitialAd(Context context, String siteId, AdListener listener, AdRequest request, boolean testMode)
   {
     try
     {
-      AdHandler handler = new AdHandler(paramContext, this);
+      AdHandler handler = new AdHandler(context, this);
       AdState state = handler.session;
       // The session starts in EDIT mode, where ClickHandler refuses clicks.
       state.mode = AdHandler.AdState.EDIT;
       state.ready = true;
-      state.options = paramAdRequest;
-      state.tag = paramString == null ? "" : paramString;
+      state.options = request;
+      state.tag = siteId == null ? "" : siteId;
       // The handler's results come back to this ad, which passes them to its presenter.
       state.listener = this;
-      ListenerDispatcher dispatcher = new ListenerDispatcher(paramAdListener, this);
+      ListenerDispatcher dispatcher = new ListenerDispatcher(listener, this);
       BannerPresenter presenter = new BannerPresenter();
       // The session gets the application context, while the handler keeps the caller's context.
-      adController = new AdSession(paramContext.getApplicationContext(), handler, handler.session, presenter, dispatcher, paramBoolean, null);
+      adController = new AdSession(context.getApplicationContext(), handler, handler.session, presenter, dispatcher, testMode, null);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      AdLog.error("ADFInterstitial->init: " + localException);
+      AdLog.error("ADFInterstitial->init: " + exception);
     }
   }
   
@@ -74,16 +74,16 @@ public class InterstitialAd
           ((AdListener) listener).onAdClosed((AdBase) dispatcher.ad);
         }
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
-        ErrorReporter.report(localException);
+        ErrorReporter.report(exception);
       }
       // This runs even if the listener threw, because that exception is caught separately.
       adController.presenter = new ClosedPresenter(3);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      ErrorReporter.report(localException);
+      ErrorReporter.report(exception);
     }
   }
   
@@ -107,41 +107,41 @@ public class InterstitialAd
       adController.presenter.loadAd(adController, this);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      ErrorReporter.report(localException);
+      ErrorReporter.report(exception);
     }
   }
   
   @Override
-  public void onAdClosed(AdBase paramAdBase) {}
+  public void onAdClosed(AdBase ad) {}
   
   @Override
-  public void onAdError(AdBase paramAdBase, AdErrorCode paramAdErrorCode, String paramString)
+  public void onAdError(AdBase ad, AdErrorCode errorCode, String message)
   {
     try
     {
       // Only an error from an InterstitialAd swaps in an error presenter. Other errors go to the
       // current presenter.
-      if ((paramAdBase instanceof InterstitialAd)) {
+      if ((ad instanceof InterstitialAd)) {
         adController.presenter = new AdErrorPresenter(1);
       }
-      adController.presenter.onAdError(adController, this, paramAdErrorCode, paramString);
+      adController.presenter.onAdError(adController, this, errorCode, message);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      ErrorReporter.report(localException);
+      ErrorReporter.report(exception);
     }
   }
   
   @Override
-  public void onAdLoaded(AdBase paramAdBase)
+  public void onAdLoaded(AdBase ad)
   {
     try
     {
       // Loads reported for any other ad type are ignored.
-      if ((paramAdBase instanceof InterstitialAd)) {
+      if ((ad instanceof InterstitialAd)) {
         // The log call has its own catch, so a logging failure cannot skip the presenter call.
         try
         {
@@ -151,18 +151,18 @@ public class InterstitialAd
         adController.presenter.onAdLoaded(adController, this);
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
       // If the presenter fails, fall back to a fresh InterstitialPresenter and report the load as
       // failed.
-      ErrorReporter.report(localException);
+      ErrorReporter.report(exception);
       adController.presenter = new InterstitialPresenter();
-      adController.dispatcher.notifyAdFailed(paramAdBase);
+      adController.dispatcher.notifyAdFailed(ad);
     }
   }
   
   @Override
-  public void onAdOpened(AdBase paramAdBase) {}
+  public void onAdOpened(AdBase ad) {}
   
   @Override
   public void onAdShow()
@@ -174,9 +174,9 @@ public class InterstitialAd
         dispatcher.notifyAdShow();
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      ErrorReporter.report(localException);
+      ErrorReporter.report(exception);
     }
   }
 }
