@@ -400,9 +400,9 @@ public class DebtFragment extends Fragment {
 
         // Radio group to set if this debt is owed to/by me.
         statusRadioGroup = (RadioGroup) v.findViewById(com.torrinor.pdm.R.id.debt_StatusRadioGroup);
-        int localCheckedId = com.torrinor.pdm.R.id.debt_owedByMeRadioButton;
-        if (debt.debtor) localCheckedId = com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
-        statusRadioGroup.check(localCheckedId);
+        int checkedButtonId = com.torrinor.pdm.R.id.debt_owedByMeRadioButton;
+        if (debt.debtor) checkedButtonId = com.torrinor.pdm.R.id.debt_owedToMeRadioButton;
+        statusRadioGroup.check(checkedButtonId);
         // The listener is attached after the initial check(), so loading the screen doesn't write
         // back to the debt.
         statusRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
