@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
 import java.util.Iterator;
 import java.util.Set;
 
@@ -7,7 +9,7 @@ import java.util.Set;
  * Joins the names and versions of the registered libraries into one space-separated
  * "name/version" string.
  */
-public class LibraryInfo implements AppSettings {
+public class LibraryInfo implements UserAgentPublisher {
   public final String libraryVersions;
 
   public final DebtDatabase storage;

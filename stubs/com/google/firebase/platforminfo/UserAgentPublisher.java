@@ -1,6 +1,6 @@
-package app.core;
+package com.google.firebase.platforminfo;
 
 /** Stand-in for Firebase's user-agent publisher (Firebase is not served). */
-public interface AppSettings {
+public interface UserAgentPublisher {
     String getUserAgent();
 }
