@@ -55,12 +55,12 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
      * Returns false when no preferences were loaded or reading fails. Errors are logged, not
      * thrown.
      */
-    public boolean getFlag(String s) {
+    public boolean getFlag(String key) {
         try {
             if (this.value == null) {
                 return false;
             } else {
-                return ((SharedPreferences) this.value).getBoolean(s, false);
+                return ((SharedPreferences) this.value).getBoolean(key, false);
             }
         } catch (Throwable e) {
             Log.w("GmscoreFlag", "Error while reading from SharedPreferences ", e);
@@ -93,12 +93,12 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     }
 
     @Override
-    public void onEvent(String s, Bundle bundle) {
+    public void onEvent(String name, Bundle bundle) {
         // Events that arrive before a receiver is registered are dropped.
         if (this.value != null) {
             // A bundle value JSON cannot hold, such as NaN, is logged and the event is dropped.
             try {
-                ((BreadcrumbReceiver) this.value).onBreadcrumb("$A$:" + buildEventJson(s, bundle));
+                ((BreadcrumbReceiver) this.value).onBreadcrumb("$A$:" + buildEventJson(name, bundle));
             } catch (JSONException e) {
                 Log.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null);
             }
@@ -204,8 +204,8 @@ public class ObjectWrapper<T> implements WrappedObject, ValueLoader, ResponseCal
     }
 
     @Override
-    public void onResponse(String s, int i, Throwable th, byte[] bArr, Map<String, List<String>> map) {
-        ((ResponseHandler) value).handleResponse(s, i, th, bArr, map);
+    public void onResponse(String url, int status, Throwable error, byte[] body, Map<String, List<String>> headers) {
+        ((ResponseHandler) value).handleResponse(url, status, error, body, headers);
     }
 
     public ObjectWrapper(Object obj) {
